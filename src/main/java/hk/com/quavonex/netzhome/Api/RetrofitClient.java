@@ -12,13 +12,22 @@ public class RetrofitClient {
     private static final String BASE_URL_STRING = "https://app.smarthome.example/";
 
     /**
+     * The one server setting: the system property "netzhome.server" (a base URL ending in "/"), which the
+     * start and the tests point at the stand-in on 127.0.0.1. When it is set, every host the app names
+     * (the cloud, images, sign-up and help pages) is that server; otherwise each keeps the address given.
+     */
+    public static String host(String given) {
+        return System.getProperty("netzhome.server", given);
+    }
+
+    /**
      * Builds a new client and Retrofit on every call, so callers should reuse the result.
      */
     public static Retrofit getRetrofitClient() {
         OkHttpClient client = new OkHttpClient().newBuilder().build();
 
         return new Retrofit.Builder()
-                .baseUrl(BASE_URL_STRING)
+                .baseUrl(host(BASE_URL_STRING))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -31,7 +40,7 @@ public class RetrofitClient {
     public static Retrofit getClient(Retrofit retrofit){
         if(retrofit==null){
             return  new Retrofit.Builder()
-                    .baseUrl(BASE_URL_STRING)
+                    .baseUrl(host(BASE_URL_STRING))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
