@@ -1055,8 +1055,8 @@ public class NexusDevice {
                             scheduler.clear();
                             throw new Exception();
                         }
-                    } catch (JSONException e) {
-                        // A JSONException from one entry drops only that entry; the rest are kept.
+                    } catch (NumberFormatException e) {
+                        // A malformed entry drops only that entry; the rest are kept.
                         Log.e("NexusDevice", "Parse Timer Error");
                     }
                 }
