@@ -39,9 +39,9 @@ public class RuleUnit {
      * number themselves.
      */
     @SerializedName("F_INTERNAL_TRIGGER_ABOVE")
-    String F_INTERNAL_TRIGGER_ABOVE;
+    public String F_INTERNAL_TRIGGER_ABOVE;
     @SerializedName("F_INTERNAL_TRIGGER_BELOW")
-    String F_INTERNAL_TRIGGER_BELOW;
+    public String F_INTERNAL_TRIGGER_BELOW;
 
     public String getId() {
         return id;
