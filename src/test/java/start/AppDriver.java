@@ -1,0 +1,252 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * The phone's part under Robolectric: it starts the activities the app asks for, keeps their back
+ * stack, hands results back, runs the main looper as time passes, and finds and works views as a
+ * user's finger would.
+ */
+public class AppDriver {
+
+    /** One activity on the back stack, and who started it for which result. */
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Deque<Screen> stack = new ArrayDeque<>();
+    /** Intents for other apps (browser, store, picker), in the order the app sent them. */
+    public final List<ShadowActivity.IntentForResult> outside = new ArrayList<>();
+
+    public final Context context = RuntimeEnvironment.getApplication();
+
+    /** Starts the app as the launcher does. */
+    public Activity launch() {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        start(intent, -1);
+        return current();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().controller.get();
+    }
+
+    /** Runs the app for the given time: the main looper, answers from other threads, navigation. */
+    public void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            follow();
+            sleep(25);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+    }
+
+    /** Starts what the app started, closes what it finished, and hands results back. */
+    private void follow() {
+        for (boolean changed = true; changed; ) {
+            changed = false;
+            for (Screen screen : new ArrayList<>(stack)) {
+                ShadowActivity.IntentForResult next;
+                while ((next = shadowOf(screen.controller.get()).getNextStartedActivityForResult()) != null) {
+                    start(next.intent, next.requestCode);
+                    changed = true;
+                }
+            }
+            Screen top = stack.peek();
+            if (top != null && (top.controller.get().isFinishing() || top.controller.get().isDestroyed())) {
+                finishTop();
+                changed = true;
+            }
+        }
+    }
+
+    private void start(Intent intent, int requestCode) {
+        if (intent.getComponent() == null
+                || !intent.getComponent().getPackageName().equals(context.getPackageName())) {
+            outside.add(new ShadowActivity.IntentForResult(intent, requestCode));
+            System.out.println("  (the app opens another app: " + intent + ")");
+            return;
+        }
+        try {
+            context.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException("not in the manifest: " + intent.getComponent());
+        }
+        if ((intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TASK)) != 0) {
+            while (!stack.isEmpty()) stack.pop().controller.pause().stop().destroy();
+        }
+        Screen below = stack.peek();
+        if (below != null && !below.controller.get().isFinishing()) below.controller.pause();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) classOf(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        stack.push(new Screen(controller, intent, requestCode));
+        controller.setup();
+        if (below != null && !below.controller.get().isFinishing()) below.controller.stop();
+    }
+
+    private void finishTop() {
+        Screen top = stack.pop();
+        Activity finished = top.controller.get();
+        top.controller.pause().stop().destroy();
+        Screen below = stack.peek();
+        if (below == null) return;
+        if (top.requestCode >= 0)
+            shadowOf(below.controller.get()).receiveResult(top.intent,
+                    shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        if (!below.controller.get().isFinishing()) below.controller.restart().resume().visible();
+    }
+
+    /** Hands the result of another app (a picker, a scanner) back to the screen that asked. */
+    public void answerOutside(int resultCode, Intent data) {
+        ShadowActivity.IntentForResult request = outside.remove(outside.size() - 1);
+        shadowOf(current()).receiveResult(request.intent, resultCode, data);
+    }
+
+    // --- the user's finger ---
+
+    /** The window roots, bottom first: the activity, then its dialogs and pop-ups. */
+    public static List<View> windows() {
+        List<View> views = new ArrayList<>();
+        for (View v : WindowManagerGlobal.getInstance().getWindowViews())
+            if (v.isShown()) views.add(v);
+        return views;
+    }
+
+    /** A shown view by its id name (e.g. "et_username"), or by its text in quotes, topmost first. */
+    public View find(String what) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View found = what.startsWith("\"") ? findText(windows.get(i), what.substring(1, what.length() - 1))
+                    : findId(windows.get(i), context.getResources().getIdentifier(what, "id", context.getPackageName()));
+            if (found != null) return found;
+        }
+        throw new IllegalArgumentException("nothing on screen matches " + what);
+    }
+
+    private static View findId(View v, int id) {
+        if (id == 0 || !v.isShown()) return null;
+        if (v.getId() == id) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findId(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private static View findText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    public void click(String what) {
+        View v = find(what);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    public void longClick(String what) {
+        View v = find(what);
+        while (!v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performLongClick();
+    }
+
+    public void type(String what, String text) {
+        ((TextView) find(what)).setText(text);
+    }
+
+    /** Taps row `row` of a list (ListView, GridView or RecyclerView). */
+    public void pick(String what, int row) {
+        View list = find(what);
+        if (list instanceof AdapterView) {
+            AdapterView<?> adapterView = (AdapterView<?>) list;
+            View child = adapterView.getChildAt(row - adapterView.getFirstVisiblePosition());
+            adapterView.performItemClick(child, row, adapterView.getItemIdAtPosition(row));
+        } else {
+            RecyclerView recycler = (RecyclerView) list;
+            recycler.scrollToPosition(row);
+            recycler.measure(View.MeasureSpec.makeMeasureSpec(recycler.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(recycler.getHeight(), View.MeasureSpec.EXACTLY));
+            recycler.layout(recycler.getLeft(), recycler.getTop(), recycler.getRight(), recycler.getBottom());
+            recycler.findViewHolderForAdapterPosition(row).itemView.performClick();
+        }
+    }
+
+    public void back() {
+        List<View> windows = windows();
+        View top = windows.get(windows.size() - 1);
+        long now = SystemClock.uptimeMillis();
+        top.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        top.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+    }
+
+    /** The user answers the system's permission question of the screen on top. */
+    public void answerPermissions(boolean allow) {
+        Activity activity = current();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(request.requestedPermissions);
+        java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    private static Class<?> classOf(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -1,0 +1,149 @@
+package start;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's start (README): launches it as the phone's launcher would, then follows a file of user
+ * steps (-Dsteps=FILE), printing after each step the screen's activity and texts and saving a picture
+ * of it (-Dout=DIR). Not part of `mvn test`. Steps, one a line (# starts a comment):
+ * <pre>
+ *   type ID TEXT        type into a field by its id name
+ *   click ID | "TEXT"   tap a view by its id name or its text
+ *   longclick ID|"TEXT" press and hold
+ *   pick ID ROW         tap row ROW (from 0) of a list
+ *   back                the back key
+ *   allow | deny        answer the system's permission question
+ *   wait SECONDS        let the app run
+ * </pre>
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class StartApp {
+
+    private AppDriver driver;
+    private File out;
+    private int shot;
+    private android.widget.Toast lastToast;
+
+    @Test
+    public void start() throws Exception {
+        out = new File(System.getProperty("out", "target/start"));
+        out.mkdirs();
+        driver = new AppDriver();
+        driver.launch();
+        driver.settle(1500);
+        show("start");
+        String steps = System.getProperty("steps");
+        if (steps == null) return;
+        for (String line : Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            try {
+                step(line);
+                driver.settle(1500);
+            } catch (RuntimeException e) {
+                System.out.println("  !! " + e);
+            }
+            show(line);
+        }
+    }
+
+    private void step(String line) {
+        String[] w = words(line);
+        switch (w[0]) {
+            case "type": driver.type(w[1], w.length > 2 ? w[2] : ""); break;
+            case "click": driver.click(w[1]); break;
+            case "longclick": driver.longClick(w[1]); break;
+            case "pick": driver.pick(w[1], Integer.parseInt(w[2])); break;
+            case "back": driver.back(); break;
+            case "allow": driver.answerPermissions(true); break;
+            case "deny": driver.answerPermissions(false); break;
+            case "wait": driver.settle((long) (Double.parseDouble(w[1]) * 1000)); break;
+            default: throw new IllegalArgumentException("unknown step: " + line);
+        }
+    }
+
+    /** Splits on spaces; a "quoted text" stays one word with its quotes, the rest of a type line one word. */
+    private static String[] words(String line) {
+        List<String> words = new ArrayList<>();
+        int i = 0;
+        while (i < line.length()) {
+            if (line.charAt(i) == ' ') { i++; continue; }
+            int end;
+            if (words.size() == 2 && words.get(0).equals("type")) end = line.length();
+            else if (line.charAt(i) == '"') end = line.indexOf('"', i + 1) + 1;
+            else end = line.indexOf(' ', i) < 0 ? line.length() : line.indexOf(' ', i);
+            words.add(line.substring(i, end));
+            i = end;
+        }
+        return words.toArray(new String[0]);
+    }
+
+    /** Prints the screen's activity, texts and toast, and saves its picture. */
+    private void show(String step) throws Exception {
+        Activity activity = driver.current();
+        System.out.println("== " + (++shot) + ". " + step + " -> "
+                + (activity == null ? "(app closed)" : activity.getClass().getSimpleName()));
+        for (View window : AppDriver.windows()) printTexts(window, "   ");
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
+            lastToast = ShadowToast.getLatestToast();
+            System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        savePicture(String.format("%02d.png", shot));
+    }
+
+    private void printTexts(View v, String indent) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            CharSequence text = ((TextView) v).getText();
+            if (text.length() == 0 && v instanceof EditText && ((EditText) v).getHint() != null)
+                text = "(" + ((EditText) v).getHint() + ")";
+            if (text.length() > 0) {
+                String id = (v.getId() >>> 24) == 0x7f ? "[" + v.getResources().getResourceEntryName(v.getId()) + "] " : "";
+                System.out.println(indent + id + text.toString().replace('\n', ' '));
+            }
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) printTexts(((ViewGroup) v).getChildAt(i), indent);
+    }
+
+    private void savePicture(String name) throws Exception {
+        List<View> windows = AppDriver.windows();
+        if (windows.isEmpty()) return;
+        View base = windows.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        for (View window : windows) {
+            canvas.save();
+            canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream stream = new FileOutputStream(new File(out, name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+    }
+}
