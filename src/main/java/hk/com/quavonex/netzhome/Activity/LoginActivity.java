@@ -29,6 +29,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
 import hk.com.quavonex.netzhome.Api.RetrofitAPI;
+import hk.com.quavonex.netzhome.Api.RetrofitClient;
 import hk.com.quavonex.netzhome.Model.Common;
 import hk.com.quavonex.netzhome.Model.LocalizeHelper;
 import hk.com.quavonex.netzhome.R;
@@ -179,7 +180,7 @@ public class LoginActivity extends LocalizationActivity {
                 public void onClick(View v) {
 
                     String language = LocalizeHelper.getDefaultLanguage(getCurrentLanguage());
-                    String url = String.format("%ssite/register?appId=%s&lang=%s","https://app.example/", Common.AppID,language);
+                    String url = String.format("%ssite/register?appId=%s&lang=%s",RetrofitClient.host("https://app.example/"), Common.AppID,language);
 
                     Intent intent = new Intent(mContext,WebViewActivity.class);
                     intent.putExtra("url",url);

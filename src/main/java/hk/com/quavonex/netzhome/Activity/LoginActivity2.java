@@ -37,6 +37,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
 import hk.com.quavonex.netzhome.Api.RetrofitAPI;
+import hk.com.quavonex.netzhome.Api.RetrofitClient;
 import hk.com.quavonex.netzhome.Model.Common;
 import hk.com.quavonex.netzhome.Model.LocalizeHelper;
 import hk.com.quavonex.netzhome.R;
@@ -221,7 +222,7 @@ public class LoginActivity2 extends LocalizationActivity
                 @Override
                 public void onClick(View view)
                 {
-                    String url = String.format("%ssite/register?appId=%s&lang=%s", "https://app.service.example/", Common.AppID, LocalizeHelper.getDefaultLanguage(getCurrentLanguage()));
+                    String url = String.format("%ssite/register?appId=%s&lang=%s", RetrofitClient.host("https://app.service.example/"), Common.AppID, LocalizeHelper.getDefaultLanguage(getCurrentLanguage()));
                     Intent i = new Intent(mContext, WebViewActivity.class);
                     i.putExtra("url", url);
                     i.putExtra("isSignUp", true);

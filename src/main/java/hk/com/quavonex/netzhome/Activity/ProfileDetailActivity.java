@@ -24,6 +24,7 @@ import com.akexorcist.localizationactivity.ui.LocalizationActivity;
 import com.theartofdev.edmodo.cropper.CropImage;
 
 import hk.com.quavonex.netzhome.Api.RetrofitAPI;
+import hk.com.quavonex.netzhome.Api.RetrofitClient;
 import hk.com.quavonex.netzhome.Model.Common;
 import hk.com.quavonex.netzhome.R;
 import hk.com.quavonex.netzhome.common.API_Resources;
@@ -263,7 +264,7 @@ public class ProfileDetailActivity extends LocalizationActivity implements View.
                                                 }
 
                                                 // download the file
-                                                input = new URL("https://app.vendor.example/" + imagePath).openStream();
+                                                input = new URL(RetrofitClient.host("https://app.vendor.example/") + imagePath).openStream();
                                                 final Bitmap bm = BitmapFactory.decodeStream(input);
                                                 output = new FileOutputStream(savePath);
 

@@ -33,6 +33,7 @@ import hk.com.quavonex.netzhome.Activity.UserGuideActivity;
 import hk.com.quavonex.netzhome.Activity.UserInstructionActivity;
 import hk.com.quavonex.netzhome.Activity.WebViewActivity;
 import hk.com.quavonex.netzhome.Api.RetrofitAPI;
+import hk.com.quavonex.netzhome.Api.RetrofitClient;
 import hk.com.quavonex.netzhome.Model.Common;
 import hk.com.quavonex.netzhome.Model.DeviceManager;
 import hk.com.quavonex.netzhome.R;
@@ -208,7 +209,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                                                         file.mkdirs();
                                                         Log.v("make dir", "make dir");
                                                     }
-                                                    in = new URL("https://app.profile-host.example/" + imagePath).openStream();
+                                                    in = new URL(RetrofitClient.host("https://app.profile-host.example/") + imagePath).openStream();
                                                     final Bitmap finalBitmap = BitmapFactory.decodeStream(in);
                                                     // The PNG is written before the view is updated, so
                                                     // the next getUserThumbnail call finds it on disk

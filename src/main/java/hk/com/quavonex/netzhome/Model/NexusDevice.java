@@ -15,6 +15,7 @@ import android.util.Log;
 
 import hk.com.quavonex.netzhome.Activity.DeviceDetailActivity;
 import hk.com.quavonex.netzhome.Api.RetrofitAPI;
+import hk.com.quavonex.netzhome.Api.RetrofitClient;
 import hk.com.quavonex.netzhome.R;
 
 import java.io.File;
@@ -994,7 +995,7 @@ public class NexusDevice {
 
                     InputStream input = null;
                     try {
-                        String URL = "https://app.devicecloud.example/" + picUrl;
+                        String URL = RetrofitClient.host("https://app.devicecloud.example/") + picUrl;
                         File cacheDir = new File(CACHE_PATH);
                         if (!cacheDir.exists()) {
                             cacheDir.mkdirs();
