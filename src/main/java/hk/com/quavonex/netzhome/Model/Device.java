@@ -34,7 +34,6 @@ public class Device {
         private String i;
         private String key;
         /** The light's colour temperature; null while the light is in RGB mode. */
-        @SerializedName("COLOR_TEMP")
         private String colorKelvin;
 
         public String getI() {
