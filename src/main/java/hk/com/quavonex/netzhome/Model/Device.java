@@ -36,6 +36,9 @@ public class Device {
         /** The light's colour temperature; null while the light is in RGB mode. */
         @SerializedName("COLOR_TEMP")
         private String colorKelvin;
+        /** The light's colour as setWLValue sends it: "02" and five 4-digit hex fields on a 0-22222 scale. */
+        @SerializedName("N")
+        private String colorValue;
 
         public String getI() {
             return i;
@@ -47,6 +50,10 @@ public class Device {
 
         public String getColorKelvin() {
             return colorKelvin;
+        }
+
+        public String getColorValue() {
+            return colorValue;
         }
     }
 
