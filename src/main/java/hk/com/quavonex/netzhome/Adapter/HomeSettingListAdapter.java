@@ -80,6 +80,7 @@ public class HomeSettingListAdapter extends RecyclerView.Adapter<HomeSettingList
             });
             holder.swipeLayout.setSwipeEnabled(false);
         }else{
+            holder.swipeLayout.setSwipeEnabled(true);
             holder.addBtn.setVisibility(View.GONE);
             if (holder.arrow != null)
                 holder.arrow.setVisibility(isDragging ? View.GONE: View.VISIBLE);

@@ -117,6 +117,7 @@ public class SceneActionListAdapter extends RecyclerView.Adapter<SceneActionList
             holder.color.setVisibility(View.GONE);
 
         } else {
+            holder.swipeLayout.setSwipeEnabled(true);
             holder.icon.setVisibility(View.VISIBLE);
             if (holder.arrow!=null) holder.arrow.setVisibility(isDragging?View.GONE:View.VISIBLE);
            if (holder.drag_handle!=null) holder.drag_handle.setVisibility(isDragging?View.VISIBLE:View.GONE);
