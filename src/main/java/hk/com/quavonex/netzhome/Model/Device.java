@@ -34,7 +34,6 @@ public class Device {
         private String i;
         private String key;
         /** The light's colour temperature; null while the light is in RGB mode. */
-        @SerializedName("COLOR_TEMP")
         private String colorKelvin;
         /** The light's colour as setWLValue sends it: "02" and five 4-digit hex fields on a 0-22222 scale. */
         @SerializedName("N")
