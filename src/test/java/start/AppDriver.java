@@ -35,6 +35,11 @@ import java.util.List;
  */
 public class AppDriver {
 
+    static {
+        // This JVM is the phone: Retrofit and OkHttp see Android and hand replies to the main thread.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     /** One activity on the back stack, and who started it for which result. */
     private static class Screen {
         final ActivityController<? extends Activity> controller;
