@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -93,10 +94,11 @@ public class AppDriver {
                     changed = true;
                 }
             }
-            Screen top = stack.peek();
-            if (top != null && (top.controller.get().isFinishing() || top.controller.get().isDestroyed())) {
-                finishTop();
-                changed = true;
+            for (Screen screen : new ArrayList<>(stack)) {
+                if (screen.controller.get().isFinishing() || screen.controller.get().isDestroyed()) {
+                    finish(screen);
+                    changed = true;
+                }
             }
         }
     }
@@ -126,16 +128,19 @@ public class AppDriver {
         if (below != null && !below.controller.get().isFinishing()) below.controller.stop();
     }
 
-    private void finishTop() {
-        Screen top = stack.pop();
-        Activity finished = top.controller.get();
-        top.controller.pause().stop().destroy();
-        Screen below = stack.peek();
-        if (below == null) return;
-        if (top.requestCode >= 0)
-            shadowOf(below.controller.get()).receiveResult(top.intent,
+    private void finish(Screen screen) {
+        boolean wasTop = screen == stack.peek();
+        Activity finished = screen.controller.get();
+        if (wasTop) screen.controller.pause();
+        screen.controller.stop().destroy();
+        List<Screen> screens = new ArrayList<>(stack);
+        int below = screens.indexOf(screen) + 1;
+        stack.remove(screen);
+        if (below < screens.size() && screen.requestCode >= 0)
+            shadowOf(screens.get(below).controller.get()).receiveResult(screen.intent,
                     shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        if (!below.controller.get().isFinishing()) below.controller.restart().resume().visible();
+        Screen top = stack.peek();
+        if (wasTop && top != null && !top.controller.get().isFinishing()) top.controller.restart().resume().visible();
     }
 
     /** Hands the result of another app (a picker, a scanner) back to the screen that asked. */
@@ -146,11 +151,16 @@ public class AppDriver {
 
     // --- the user's finger ---
 
-    /** The window roots, bottom first: the activity, then its dialogs and pop-ups. */
-    public static List<View> windows() {
+    /** The current activity's window and those shown over it (dialogs, pop-ups), bottom first. */
+    public List<View> windows() {
         List<View> views = new ArrayList<>();
-        for (View v : WindowManagerGlobal.getInstance().getWindowViews())
-            if (v.isShown()) views.add(v);
+        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+            Context owner = v.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity))
+                owner = ((ContextWrapper) owner).getBaseContext();
+            if (v.isShown() && (owner == current() || !(owner instanceof Activity)))
+                views.add(v == current().getWindow().getDecorView() ? 0 : views.size(), v);
+        }
         return views;
     }
 

@@ -106,7 +106,7 @@ public class StartApp {
         Activity activity = driver.current();
         System.out.println("== " + (++shot) + ". " + step + " -> "
                 + (activity == null ? "(app closed)" : activity.getClass().getSimpleName()));
-        for (View window : AppDriver.windows()) printTexts(window, "   ");
+        for (View window : driver.windows()) printTexts(window, "   ");
         if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
             lastToast = ShadowToast.getLatestToast();
             System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
@@ -130,7 +130,7 @@ public class StartApp {
     }
 
     private void savePicture(String name) throws Exception {
-        List<View> windows = AppDriver.windows();
+        List<View> windows = driver.windows();
         if (windows.isEmpty()) return;
         View base = windows.get(0);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
