@@ -67,6 +67,12 @@ public class AppDriver {
         return current();
     }
 
+    /** The app is closed: every screen ends. */
+    public void closeAll() {
+        if (!stack.isEmpty()) stack.peek().controller.pause().stop();
+        while (!stack.isEmpty()) stack.pop().controller.destroy();
+    }
+
     public Activity current() {
         return stack.isEmpty() ? null : stack.peek().controller.get();
     }
