@@ -954,7 +954,7 @@ public class ControlActivity extends MediaActivity implements View.OnClickListen
                         "process_view_layout"));
         /**宽高比16/9**/
         LayoutParams lp = new LayoutParams(w, w * 9 / 16);
-        lp.addRule(LayoutParams.CENTER_IN_PARENT);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         if (pro != null) {
             pro.setLayoutParams(lp);
@@ -966,7 +966,7 @@ public class ControlActivity extends MediaActivity implements View.OnClickListen
                     .getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)) {
                 LayoutParams cgyLp = new LayoutParams(screenWidth,
                         screenWidth * 9 / 16);
-                cgyLp.addRule(LayoutParams.CENTER_IN_PARENT);
+                cgyLp.addRule(RelativeLayout.CENTER_IN_PARENT);
                 cgySurfaceView.setLayoutParams(cgyLp);
             } else {
                 // In portrait, status "0" places the video below the title bar. Any other status
@@ -974,7 +974,7 @@ public class ControlActivity extends MediaActivity implements View.OnClickListen
                 if (status.equals("0")) {
                     LayoutParams cgyLp = new LayoutParams(screenWidth,
                             screenWidth * 9 / 16);
-                    cgyLp.addRule(LayoutParams.BELOW, MResource.getIdByName(mContext, "id", "title_layout"));
+                    cgyLp.addRule(RelativeLayout.BELOW, MResource.getIdByName(mContext, "id", "title_layout"));
                     cgySurfaceView.setLayoutParams(cgyLp);
                 } else {
 
@@ -982,7 +982,7 @@ public class ControlActivity extends MediaActivity implements View.OnClickListen
                     controlView_LL.setVisibility(View.GONE);
 
                     LayoutParams cgyLp = new LayoutParams(-2, -2);
-                    cgyLp.addRule(LayoutParams.CENTER_IN_PARENT);
+                    cgyLp.addRule(RelativeLayout.CENTER_IN_PARENT);
                     cgySurfaceView.setLayoutParams(cgyLp);
                 }
             }
