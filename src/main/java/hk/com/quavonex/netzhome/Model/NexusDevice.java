@@ -15,6 +15,7 @@ import android.util.Log;
 
 import hk.com.quavonex.netzhome.Activity.DeviceDetailActivity;
 import hk.com.quavonex.netzhome.Api.RetrofitAPI;
+import hk.com.quavonex.netzhome.Api.RetrofitClient;
 import hk.com.quavonex.netzhome.R;
 
 import java.io.File;
@@ -994,7 +995,7 @@ public class NexusDevice {
 
                     InputStream input = null;
                     try {
-                        String URL = "https://app.devicecloud.example/" + picUrl;
+                        String URL = RetrofitClient.host("https://app.devicecloud.example/") + picUrl;
                         File cacheDir = new File(CACHE_PATH);
                         if (!cacheDir.exists()) {
                             cacheDir.mkdirs();
@@ -1055,8 +1056,8 @@ public class NexusDevice {
                             scheduler.clear();
                             throw new Exception();
                         }
-                    } catch (JSONException e) {
-                        // A JSONException from one entry drops only that entry; the rest are kept.
+                    } catch (NumberFormatException e) {
+                        // A malformed entry drops only that entry; the rest are kept.
                         Log.e("NexusDevice", "Parse Timer Error");
                     }
                 }
