@@ -11,6 +11,11 @@
  * motion(sid) is something moving in front of a camera: an alarm message when its alarm is armed.
  * Records hold the fields of the app's DeviceBean; a camera with recording on and a card keeps
  * one recording per hour since it was added, formatted or switched on, at most 24.
+ *
+ * The system property netzhome.seed may name the cloud stand-in's seed file (standin.cloud): its
+ * cameras (product code 30-39 in the id, with device.mac_address as the sid) are put in here too,
+ * bound to their username or, without one, waiting for the sound wave, so both clouds start with
+ * the same cameras.
  */
 package standin.camera;
 
@@ -18,6 +23,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -42,6 +51,25 @@ public final class CameraCloud {
     private static final List<JSONObject> alarms = new ArrayList<>();
     private static String account;
     private static Integer bindResult;
+
+    static {
+        String seed = System.getProperty("netzhome.seed");
+        if (seed != null) {
+            try {
+                JSONArray devices = new JSONObject(new String(Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8))
+                        .optJSONArray("devices");
+                for (int i = 0; devices != null && i < devices.length(); i++) {
+                    JSONObject d = devices.getJSONObject(i);
+                    JSONObject device = d.optJSONObject("device");
+                    if (d.optString("id").matches(".{5}3[0-9].*") && device != null && device.has("mac_address")) {
+                        addCamera(device.getString("mac_address"), d.has("username") ? d.getString("username") : null);
+                    }
+                }
+            } catch (IOException | JSONException e) {
+                throw new IllegalStateException("netzhome.seed " + seed, e);
+            }
+        }
+    }
 
     private CameraCloud() {
     }
