@@ -104,7 +104,7 @@ class UdpMessageEncode {
         byte[] data = string.getBytes();
         int idx;
         byte u, l, d, check, str_idx;
-        int len = string.length();
+        int len = data.length;
 
         if (len > 0xFF)
             return;
@@ -125,7 +125,7 @@ class UdpMessageEncode {
             u = (byte) (((byte) ((str_idx & 0xF0) | idxTable[idx]) ^ check) & 0xFF);
             l = (byte) ((rTable[idx] ^ (data[str_idx] ^ check)) & 0xFF);
             d = (byte) ((u ^ l ^ code) & 0xFF);
-            messageArray.add(String.format("239.%d.%d.%d", u, l, d));
+            messageArray.add(String.format("239.%d.%d.%d", u & 0xFF, l & 0xFF, d & 0xFF));
         }
     }
 
