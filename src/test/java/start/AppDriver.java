@@ -6,7 +6,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,10 +24,21 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -111,6 +129,12 @@ public class AppDriver {
         if ((intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TASK)) != 0) {
             while (!stack.isEmpty()) stack.pop().controller.pause().stop().destroy();
         }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                && stack.stream().anyMatch(x -> x.intent.getComponent().equals(intent.getComponent()))) {
+            Screen s;
+            do (s = stack.pop()).controller.pause().stop().destroy();
+            while (!s.intent.getComponent().equals(intent.getComponent()));
+        }
         Screen below = stack.peek();
         if (below != null && !below.controller.get().isFinishing()) below.controller.pause();
         @SuppressWarnings("unchecked")
@@ -137,6 +161,29 @@ public class AppDriver {
     public void answerOutside(int resultCode, Intent data) {
         ShadowActivity.IntentForResult request = outside.remove(outside.size() - 1);
         shadowOf(current()).receiveResult(request.intent, resultCode, data);
+    }
+
+    // --- the phone's radio and camera ---
+
+    /** The phone is on Wi-Fi network `ssid` with address 127.0.0.1, and location is on. */
+    public void wifi(String ssid) throws Exception {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID("02:00:00:00:00:01");
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** The camera of the scanner on screen reads a code with this text (only while it is scanning). */
+    public void scan(String text) throws Exception {
+        BarcodeView view = ((DecoratedBarcodeView) find("compoundBarcodeView")).getBarcodeView();
+        Field handler = BarcodeView.class.getDeclaredField("resultHandler");
+        handler.setAccessible(true);
+        Message.obtain((Handler) handler.get(view), com.google.zxing.client.android.R.id.zxing_decode_succeeded,
+                new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null)).sendToTarget();
     }
 
     // --- the user's finger ---

@@ -35,6 +35,8 @@ import java.util.List;
  *   back                the back key
  *   allow | deny        answer the system's permission question
  *   wait SECONDS        let the app run
+ *   wifi SSID           the phone joins Wi-Fi SSID (address 127.0.0.1), location on
+ *   scan TEXT           the scanner's camera reads a code holding TEXT
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,14 +65,14 @@ public class StartApp {
             try {
                 step(line);
                 driver.settle(1500);
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 System.out.println("  !! " + e);
             }
             show(line);
         }
     }
 
-    private void step(String line) {
+    private void step(String line) throws Exception {
         String[] w = words(line);
         switch (w[0]) {
             case "type": driver.type(w[1], w.length > 2 ? w[2] : ""); break;
@@ -81,6 +83,8 @@ public class StartApp {
             case "allow": driver.answerPermissions(true); break;
             case "deny": driver.answerPermissions(false); break;
             case "wait": driver.settle((long) (Double.parseDouble(w[1]) * 1000)); break;
+            case "wifi": driver.wifi(w[1]); break;
+            case "scan": driver.scan(w[1]); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
         }
     }
