@@ -380,7 +380,7 @@ final class Store {
         });
         route("scene-action/delete", q -> { Scene s = scene(q, "scene_id"); s.actions.remove(child(s.actions, q.get("id"))); return json(s); });
 
-        route("rule/list", q -> { User u = user(q); return list(rules.values(), r -> r.userId.equals(u.id), Comparator.comparing((Rule r) -> Long.parseLong(r.id)), r -> json(r, false)); });
+        route("rule/list", q -> { User u = user(q); return list(rules.values(), r -> r.userId.equals(u.id), Comparator.comparing((Rule r) -> r.id), r -> json(r, false)); });
         route("rule/view", q -> json(rule(q, "id"), true));
         route("rule/create", q -> {
             Rule r = new Rule();
@@ -1031,7 +1031,7 @@ final class Store {
 
     // ---- seed and helpers
 
-    /** {"android_min_app_version": "1", "users": [{username, password, nickname, mode}], "devices": [{id, username, ...}]} */
+    /** {"android_min_app_version": "1", "users": [{username, password, nickname, mode}], "devices": [{id, username, ...}], "scenes": [...], "rules": [...]} */
     void seed(String json) {
         JsonObject root = JsonParser.parseString(json).getAsJsonObject();
         if (root.has("android_min_app_version")) minAppVersion = root.get("android_min_app_version").getAsString();
@@ -1051,6 +1051,38 @@ final class Store {
                 throw new IllegalArgumentException(e + ": " + f.getMessage());
             }
         }
+        for (String kind : new String[]{"scene", "rule"})
+            if (root.has(kind + "s")) for (JsonElement e : root.getAsJsonArray(kind + "s")) {
+                try {
+                    seed(kind, e.getAsJsonObject());
+                } catch (Fail f) {
+                    throw new IllegalArgumentException(e + ": " + f.getMessage());
+                }
+            }
+    }
+
+    /**
+     * A scene or rule of the seed, made through the app's own paths: {username, name, icon or
+     * is_enabled and effective_time, actions: [{device (serial), actions: {...}}], units: [{device,
+     * unit_key, F_INTERNAL_TRIGGER_ABOVE/BELOW (°C)}]}.
+     */
+    private void seed(String kind, JsonObject o) throws Fail {
+        User u = byName(o.get("username").getAsString());
+        Map<String, List<String>> f = new HashMap<>();
+        f.put("userId", List.of(u.id));
+        for (String k : new String[]{"name", "icon", "is_enabled", "effective_time"})
+            if (o.has(k)) f.put(k, List.of(o.get(k).getAsString()));
+        String id = (String) ((Map<?, ?>) routes.get(kind + "/create").run(new Req(f, Map.of()))).get("id");
+        f.put("id", List.of(id));
+        if (kind.equals("rule")) routes.get("rule/update").run(new Req(f, Map.of()));
+        for (String list : new String[]{"actions", "units"})
+            if (o.has(list)) for (JsonElement x : o.getAsJsonArray(list)) {
+                Map<String, List<String>> g = new HashMap<>(Map.of("userId", List.of(u.id), kind + "_id", List.of(id)));
+                for (Map.Entry<String, JsonElement> c : x.getAsJsonObject().entrySet())
+                    g.put(c.getKey(), List.of(c.getValue().isJsonPrimitive() ? c.getValue().getAsString() : c.getValue().toString()));
+                g.put("user_device_id", List.of(binding(u, g.get("device").get(0)).id));
+                routes.get(list.equals("units") ? "ruleunit/create" : kind + "-action/create").run(new Req(g, Map.of()));
+            }
     }
 
     /** Nested JSON as form-style keys: {"a": {"b": 1}} gives a[b]=1; arrays are joined with commas. */
@@ -1067,8 +1099,10 @@ final class Store {
         }
     }
 
+    /** 24 hex digits, distinct in the first 8 and 10 and the last 8, which the app's lists read as item ids. */
     private String id() {
-        return String.valueOf(nextId++);
+        long n = nextId++;
+        return String.format("%08x%08x%08x", n, n, n);
     }
 
     private static String now() {

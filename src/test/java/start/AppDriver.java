@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -204,14 +205,15 @@ public class AppDriver {
 
     // --- the user's finger ---
 
-    /** The current activity's window and those shown over it (dialogs, pop-ups), bottom first. */
+    /** The current activity's window and those shown over it (dialogs, pop-ups), bottom first; not the stopped activities' windows. */
     public List<View> windows() {
         List<View> views = new ArrayList<>();
         for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
             Context owner = v.getContext();
             while (owner instanceof ContextWrapper && !(owner instanceof Activity))
                 owner = ((ContextWrapper) owner).getBaseContext();
-            if (v.isShown() && (owner == current() || !(owner instanceof Activity)))
+            boolean behind = stack.stream().anyMatch(x -> x.controller.get() != current() && x.controller.get().getWindow().getDecorView() == v);
+            if (v.isShown() && !behind && (owner == current() || !(owner instanceof Activity)))
                 views.add(v == current().getWindow().getDecorView() ? 0 : views.size(), v);
         }
         return views;
@@ -232,18 +234,23 @@ public class AppDriver {
         if (id == 0 || !v.isShown()) return null;
         if (v.getId() == id) return v;
         if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            for (int i = closedSwipeRow(v) ? ((ViewGroup) v).getChildCount() - 1 : 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View found = findId(((ViewGroup) v).getChildAt(i), id);
                 if (found != null) return found;
             }
         return null;
     }
 
+    /** A list row whose actions lie hidden under its surface: only the surface can be touched. */
+    private static boolean closedSwipeRow(View v) {
+        return v instanceof hk.com.swipeLayout.SwipeLayout && ((ViewGroup) v).getChildAt(((ViewGroup) v).getChildCount() - 1).getTranslationX() == 0;
+    }
+
     private static View findText(View v, String text) {
         if (!v.isShown()) return null;
         if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())) return v;
         if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            for (int i = closedSwipeRow(v) ? ((ViewGroup) v).getChildCount() - 1 : 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View found = findText(((ViewGroup) v).getChildAt(i), text);
                 if (found != null) return found;
             }
@@ -289,6 +296,74 @@ public class AppDriver {
         long now = SystemClock.uptimeMillis();
         top.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
         top.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+    }
+
+    /** Swipes the list row (a SwipeLayout) holding this view towards the start, across its width. */
+    public void swipe(String what) {
+        View row = find(what);
+        while (!(row instanceof hk.com.swipeLayout.SwipeLayout)) row = (View) row.getParent();
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float y = at[1] + row.getHeight() / 2f;
+        gesture(row.getRootView(), at[0] + row.getWidth() - 1, y, at[0], y);
+    }
+
+    /** Presses the drag handle of the list row showing `from`, moves it onto the row showing `to` and lets go. */
+    public void drag(String from, String to) {
+        View row = row(find(from)), handle = handle(row);
+        int[] at = new int[2], start = new int[2], end = new int[2];
+        handle.getLocationInWindow(at);
+        row.getLocationInWindow(start);
+        row(find(to)).getLocationInWindow(end);
+        float x = at[0] + handle.getWidth() / 2f, y = at[1] + handle.getHeight() / 2f;
+        // the finger ends a third of a row past the target's place, as the list wants before it moves a row
+        gesture(row.getRootView(), x, y, x + end[0] - start[0] + Math.signum(end[0] - start[0]) * row.getWidth() / 3f,
+                y + end[1] - start[1] + Math.signum(end[1] - start[1]) * row.getHeight() / 3f);
+    }
+
+    private static View row(View v) {
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
+    }
+
+    private View handle(View v) {
+        if (v.isShown() && v.getId() > 0 && context.getResources().getResourceEntryName(v.getId()).contains("drag")) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = handle(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** A finger down at (x0, y0), moved in steps to (x1, y1) and up, in window coordinates; the screen redraws between steps. */
+    private void gesture(View root, float x0, float y0, float x1, float y1) {
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 20, y0 + (y1 - y0) * i / 20, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    /** Taps an arc slider (colour or white wheel) at a clock angle, degrees clockwise from 12 o'clock, near its rim. */
+    public void arc(String what, double degrees) {
+        View arc = find(what);
+        int[] at = new int[2];
+        arc.getLocationInWindow(at);
+        float r = 0.45f * Math.min(arc.getWidth() - arc.getPaddingLeft() - arc.getPaddingRight(), arc.getHeight() - arc.getPaddingTop() - arc.getPaddingBottom());
+        float x = at[0] + (arc.getPaddingLeft() + arc.getWidth() - arc.getPaddingRight()) / 2f + r * (float) Math.sin(Math.toRadians(degrees));
+        float y = at[1] + (arc.getPaddingTop() + arc.getHeight() - arc.getPaddingBottom()) / 2f - r * (float) Math.cos(Math.toRadians(degrees));
+        gesture(arc.getRootView(), x, y, x, y);
+    }
+
+    /** Turns the number picker (a wheel) to entry `index`, as a scroll of the wheel ends. */
+    public void spin(String what, int index) throws Exception {
+        java.lang.reflect.Method set = android.widget.NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        set.setAccessible(true);
+        set.invoke(find(what), index, true);
     }
 
     /** The user answers the system's permission question of the screen on top. */

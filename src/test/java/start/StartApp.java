@@ -37,6 +37,10 @@ import java.util.List;
  *   wait SECONDS        let the app run
  *   wifi SSID           the phone joins Wi-Fi SSID (address 127.0.0.1), location on
  *   scan TEXT           the scanner's camera reads a code holding TEXT
+ *   swipe ID|"TEXT"     swipe the list row holding it open (towards the start)
+ *   drag "FROM" "TO"    drag a list row by its handle onto another row
+ *   spin ID INDEX       turn a number picker's wheel to entry INDEX
+ *   arc ID DEGREES      tap an arc slider at a clock angle (0 = 12 o'clock, clockwise)
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +89,10 @@ public class StartApp {
             case "wait": driver.settle((long) (Double.parseDouble(w[1]) * 1000)); break;
             case "wifi": driver.wifi(w[1]); break;
             case "scan": driver.scan(w[1]); break;
+            case "swipe": driver.swipe(w[1]); break;
+            case "drag": driver.drag(w[1], w[2]); break;
+            case "spin": driver.spin(w[1], Integer.parseInt(w[2])); break;
+            case "arc": driver.arc(w[1], Double.parseDouble(w[2])); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
         }
     }

@@ -1,0 +1,214 @@
+package hk.com.quavonex.netzhome.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import start.AppTest;
+
+/**
+ * J66-J74, the Scenes tab from the start: list, create, run, rename and icon, add, edit and delete
+ * actions, reorder, delete scenes. Seeded scenes: Good night (Desk socket off, Front door alert),
+ * Movie (Living room lamp on, red).
+ */
+public class SceneJobsTest extends AppTest {
+
+    @Override
+    protected String seed() throws IOException {
+        return new String(getClass().getResourceAsStream("/scenes-rules-seed.json").readAllBytes());
+    }
+
+    private void openScenes() {
+        logIn("alice@example.com", "alice123");
+        app.click("menu_scene_text");
+        app.settle(1500);
+    }
+
+    private void tap(String what) {
+        app.click(what);
+        app.settle(700);
+    }
+
+    /** The texts on screen with this id, top to bottom. */
+    private List<String> texts(String id) {
+        List<String> texts = new ArrayList<>();
+        collect(app.windows().get(0), app.context.getResources().getIdentifier(id, "id", app.context.getPackageName()), texts);
+        return texts;
+    }
+
+    private static void collect(View v, int id, List<String> texts) {
+        if (!v.isShown()) return;
+        if (v.getId() == id) texts.add(((TextView) v).getText().toString());
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), id, texts);
+    }
+
+    private JSONObject scene(String name) throws Exception {
+        JSONArray list = new JSONArray(ask("scene/list"));
+        for (int i = 0; i < list.length(); i++)
+            if (list.getJSONObject(i).getString("name").equals(name))
+                return new JSONObject(ask("scene/view", "id", list.getJSONObject(i).getString("id")));
+        return null;
+    }
+
+    /** The scene's actions as "device title: actions". */
+    private List<String> actions(String name) throws Exception {
+        JSONArray actions = scene(name).getJSONArray("sceneActions");
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < actions.length(); i++)
+            out.add(actions.getJSONObject(i).getJSONObject("userdevice").getString("title") + ": " + actions.getJSONObject(i).getString("actions"));
+        return out;
+    }
+
+    @Test
+    public void listShowsTheScenes() {
+        openScenes();
+        assertEquals(List.of("Good night", "Movie"), texts("room_lisitem_title"));
+    }
+
+    @Test
+    public void createAsksForANameThenOpensTheNewScene() throws Exception {
+        openScenes();
+        tap("fragment_scene_addBtn");
+        tap("activity_create_scene_nextBtn");
+        assertNotNull(((EditText) app.find("activity_create_scene_editText_name")).getError());
+        app.type("activity_create_scene_editText_name", "Wake up");
+        tap("activity_create_scene_icon");
+        tap("\"Morning\"");
+        tap("activity_create_scene_nextBtn");
+        assertTrue(app.current() instanceof SceneDetailActivity);
+        assertEquals("Wake up", ((TextView) app.find("scene_detail_editText_name")).getText().toString());
+        assertEquals("2", scene("Wake up").getString("icon"));
+    }
+
+    @Test
+    public void runningASceneSetsItsDevices() throws Exception {
+        openScenes();
+        tap("\"Good night\"");
+        tap("custom_scene_dialog_activate");
+        assertEquals("Scene Good night started", ((TextView) app.find("custom_alert_dialog_msg")).getText().toString());
+        JSONObject socket = new JSONObject(ask("smart/device/getDeviceDetails", "deviceId", "A888890AB000001"));
+        assertEquals("00", socket.getJSONObject("subDevicesFeverData").getJSONObject("00").getString("L"));
+    }
+
+    @Test
+    public void renameRefusesAnEmptyNameAndTheIconChanges() throws Exception {
+        openScenes();
+        tap("\"Movie\"");
+        tap("custom_scene_dialog_setting");
+        tap("scene_setting_name_ll");
+        app.type("custom_rename_dialog_editText", "");
+        tap("custom_rename_dialog_btn_yes");
+        assertNotNull(((EditText) app.find("custom_rename_dialog_editText")).getError());
+        app.type("custom_rename_dialog_editText", "Cinema");
+        tap("custom_rename_dialog_btn_yes");
+        tap("scene_detail_icon");
+        tap("\"Blue\"");
+        assertEquals("Cinema", ((TextView) app.find("scene_detail_editText_name")).getText().toString());
+        assertEquals("Cinema", scene("Cinema").getString("name"));
+        assertEquals("6", scene("Cinema").getString("icon"));
+    }
+
+    @Test
+    public void addActionsForASocketABulbAndASensor() throws Exception {
+        openScenes();
+        tap("\"Movie\"");
+        tap("custom_scene_dialog_setting");
+        tap("\"Add action\"");
+        assertEquals(List.of("Desk socket", "Power strip", "Colour bulb", "Front door", "Hall motion", "Thermometer"),
+                texts("add_device_to_group_title").subList(1, 7));
+        tap("\"Desk socket\"");
+        tap("scene_action_doneBtn");
+        assertTrue(app.current() instanceof SceneActionActivity);
+        tap("scene_setting_power_switch");
+        tap("scene_action_doneBtn");
+        tap("\"Add action\"");
+        tap("\"Colour bulb\"");
+        tap("scene_setting_power_switch");
+        tap("scene_setting_color_switch");
+        app.arc("fragment_light_color_seekArc", 120);
+        tap("scene_action_doneBtn");
+        tap("\"Add action\"");
+        tap("\"Front door\"");
+        tap("scene_setting_mode_switch");
+        tap("scene_setting_mode_switch");
+        tap("\"Silent\"");
+        tap("scene_action_doneBtn");
+        assertEquals(List.of("Living room lamp", "Desk socket", "Colour bulb", "Front door", "Add action"), texts("scene_action_listitem_name"));
+        assertEquals(List.of("Living room lamp: {\"POWER\":\"01\",\"COLOR\":\"0256CE000000002B670000\"}",
+                "Desk socket: {\"POWER\":\"01\"}",
+                "Colour bulb: {\"POWER\":\"01\",\"COLOR_RGB\":\"00FF00\",\"COLOR_BRIGHTNESS\":100}",
+                "Front door: {\"SENSOR_MODE\":\"SILENT\"}"), actions("Movie"));
+    }
+
+    @Test
+    public void editAnActionOpensWithItsSettings() throws Exception {
+        openScenes();
+        tap("\"Good night\"");
+        tap("custom_scene_dialog_setting");
+        tap("\"Front door\"");
+        tap("\"Chime\"");
+        tap("scene_action_doneBtn");
+        tap("\"Desk socket\"");
+        tap("\"On\"");
+        tap("scene_action_doneBtn");
+        assertEquals(List.of("Desk socket: {\"POWER\":\"01\"}", "Front door: {\"SENSOR_MODE\":\"SAFE\"}"), actions("Good night"));
+    }
+
+    @Test
+    public void deleteAnActionBySwipingItsRow() throws Exception {
+        openScenes();
+        tap("\"Good night\"");
+        tap("custom_scene_dialog_setting");
+        app.swipe("\"Front door\"");
+        app.settle(500);
+        tap("scene_action_listitem_delete");
+        tap("custom_delete_dialog_btn_yes");
+        assertEquals(List.of("Desk socket", "Add action"), texts("scene_action_listitem_name"));
+        assertEquals(List.of("Desk socket: {\"POWER\":\"00\"}"), actions("Good night"));
+    }
+
+    @Test
+    public void reorderMovesASceneByItsHandle() throws Exception {
+        openScenes();
+        tap("fragment_scene_settingBtn");
+        tap("bottom_sheet_editOrder");
+        app.drag("\"Movie\"", "\"Good night\"");
+        app.settle(500);
+        tap("fragment_scene_textBtn");
+        app.settle(1000);
+        assertEquals(List.of("Movie", "Good night"), texts("room_lisitem_title"));
+        JSONArray list = new JSONArray(ask("scene/list"));
+        assertEquals("Movie", list.getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void deleteWithNothingSelectedKeepsTheScenesThenDeletesTheChosenOnes() throws Exception {
+        openScenes();
+        tap("fragment_scene_settingBtn");
+        tap("bottom_sheet_deleteDevice");
+        tap("fragment_scene_textBtn");
+        assertEquals(2, new JSONArray(ask("scene/list")).length());
+        tap("fragment_scene_settingBtn");
+        tap("bottom_sheet_deleteDevice");
+        tap("\"Good night\"");
+        tap("\"Movie\"");
+        tap("fragment_scene_textBtn");
+        tap("custom_delete_dialog_btn_yes");
+        app.settle(1000);
+        assertEquals(0, new JSONArray(ask("scene/list")).length());
+        assertTrue(app.find("fragment_scene_add_layout").isShown());
+    }
+}
