@@ -219,7 +219,7 @@ public class AppDriver {
         return views;
     }
 
-    /** A shown view by its id name (e.g. "et_username"), or by its text in quotes, topmost first. */
+    /** A shown view by its id name (e.g. "et_username"), or by its text (or its first line) in quotes, topmost first. */
     public View find(String what) {
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
@@ -248,7 +248,8 @@ public class AppDriver {
 
     private static View findText(View v, String text) {
         if (!v.isShown()) return null;
-        if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())) return v;
+        if (v instanceof TextView && (text.equalsIgnoreCase(((TextView) v).getText().toString().trim())
+                || text.equalsIgnoreCase(((TextView) v).getText().toString().split("\n")[0].trim()))) return v;
         if (v instanceof ViewGroup)
             for (int i = closedSwipeRow(v) ? ((ViewGroup) v).getChildCount() - 1 : 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View found = findText(((ViewGroup) v).getChildAt(i), text);

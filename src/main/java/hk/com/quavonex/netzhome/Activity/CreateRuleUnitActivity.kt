@@ -59,7 +59,7 @@ class CreateRuleUnitActivity : LocalizationActivity() {
         rule_unit_id = intent?.getStringExtra("rule_unit_id")
         user_device_id = intent?.getStringExtra("user_device_id")
         isModifyRuleUnit = intent?.getBooleanExtra("isModifyRuleUnit", false)
-        value = intent?.getStringExtra("deprecated_color_value")
+        value = intent?.getStringExtra("value")
 
 
         // Any other value, including null, keeps the defaults: over, 45.
@@ -67,14 +67,15 @@ class CreateRuleUnitActivity : LocalizationActivity() {
             "OVER_LIMIT" -> {
                 isOver = true;
                 // If the value is OVER_LIMIT, this extra must be present and hold an integer.
-                // Otherwise !! or toInt() throws and the activity crashes.
+                // Otherwise !! or toInt() throws and the activity crashes. It is the stored bound,
+                // shifted by 40 from the Celsius value as RuleUnitAdapter shows it.
                 tempStr = intent?.getStringExtra("temperatureAbove")!!
-                temp = tempStr.toInt()
+                temp = tempStr.toInt() - 40
             }
             "BELOW_LIMIT" -> {
                 isOver = false;
                 tempStr = intent?.getStringExtra("temperatureBelow")!!
-                temp = tempStr.toInt()
+                temp = tempStr.toInt() - 40
             }
 
         }

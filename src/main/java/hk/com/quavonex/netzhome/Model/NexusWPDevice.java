@@ -129,8 +129,9 @@ public class NexusWPDevice extends NexusDevice {
             return (dayFlag & 0x80) != 0;
         }
 
+        /** A rule's time window has no slot id (RuleTimerActivity leaves it null): "00" stands in. */
         public String toRuleTimerString() {
-            return toString();
+            return (id == null ? "00" : id) + String.format("%02X", dayFlag & 0xFF) + start + end;
         }
 
         @Override

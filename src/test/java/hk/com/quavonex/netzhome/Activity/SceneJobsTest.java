@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,47 +11,18 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-
-import start.AppTest;
 
 /**
  * J66-J74, the Scenes tab from the start: list, create, run, rename and icon, add, edit and delete
  * actions, reorder, delete scenes. Seeded scenes: Good night (Desk socket off, Front door alert),
  * Movie (Living room lamp on, red).
  */
-public class SceneJobsTest extends AppTest {
-
-    @Override
-    protected String seed() throws IOException {
-        return new String(getClass().getResourceAsStream("/scenes-rules-seed.json").readAllBytes());
-    }
+public class SceneJobsTest extends SceneRuleJobs {
 
     private void openScenes() {
-        logIn("alice@example.com", "alice123");
-        app.click("menu_scene_text");
-        app.settle(1500);
-    }
-
-    private void tap(String what) {
-        app.click(what);
-        app.settle(700);
-    }
-
-    /** The texts on screen with this id, top to bottom. */
-    private List<String> texts(String id) {
-        List<String> texts = new ArrayList<>();
-        collect(app.windows().get(0), app.context.getResources().getIdentifier(id, "id", app.context.getPackageName()), texts);
-        return texts;
-    }
-
-    private static void collect(View v, int id, List<String> texts) {
-        if (!v.isShown()) return;
-        if (v.getId() == id) texts.add(((TextView) v).getText().toString());
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), id, texts);
+        open("menu_scene_text");
     }
 
     private JSONObject scene(String name) throws Exception {
