@@ -6,7 +6,7 @@
 # runs offline: build once outside (mvn -B -ntp test-compile) if ~/.m2 lacks the dependencies.
 #   scripts/start.sh [STEPS_FILE] [OUT_DIR]      (SEED=<json> picks the cloud stand-in's first data;
 #   DEVICE="--id <serial> --user <email> [--fail customer]" starts a stand-in device, see
-#   stubs/standin/device/DeviceStandin.java)
+#   stubs/standin/device/DeviceStandin.java; APP_ID=110 builds the brand whose user guide has help videos)
 set -euo pipefail
 if [ -z "${IN_NETNS:-}" ]; then exec unshare -n env IN_NETNS=1 "$0" "$@"; fi
 ip link set lo up
@@ -17,7 +17,7 @@ OUT=$(realpath -m "${2:-target/start}")
 SEED=${SEED:-stubs/standin/cloud/seed-example.json}
 PORT=${PORT:-18080}
 
-mvn -B -ntp -o -q -DskipTests test-compile dependency:build-classpath -Dmdep.outputFile=target/start.classpath
+mvn -B -ntp -o -q -DskipTests -Dbuildconfig.app.id="${APP_ID:-200}" test-compile dependency:build-classpath -Dmdep.outputFile=target/start.classpath
 java -cp "target/classes:$(cat target/start.classpath)" standin.cloud.CloudServer --port "$PORT" --seed "$SEED" \
   > target/cloud-standin.log 2>&1 &
 PIDS=$!
