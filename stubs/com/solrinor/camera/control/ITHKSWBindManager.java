@@ -36,7 +36,7 @@ public class ITHKSWBindManager {
         int duration = 1000 + 100 * ((ssid == null ? 0 : ssid.length()) + (password == null ? 0 : password.length()));
         handler.sendMessage(handler.obtainMessage(108, duration, 0));
         stopSoundWaveWithSSID();
-        sound = new Timer();
+        sound = new Timer(true);
         sound.schedule(new TimerTask() {
             @Override
             public void run() {
