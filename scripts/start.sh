@@ -32,6 +32,6 @@ fi
 
 rm -rf "$OUT"; mkdir -p "$OUT"
 mvn -B -ntp -o -q surefire:test -Dtest=start.StartApp -Dsurefire.failIfNoSpecifiedTests=false \
-  -Dsteps="$STEPS" -Dout="$OUT" -Dnetzhome.server="http://127.0.0.1:$PORT/" \
+  -Dsteps="$STEPS" -Dout="$OUT" -Dnetzhome.server="http://127.0.0.1:$PORT/" -Dnetzhome.seed="$SEED" \
   -Dsurefire.useFile=false -DtrimStackTrace=false
 if [ -n "${DEVICE:-}" ]; then sed 's/^/  /' target/device-standin.log; fi

@@ -263,7 +263,7 @@ final class Store {
             List<String> bound = new ArrayList<>();
             for (Device d : devices.values())
                 if (d.mac != null && q.list("mac_addresses[]").stream().anyMatch(d.mac::equalsIgnoreCase)) {
-                    if (owner(d.serial) == null) bind(u, d, "owner");
+                    if (owner(d.serial) == null) bind(u, d, "owner").title = "Camera";
                     if (find(u, d.serial) != null) bound.add(d.serial);
                 }
             return bound;
