@@ -205,15 +205,15 @@ public class AppDriver {
 
     // --- the user's finger ---
 
-    /** The current activity's window and those shown over it (dialogs, pop-ups), bottom first; not the stopped activities' windows. */
+    /** The current activity's window and those shown over it (dialogs, pop-ups), bottom first. */
     public List<View> windows() {
         List<View> views = new ArrayList<>();
         for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
             Context owner = v.getContext();
             while (owner instanceof ContextWrapper && !(owner instanceof Activity))
                 owner = ((ContextWrapper) owner).getBaseContext();
-            boolean behind = stack.stream().anyMatch(x -> x.controller.get() != current() && x.controller.get().getWindow().getDecorView() == v);
-            if (v.isShown() && !behind && (owner == current() || !(owner instanceof Activity)))
+            boolean belowTop = stack.stream().anyMatch(x -> x.controller.get() != current() && x.controller.get().getWindow().getDecorView() == v);
+            if (v.isShown() && !belowTop && (owner == current() || !(owner instanceof Activity)))
                 views.add(v == current().getWindow().getDecorView() ? 0 : views.size(), v);
         }
         return views;
