@@ -150,7 +150,7 @@ public class AppDriver {
             while (!s.intent.getComponent().equals(intent.getComponent()));
         }
         Screen below = stack.peek();
-        if (below != null && !below.controller.get().isFinishing()) below.controller.pause();
+        if (below != null) below.controller.pause();   // a screen that finishes as it starts the next one is paused too
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) classOf(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
@@ -306,7 +306,7 @@ public class AppDriver {
         int[] at = new int[2];
         row.getLocationInWindow(at);
         float y = at[1] + row.getHeight() / 2f;
-        gesture(row.getRootView(), at[0] + row.getWidth() - 1, y, at[0], y);
+        gesture(row.getRootView(), at[0] + row.getWidth() - 1, y, at[0], y, at[0], y);
     }
 
     /** Presses the drag handle of the list row showing `from`, moves it onto the row showing `to` and lets go. */
@@ -316,10 +316,9 @@ public class AppDriver {
         handle.getLocationInWindow(at);
         row.getLocationInWindow(start);
         row(find(to)).getLocationInWindow(end);
-        float x = at[0] + handle.getWidth() / 2f, y = at[1] + handle.getHeight() / 2f;
+        float x = at[0] + handle.getWidth() / 2f, y = at[1] + handle.getHeight() / 2f, dx = end[0] - start[0], dy = end[1] - start[1];
         // the finger ends a third of a row past the target's place, as the list wants before it moves a row
-        gesture(row.getRootView(), x, y, x + end[0] - start[0] + Math.signum(end[0] - start[0]) * row.getWidth() / 3f,
-                y + end[1] - start[1] + Math.signum(end[1] - start[1]) * row.getHeight() / 3f);
+        gesture(row.getRootView(), x, y, x + dx, y + dy, x + dx + Math.signum(dx) * row.getWidth() / 3f, y + dy + Math.signum(dy) * row.getHeight() / 3f);
     }
 
     private static View row(View v) {
@@ -337,8 +336,12 @@ public class AppDriver {
         return null;
     }
 
-    /** A finger down at (x0, y0), moved in steps to (x1, y1) and up, in window coordinates; the screen redraws between steps. */
-    private void gesture(View root, float x0, float y0, float x1, float y1) {
+    /**
+     * A finger down at (x0, y0), moved in steps to (x1, y1) while the screen redraws, then on to
+     * (x2, y2) and up at once: a list scrolls itself on every frame while a dragged row is held
+     * past its edge, so the host can't let frames run there.
+     */
+    private void gesture(View root, float x0, float y0, float x1, float y1, float x2, float y2) {
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
         for (int i = 1; i <= 20; i++) {
@@ -346,7 +349,8 @@ public class AppDriver {
             root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
                     x0 + (x1 - x0) * i / 20, y0 + (y1 - y0) * i / 20, 0));
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x2, y2, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
     /** Taps an arc slider (colour or white wheel) at a clock angle, degrees clockwise from 12 o'clock, near its rim. */
@@ -357,7 +361,7 @@ public class AppDriver {
         float r = 0.45f * Math.min(arc.getWidth() - arc.getPaddingLeft() - arc.getPaddingRight(), arc.getHeight() - arc.getPaddingTop() - arc.getPaddingBottom());
         float x = at[0] + (arc.getPaddingLeft() + arc.getWidth() - arc.getPaddingRight()) / 2f + r * (float) Math.sin(Math.toRadians(degrees));
         float y = at[1] + (arc.getPaddingTop() + arc.getHeight() - arc.getPaddingBottom()) / 2f - r * (float) Math.cos(Math.toRadians(degrees));
-        gesture(arc.getRootView(), x, y, x, y);
+        gesture(arc.getRootView(), x, y, x, y, x, y);
     }
 
     /** Turns the number picker (a wheel) to entry `index`, as a scroll of the wheel ends. */
