@@ -3,20 +3,27 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -24,6 +31,9 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.messaging.RemoteMessage;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -38,6 +48,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import hk.com.quavonex.netzhome.google.MyFirebaseMessagingService;
+
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 
@@ -100,11 +113,19 @@ public class AppDriver {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            if (current() != null) for (View window : windows()) computeScroll(window);
             follow();
             sleep(25);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
         follow();
+    }
+
+    /** What drawing a frame does for scrolling views (a pager's smooth scroll runs on it); this phone draws no frames. */
+    private static void computeScroll(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) computeScroll(((ViewGroup) v).getChildAt(i));
     }
 
     /** Starts what the app started, closes what it finished, and hands results back. */
@@ -211,7 +232,8 @@ public class AppDriver {
             Context owner = v.getContext();
             while (owner instanceof ContextWrapper && !(owner instanceof Activity))
                 owner = ((ContextWrapper) owner).getBaseContext();
-            if (v.isShown() && (owner == current() || !(owner instanceof Activity)))
+            boolean below = stack.stream().anyMatch(x -> x.controller.get() != current() && x.controller.get().getWindow().peekDecorView() == v);
+            if (v.isShown() && !below && (owner == current() || !(owner instanceof Activity)))
                 views.add(v == current().getWindow().getDecorView() ? 0 : views.size(), v);
         }
         return views;
@@ -220,31 +242,33 @@ public class AppDriver {
     /** A shown view by its id name (e.g. "et_username"), or by its text in quotes, topmost first. */
     public View find(String what) {
         List<View> windows = windows();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            View found = what.startsWith("\"") ? findText(windows.get(i), what.substring(1, what.length() - 1))
-                    : findId(windows.get(i), context.getResources().getIdentifier(what, "id", context.getPackageName()));
-            if (found != null) return found;
-        }
+        for (boolean onScreen : new boolean[]{true, false})
+            for (int i = windows.size() - 1; i >= 0; i--) {
+                View found = what.startsWith("\"") ? findText(windows.get(i), what.substring(1, what.length() - 1), onScreen)
+                        : findId(windows.get(i), context.getResources().getIdentifier(what, "id", context.getPackageName()), onScreen);
+                if (found != null) return found;
+            }
         throw new IllegalArgumentException("nothing on screen matches " + what);
     }
 
-    private static View findId(View v, int id) {
-        if (id == 0 || !v.isShown()) return null;
+    /** onScreen: only a view the screen shows a part of (not one on a pager's neighbouring page). */
+    private static View findId(View v, int id, boolean onScreen) {
+        if (id == 0 || !v.isShown() || onScreen && !v.getGlobalVisibleRect(new Rect())) return null;
         if (v.getId() == id) return v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findId(((ViewGroup) v).getChildAt(i), id);
+                View found = findId(((ViewGroup) v).getChildAt(i), id, onScreen);
                 if (found != null) return found;
             }
         return null;
     }
 
-    private static View findText(View v, String text) {
-        if (!v.isShown()) return null;
+    private static View findText(View v, String text, boolean onScreen) {
+        if (!v.isShown() || onScreen && !v.getGlobalVisibleRect(new Rect())) return null;
         if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())) return v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                View found = findText(((ViewGroup) v).getChildAt(i), text, onScreen);
                 if (found != null) return found;
             }
         return null;
@@ -266,9 +290,13 @@ public class AppDriver {
         ((TextView) find(what)).setText(text);
     }
 
-    /** Taps row `row` of a list (ListView, GridView or RecyclerView). */
+    /** Taps row `row` of a list (ListView, GridView or RecyclerView), or tab `row` of a TabLayout. */
     public void pick(String what, int row) {
         View list = find(what);
+        if (list instanceof TabLayout) {
+            ((TabLayout) list).getTabAt(row).view.performClick();
+            return;
+        }
         if (list instanceof AdapterView) {
             AdapterView<?> adapterView = (AdapterView<?>) list;
             View child = adapterView.getChildAt(row - adapterView.getFirstVisiblePosition());
@@ -281,6 +309,61 @@ public class AppDriver {
             recycler.layout(recycler.getLeft(), recycler.getTop(), recycler.getRight(), recycler.getBottom());
             recycler.findViewHolderForAdapterPosition(row).itemView.performClick();
         }
+    }
+
+    /**
+     * A finger lands on `what` and slides, in steps, to another view's centre (`to` an id or "text"),
+     * or from point `from` to point `to` given as "x,y" in fractions of `what`'s size; then it lifts.
+     */
+    public void drag(String what, String from, String to) {
+        View v = find(what);
+        float[] a = from == null ? at(v, "0.5,0.5") : at(v, from);
+        float[] b = to.matches("-?[0-9.]+,-?[0-9.]+") ? at(v, to) : at(find(to), "0.5,0.5");
+        View root = v.getRootView();
+        long down = SystemClock.uptimeMillis();
+        touch(root, down, MotionEvent.ACTION_DOWN, a[0], a[1]);
+        for (int i = 1; i <= 10; i++) {
+            settle(60);
+            touch(root, down, MotionEvent.ACTION_MOVE, a[0] + (b[0] - a[0]) * i / 10, a[1] + (b[1] - a[1]) * i / 10);
+        }
+        settle(60);
+        touch(root, down, MotionEvent.ACTION_UP, b[0], b[1]);
+    }
+
+    private static float[] at(View v, String fractions) {
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        String[] f = fractions.split(",");
+        return new float[]{xy[0] + v.getWidth() * Float.parseFloat(f[0]), xy[1] + v.getHeight() * Float.parseFloat(f[1])};
+    }
+
+    private static void touch(View root, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The picker the app opened (another app) answers with this picture file. */
+    public void picture(String file) {
+        answerOutside(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(file))));
+    }
+
+    /** The push service hands the app a data message ("key=value" fields), as it does for the host's push. */
+    public void push(String... fields) {
+        Bundle data = new Bundle();
+        for (String field : fields) data.putString(field.substring(0, field.indexOf('=')), field.substring(field.indexOf('=') + 1));
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+    }
+
+    /** The phone's notification list, newest last. */
+    public List<Notification> notifications() {
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** The user taps notification `index`: the system starts what its content intent holds. */
+    public void openNotification(int index) {
+        PendingIntent tap = notifications().get(index).contentIntent;
+        for (Intent intent : shadowOf(tap).getSavedIntents()) start(intent, -1);
     }
 
     public void back() {

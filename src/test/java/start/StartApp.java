@@ -37,6 +37,11 @@ import java.util.List;
  *   wait SECONDS        let the app run
  *   wifi SSID           the phone joins Wi-Fi SSID (address 127.0.0.1), location on
  *   scan TEXT           the scanner's camera reads a code holding TEXT
+ *   drag ID|"TEXT" [X1,Y1] X2,Y2|ID|"TEXT"   a finger slides from the view (its centre, or X1,Y1 in
+ *                       fractions of its size) to X2,Y2 or another view's centre
+ *   picture FILE        the picker the app opened answers with this picture
+ *   push KEY=VALUE ...  the push service hands the app a data message
+ *   notification N      tap notification N (from 0) of the phone's list
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +90,10 @@ public class StartApp {
             case "wait": driver.settle((long) (Double.parseDouble(w[1]) * 1000)); break;
             case "wifi": driver.wifi(w[1]); break;
             case "scan": driver.scan(w[1]); break;
+            case "drag": driver.drag(w[1], w.length > 3 ? w[2] : null, w[w.length - 1]); break;
+            case "picture": driver.picture(w[1]); break;
+            case "push": driver.push(java.util.Arrays.copyOfRange(w, 1, w.length)); break;
+            case "notification": driver.openNotification(Integer.parseInt(w[1])); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
         }
     }
@@ -115,11 +124,14 @@ public class StartApp {
             lastToast = ShadowToast.getLatestToast();
             System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
         }
+        List<android.app.Notification> notifications = driver.notifications();
+        for (int i = 0; i < notifications.size(); i++)
+            System.out.println("   notification " + i + ": " + notifications.get(i).extras.getCharSequence("android.text"));
         savePicture(String.format("%02d.png", shot));
     }
 
     private void printTexts(View v, String indent) {
-        if (!v.isShown()) return;
+        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) return;
         if (v instanceof TextView) {
             CharSequence text = ((TextView) v).getText();
             if (text.length() == 0 && v instanceof EditText && ((EditText) v).getHint() != null)
