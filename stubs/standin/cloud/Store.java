@@ -743,7 +743,7 @@ final class Store {
             case "COLOR", "COLOR_RGB", "LIGHT_COLOR_RGB" -> { d.fever.put("COLOR", v); d.fever.remove("colorKelvin"); }
             case "COLOR_WHITE", "COLOR_TEMP", "LIGHT_COLOR_WHITE_KELVIN" -> d.fever.put("colorKelvin", number(v));
             case "COLOR_BRIGHTNESS", "BRIGHTNESS", "LIGHT_COLOR_BRIGHTNESS" -> d.fever.put("BRIGHTNESS", number(v));
-            case "N", "LIGHT_COLOR" -> d.fever.put("N", v);
+            case "N", "LIGHT_COLOR" -> { d.fever.put("N", v); d.fever.remove("colorKelvin"); }
             case "S", "SENSITIVITY" -> { d.sensitivity = Integer.parseInt(v.trim(), 16); d.fever.put("S", String.valueOf(d.sensitivity)); }
             case "LOCAL_ALARM" -> d.localalarm = onOff(v);
             case "PUSH_LOCAL_ALERT" -> { }

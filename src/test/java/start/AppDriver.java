@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -330,6 +329,15 @@ public class AppDriver {
         touch(root, down, MotionEvent.ACTION_UP, b[0], b[1]);
     }
 
+    /** A finger taps `what` at point "x,y" (fractions of its size). */
+    public void tap(String what, String point) {
+        View v = find(what);
+        float[] a = at(v, point);
+        long down = SystemClock.uptimeMillis();
+        touch(v.getRootView(), down, MotionEvent.ACTION_DOWN, a[0], a[1]);
+        touch(v.getRootView(), down, MotionEvent.ACTION_UP, a[0], a[1]);
+    }
+
     private static float[] at(View v, String fractions) {
         int[] xy = new int[2];
         v.getLocationInWindow(xy);
@@ -360,10 +368,14 @@ public class AppDriver {
         return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
-    /** The user taps notification `index`: the system starts what its content intent holds. */
-    public void openNotification(int index) {
-        PendingIntent tap = notifications().get(index).contentIntent;
-        for (Intent intent : shadowOf(tap).getSavedIntents()) start(intent, -1);
+    /** The user taps the notification showing `text`: the system starts what its content intent holds. */
+    public void openNotification(String text) {
+        for (Notification n : notifications())
+            if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                for (Intent intent : shadowOf(n.contentIntent).getSavedIntents()) start(intent, -1);
+                return;
+            }
+        throw new IllegalArgumentException("no notification shows " + text);
     }
 
     public void back() {

@@ -39,9 +39,10 @@ import java.util.List;
  *   scan TEXT           the scanner's camera reads a code holding TEXT
  *   drag ID|"TEXT" [X1,Y1] X2,Y2|ID|"TEXT"   a finger slides from the view (its centre, or X1,Y1 in
  *                       fractions of its size) to X2,Y2 or another view's centre
+ *   tap ID|"TEXT" X,Y    a finger taps the view at X,Y (fractions of its size)
  *   picture FILE        the picker the app opened answers with this picture
- *   push KEY=VALUE ...  the push service hands the app a data message
- *   notification N      tap notification N (from 0) of the phone's list
+ *   push KEY=VALUE ...  the push service hands the app a data message (a value may hold spaces)
+ *   notification "TEXT" tap the notification showing TEXT
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,9 +92,10 @@ public class StartApp {
             case "wifi": driver.wifi(w[1]); break;
             case "scan": driver.scan(w[1]); break;
             case "drag": driver.drag(w[1], w.length > 3 ? w[2] : null, w[w.length - 1]); break;
+            case "tap": driver.tap(w[1], w[2]); break;
             case "picture": driver.picture(w[1]); break;
-            case "push": driver.push(java.util.Arrays.copyOfRange(w, 1, w.length)); break;
-            case "notification": driver.openNotification(Integer.parseInt(w[1])); break;
+            case "push": driver.push(line.substring(4).trim().split(" +(?=[a-z_]+=)")); break;
+            case "notification": driver.openNotification(w[1].substring(1, w[1].length() - 1)); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
         }
     }
@@ -124,9 +126,8 @@ public class StartApp {
             lastToast = ShadowToast.getLatestToast();
             System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
         }
-        List<android.app.Notification> notifications = driver.notifications();
-        for (int i = 0; i < notifications.size(); i++)
-            System.out.println("   notification " + i + ": " + notifications.get(i).extras.getCharSequence("android.text"));
+        for (android.app.Notification n : driver.notifications())
+            System.out.println("   notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
         savePicture(String.format("%02d.png", shot));
     }
 

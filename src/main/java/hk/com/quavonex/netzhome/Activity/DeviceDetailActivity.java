@@ -1335,12 +1335,12 @@ public class DeviceDetailActivity extends LocalizationActivity implements View.O
             // This is the callback of updateDeviceList. It builds the whole screen from the fresh
             // device, then starts polling. Camera devices are closed here.
             device = DeviceManager.getSharedManager().getDeviceByID(deviceId);
-            if (device.deviceType.equals(NexusDevice.DeviceType.SolrinorCamera)) {
+            if (device == null) finish();
+            else if (device.deviceType.equals(NexusDevice.DeviceType.SolrinorCamera)) {
                 finish();
             }
 
             Log.v("device", deviceId);
-            if (device == null) finish();
             init();
             InitImageView(holder);
             initTextView();
