@@ -11,7 +11,7 @@
  * --user stands for the user id they carry.
  *
  * java standin.device.DeviceStandin --id <15-char serial> --cloud <url> --user <email>
- *      [--fail customer] [--port <call-back port, 7200>]
+ *      [--fail customer] [--port <call-back port, 7200>] [--after <seconds it takes to join the Wi-Fi, 0>]
  */
 package standin.device;
 
@@ -32,25 +32,26 @@ import java.util.Map;
 public final class DeviceStandin {
     private final String id, cloud, user;
     private final boolean customerError;
-    private final int port;
+    private final int port, after;
     private ServerSocket probe;
     private volatile boolean stopped;
 
-    public DeviceStandin(String id, String cloud, String user, boolean customerError, int port) {
+    public DeviceStandin(String id, String cloud, String user, boolean customerError, int port, int after) {
         this.id = id;
         this.cloud = cloud.endsWith("/") ? cloud : cloud + "/";
         this.user = user;
         this.customerError = customerError;
         this.port = port;
+        this.after = after;
     }
 
     public static void main(String[] args) throws Exception {
         Map<String, String> a = new HashMap<>();
         for (int i = 0; i + 1 < args.length; i += 2) a.put(args[i], args[i + 1]);
         if (!a.containsKey("--id") || !a.containsKey("--cloud") || !a.containsKey("--user"))
-            throw new IllegalArgumentException("--id <serial> --cloud <url> --user <email> [--fail customer] [--port n]");
+            throw new IllegalArgumentException("--id <serial> --cloud <url> --user <email> [--fail customer] [--port n] [--after s]");
         new DeviceStandin(a.get("--id"), a.get("--cloud"), a.get("--user"), "customer".equals(a.get("--fail")),
-                Integer.parseInt(a.getOrDefault("--port", "7200"))).run();
+                Integer.parseInt(a.getOrDefault("--port", "7200")), Integer.parseInt(a.getOrDefault("--after", "0"))).run();
         Thread.currentThread().join();
     }
 
@@ -103,6 +104,7 @@ public final class DeviceStandin {
         while (!stopped) {
             try (Socket s = new Socket(InetAddress.getLoopbackAddress(), port)) {
                 s.setSoTimeout(10_000);
+                Thread.sleep(after * 1000L);
                 s.getOutputStream().write(packet(id, customerError ? 'E' : 'S').getBytes(StandardCharsets.US_ASCII));
                 return new String(s.getInputStream().readNBytes(12), StandardCharsets.US_ASCII);
             } catch (IOException notYet) {

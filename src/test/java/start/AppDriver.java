@@ -73,6 +73,8 @@ public class AppDriver {
     }
 
     private final Deque<Screen> stack = new ArrayDeque<>();
+    /** The phone's Wi-Fi; each screen's WifiManager reports it (Robolectric keeps one per context). */
+    private WifiInfo wifi;
     /** Intents for other apps (browser, store, picker), in the order the app sent them. */
     public final List<ShadowActivity.IntentForResult> outside = new ArrayList<>();
 
@@ -153,6 +155,7 @@ public class AppDriver {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) classOf(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        if (wifi != null) shadowOf((WifiManager) controller.get().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         stack.push(new Screen(controller, intent, requestCode));
         controller.setup();
         if (below != null && !below.controller.get().isFinishing()) below.controller.stop();
@@ -188,6 +191,7 @@ public class AppDriver {
         shadowOf(info).setSSID(ssid);
         shadowOf(info).setBSSID("02:00:00:00:00:01");
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        wifi = info;
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -211,7 +215,8 @@ public class AppDriver {
             Context owner = v.getContext();
             while (owner instanceof ContextWrapper && !(owner instanceof Activity))
                 owner = ((ContextWrapper) owner).getBaseContext();
-            if (v.isShown() && (owner == current() || !(owner instanceof Activity)))
+            boolean otherScreen = stack.stream().anyMatch(x -> x.controller.get() != current() && x.controller.get().getWindow().getDecorView() == v);
+            if (v.isShown() && !otherScreen && (owner == current() || !(owner instanceof Activity)))
                 views.add(v == current().getWindow().getDecorView() ? 0 : views.size(), v);
         }
         return views;
