@@ -18,6 +18,7 @@ SEED=${SEED:-stubs/standin/cloud/seed-example.json}
 PORT=${PORT:-18080}
 
 mvn -B -ntp -o -q -DskipTests test-compile dependency:build-classpath -Dmdep.outputFile=target/start.classpath
+rm -f target/cloud-standin.log
 java -cp "target/classes:$(cat target/start.classpath)" standin.cloud.CloudServer --port "$PORT" --seed "$SEED" \
   > target/cloud-standin.log 2>&1 &
 PIDS=$!
