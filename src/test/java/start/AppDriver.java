@@ -215,8 +215,8 @@ public class AppDriver {
             Context owner = v.getContext();
             while (owner instanceof ContextWrapper && !(owner instanceof Activity))
                 owner = ((ContextWrapper) owner).getBaseContext();
-            boolean otherScreen = stack.stream().anyMatch(x -> x.controller.get() != current() && x.controller.get().getWindow().getDecorView() == v);
-            if (v.isShown() && !otherScreen && (owner == current() || !(owner instanceof Activity)))
+            boolean belowTop = stack.stream().anyMatch(x -> x.controller.get() != current() && x.controller.get().getWindow().getDecorView() == v);
+            if (v.isShown() && !belowTop && (owner == current() || !(owner instanceof Activity)))
                 views.add(v == current().getWindow().getDecorView() ? 0 : views.size(), v);
         }
         return views;
