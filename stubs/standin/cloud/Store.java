@@ -241,9 +241,8 @@ final class Store {
         route("smart/device/multi-device-control", this::multiControl);
 
         route("userdevice/can-pair", q -> {
-            user(q);
-            String serial = serial(q.get("deviceId"));
-            return map("can_pair", owner(serial) == null);
+            // a device of another account can be taken over by resetting it (isPairing clear_other)
+            return map("can_pair", find(user(q), serial(q.get("deviceId"))) == null);
         });
         route("smart/user/isPairing", this::confirmPairing);
         route("smart/device/is_activated", q -> {
