@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -13,10 +15,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import hk.com.quavonex.netzhome.utils.SPUtils;
 import standin.cloud.CloudServer;
 
 /**
@@ -62,6 +70,21 @@ public abstract class AppTest {
         app.click("\"OK\"");   // this phone has no Google Play services: the app says so
         app.settle(500);
         return app.current();
+    }
+
+    /** The cloud stand-in's resData (JSON text) for one of the app's paths, asked as the logged-in user. */
+    protected String ask(String path, String... keysAndValues) throws IOException {
+        StringBuilder form = new StringBuilder("userId=" + SPUtils.getString(app.context, SPUtils.USERID));
+        for (int i = 0; i < keysAndValues.length; i += 2)
+            form.append('&').append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], StandardCharsets.UTF_8));
+        HttpURLConnection http = (HttpURLConnection) new URL(cloud.url() + path).openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = http.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).get("resData").toString();
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 
     /** Starts the app and logs in; the main screen is then on top. */

@@ -1370,9 +1370,10 @@ public class DeviceDetailActivity extends LocalizationActivity implements View.O
         DisplayMetrics metrics = new DisplayMetrics();
         getWindow().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         DeviceDetail = this;
-        // The static device is cleared, so a value left by an earlier instance is not used before
-        // this id is looked up.
+        // The static device and direct-control flag are cleared, so values left by an earlier
+        // instance are not used before this id is looked up and probed.
         device = null;
+        DIRECT_CONTROL_AVAILABLE = false;
         deviceId = getIntent().getExtras().getString("DEVICEID");
         this.savedInstanceState = savedInstanceState;
 
