@@ -301,7 +301,7 @@ final class Store {
             Set<String> pending = shares.getOrDefault(u.id, new HashSet<>());
             for (String s : strings(q.get("accept") != null ? q.get("accept") : q.need("reject"))) {
                 if (!pending.remove(s)) continue;
-                if (q.get("accept") != null && owner(s) != null && find(u, s) == null) bind(u, devices.get(s), "shared");
+                if (q.get("accept") != null && owner(s) != null && find(u, s) == null) bind(u, devices.get(s), "shared").title = owner(s).title;
             }
             return new ArrayList<>(pending);
         });
