@@ -68,6 +68,7 @@ public class DeviceDetailJobsTest extends DeviceJobs {
         tap("dst_button");
         assertTrue(device("A888897AB000002").getBoolean("dst"));
         assertTrue(app.find("dst_button").isActivated());
+        app.settle(1200);   // the clock ticks each second
         assertEquals(hour % 12 + 1, Integer.parseInt(texts("dst_time").get(0).substring(0, 2)));
     }
 
