@@ -1031,7 +1031,10 @@ final class Store {
 
     // ---- seed and helpers
 
-    /** {"android_min_app_version": "1", "users": [{username, password, nickname, mode}], "devices": [{id, username, ...}]} */
+    /**
+     * {"android_min_app_version": "1", "users": [{username, password, nickname, mode}], "devices": [{id, username, ...}],
+     * "shares": [{id, to}]} (a device offered by its owner to the user named "to", not yet accepted)
+     */
     void seed(String json) {
         JsonObject root = JsonParser.parseString(json).getAsJsonObject();
         if (root.has("android_min_app_version")) minAppVersion = root.get("android_min_app_version").getAsString();
@@ -1050,6 +1053,10 @@ final class Store {
             } catch (Fail f) {
                 throw new IllegalArgumentException(e + ": " + f.getMessage());
             }
+        }
+        if (root.has("shares")) for (JsonElement e : root.getAsJsonArray("shares")) {
+            JsonObject o = e.getAsJsonObject();
+            shares.computeIfAbsent(byName(o.get("to").getAsString()).id, k -> new LinkedHashSet<>()).add(o.get("id").getAsString());
         }
     }
 

@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContentProvider;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
@@ -31,6 +34,8 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
+import hk.com.quavonex.netzhome.google.MyFirebaseMessagingService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -38,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 
@@ -72,6 +78,7 @@ public class AppDriver {
         }
     }
 
+    private static final String PHOENIX = "com.jakewharton.processphoenix.ProcessPhoenix";
     private final Deque<Screen> stack = new ArrayDeque<>();
     /** Intents for other apps (browser, store, picker), in the order the app sent them. */
     public final List<ShadowActivity.IntentForResult> outside = new ArrayList<>();
@@ -80,6 +87,13 @@ public class AppDriver {
 
     /** Starts the app as the launcher does. */
     public Activity launch() {
+        // The process starts: the manifest's content providers (Firebase's) are created first.
+        try {
+            for (ProviderInfo p : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers)
+                Robolectric.setupContentProvider(classOf(p.name).asSubclass(ContentProvider.class), p.authority);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         start(intent, -1);
         return current();
@@ -128,6 +142,12 @@ public class AppDriver {
     }
 
     private void start(Intent intent, int requestCode) {
+        if (intent.getComponent() != null && intent.getComponent().getClassName().equals(PHOENIX)) {
+            // ProcessPhoenix restarts the process: every screen ends, the launcher starts the app again.
+            closeAll();
+            launch();
+            return;
+        }
         if (intent.getComponent() == null
                 || !intent.getComponent().getPackageName().equals(context.getPackageName())) {
             outside.add(new ShadowActivity.IntentForResult(intent, requestCode));
@@ -179,6 +199,16 @@ public class AppDriver {
         shadowOf(current()).receiveResult(request.intent, resultCode, data);
     }
 
+    /** The phone's gallery, asked by the app's picker, returns this picture. */
+    public void photo(String file) {
+        answerOutside(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(file))));
+    }
+
+    /** The push service hands the app a new token, as it does when it makes one. */
+    public void token(String token) {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken(token);
+    }
+
     // --- the phone's radio and camera ---
 
     /** The phone is on Wi-Fi network `ssid` with address 127.0.0.1, and location is on. */
@@ -211,7 +241,9 @@ public class AppDriver {
             Context owner = v.getContext();
             while (owner instanceof ContextWrapper && !(owner instanceof Activity))
                 owner = ((ContextWrapper) owner).getBaseContext();
-            if (v.isShown() && (owner == current() || !(owner instanceof Activity)))
+            // An activity's own window has the application as its context: the screens below aren't shown.
+            boolean below = stack.stream().anyMatch(s -> s.controller.get() != current() && s.controller.get().getWindow().peekDecorView() == v);
+            if (v.isShown() && !below && (owner == current() || !(owner instanceof Activity)))
                 views.add(v == current().getWindow().getDecorView() ? 0 : views.size(), v);
         }
         return views;

@@ -37,6 +37,9 @@ import java.util.List;
  *   wait SECONDS        let the app run
  *   wifi SSID           the phone joins Wi-Fi SSID (address 127.0.0.1), location on
  *   scan TEXT           the scanner's camera reads a code holding TEXT
+ *   photo FILE          the phone's gallery answers the app's picker with the picture FILE
+ *   token TEXT          the push service hands the app a new push token TEXT
+ *   reopen              the user closes the app (swipes it away) and opens it again from the launcher
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +88,9 @@ public class StartApp {
             case "wait": driver.settle((long) (Double.parseDouble(w[1]) * 1000)); break;
             case "wifi": driver.wifi(w[1]); break;
             case "scan": driver.scan(w[1]); break;
+            case "photo": driver.photo(w[1]); break;
+            case "token": driver.token(w[1]); break;
+            case "reopen": driver.closeAll(); driver.launch(); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
         }
     }

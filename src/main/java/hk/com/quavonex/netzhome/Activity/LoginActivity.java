@@ -257,7 +257,7 @@ public class LoginActivity extends LocalizationActivity {
 
                                 Log.e("newToken", newToken);
 
-                                getPreferences(Context.MODE_PRIVATE).edit().putString("fb", newToken).apply();
+                                getSharedPreferences("_", Context.MODE_PRIVATE).edit().putString("fb", newToken).apply();
 
                                 token = newToken;
                                 SPUtils.putString(LoginActivity.this,"TOKEN",newToken);

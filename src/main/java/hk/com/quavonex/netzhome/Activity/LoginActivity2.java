@@ -292,7 +292,7 @@ public class LoginActivity2 extends LocalizationActivity
                                 // Get new Instance ID token
                                 String newToken = task.getResult().getToken();
                                 Log.e("newToken", newToken);
-                                getPreferences(Context.MODE_PRIVATE).edit().putString("fb", newToken).apply();
+                                getSharedPreferences("_", Context.MODE_PRIVATE).edit().putString("fb", newToken).apply();
                                 token = newToken;
 
                                 SPUtils.putString(LoginActivity2.this, "TOKEN", token);
