@@ -26,8 +26,8 @@ import standin.cloud.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public abstract class AppTest {
-    /** One port for the JVM: the app keeps its server address in statics. */
-    private static int port;
+    /** One port for the JVM: the app keeps its server address in statics, and each Robolectric sandbox has its own. */
+    private static int port = Integer.getInteger("netzhome.test.port", 0);
 
     protected CloudServer cloud;
     protected AppDriver app;
@@ -41,6 +41,7 @@ public abstract class AppTest {
         if (port == 0)
             try (ServerSocket free = new ServerSocket(0)) {
                 port = free.getLocalPort();
+                System.setProperty("netzhome.test.port", String.valueOf(port));
             }
         cloud = new CloudServer(port).seed(seed()).start();
         System.setProperty("netzhome.server", cloud.url());
