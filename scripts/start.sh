@@ -18,6 +18,7 @@ SEED=${SEED:-stubs/standin/cloud/seed-example.json}
 PORT=${PORT:-18080}
 
 mvn -B -ntp -o -q -DskipTests -Dbuildconfig.app.id="${APP_ID:-200}" test-compile dependency:build-classpath -Dmdep.outputFile=target/start.classpath
+rm -f target/cloud-standin.log
 java -cp "target/classes:$(cat target/start.classpath)" standin.cloud.CloudServer --port "$PORT" --seed "$SEED" \
   > target/cloud-standin.log 2>&1 &
 PIDS=$!
@@ -32,6 +33,6 @@ fi
 
 rm -rf "$OUT"; mkdir -p "$OUT"
 mvn -B -ntp -o -q surefire:test -Dtest=start.StartApp -Dsurefire.failIfNoSpecifiedTests=false \
-  -Dsteps="$STEPS" -Dout="$OUT" -Dnetzhome.server="http://127.0.0.1:$PORT/" \
+  -Dsteps="$STEPS" -Dout="$OUT" -Dnetzhome.server="http://127.0.0.1:$PORT/" -Dnetzhome.seed="$SEED" \
   -Dsurefire.useFile=false -DtrimStackTrace=false
 if [ -n "${DEVICE:-}" ]; then sed 's/^/  /' target/device-standin.log; fi

@@ -241,9 +241,8 @@ final class Store {
         route("smart/device/multi-device-control", this::multiControl);
 
         route("userdevice/can-pair", q -> {
-            user(q);
-            String serial = serial(q.get("deviceId"));
-            return map("can_pair", owner(serial) == null);
+            // a device of another account can be taken over by resetting it (isPairing clear_other)
+            return map("can_pair", find(user(q), serial(q.get("deviceId"))) == null);
         });
         route("smart/user/isPairing", this::confirmPairing);
         route("smart/device/is_activated", q -> {
@@ -263,7 +262,7 @@ final class Store {
             List<String> bound = new ArrayList<>();
             for (Device d : devices.values())
                 if (d.mac != null && q.list("mac_addresses[]").stream().anyMatch(d.mac::equalsIgnoreCase)) {
-                    if (owner(d.serial) == null) bind(u, d, "owner");
+                    if (owner(d.serial) == null) bind(u, d, "owner").title = "Camera";
                     if (find(u, d.serial) != null) bound.add(d.serial);
                 }
             return bound;
