@@ -16,8 +16,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import hk.com.quavonex.netzhome.BuildConfig;
-import hk.com.quavonex.netzhome.Model.Common;
 import hk.com.quavonex.netzhome.Model.DeviceManager;
 import standin.device.DeviceStandin;
 import start.AppTest;
@@ -28,9 +26,6 @@ import start.AppTest;
  */
 public class PairingJobsTest extends AppTest {
     private DeviceStandin device;
-    /** The brand, set once logged in. */
-    private String appId = BuildConfig.APP_ID;
-
     @Before
     public void onlyLoopback() throws Exception {
         List<String> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces()).stream()
@@ -41,13 +36,11 @@ public class PairingJobsTest extends AppTest {
     @After
     public void stopDevice() {
         if (device != null) device.stop();
-        Common.AppID = BuildConfig.APP_ID;
     }
 
     /** Bob, on Wi-Fi, taps Devices "+" and "Pair", then types the Wi-Fi password and a device id. */
     private Activity enter(String id) throws Exception {
         logIn("bob@example.com", "bob12345");
-        Common.AppID = appId;
         app.wifi("HomeNet");
         app.click("action_bar_addBtn");
         app.settle(300);
@@ -78,7 +71,7 @@ public class PairingJobsTest extends AppTest {
     public void j46StartPairingChecksThePrefixAndTheCloud() throws Exception {
         assertTrue(enter("B123406AB000011") instanceof PairActivity);
         assertEquals("Wrong QR code", ShadowToast.getTextOfLatestToast());
-        assertTrue(typeId("A888890AB000001") instanceof PairActivity);
+        assertTrue(typeId("A888808AB000007") instanceof PairActivity);
         assertEquals("This device is already paired", ShadowToast.getTextOfLatestToast());
         assertTrue(typeId("A888806AB000011") instanceof PairInstructionActivity);
     }
@@ -111,10 +104,9 @@ public class PairingJobsTest extends AppTest {
         assertEquals("This device belongs to another brand and can't be paired with this app.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** A flavour without the cloud's can-pair check, where a device of another user can be taken over. */
+    /** Alice's device: can-pair lets Bob reset it and take it over. */
     @Test
     public void j49FactoryResetTakesTheDeviceFromItsFormerOwner() throws Exception {
-        appId = "110";
         enter("A888890AB000001");
         app.click("pair_factory_reset_button");
         pair("A888890AB000001", false);
