@@ -1031,7 +1031,10 @@ final class Store {
 
     // ---- seed and helpers
 
-    /** {"android_min_app_version": "1", "users": [{username, password, nickname, mode}], "devices": [{id, username, ...}]} */
+    /**
+     * {"android_min_app_version": "1", "users": [{username, password, nickname, mode}], "devices": [{id, username, ...}],
+     * "homes": [{username, name, rooms: [{name, type, devices: [serial, ...]}]}]}
+     */
     void seed(String json) {
         JsonObject root = JsonParser.parseString(json).getAsJsonObject();
         if (root.has("android_min_app_version")) minAppVersion = root.get("android_min_app_version").getAsString();
@@ -1051,6 +1054,21 @@ final class Store {
                 throw new IllegalArgumentException(e + ": " + f.getMessage());
             }
         }
+        if (root.has("homes")) for (JsonElement e : root.getAsJsonArray("homes")) {
+            JsonObject o = e.getAsJsonObject();
+            try {
+                User u = byName(o.get("username").getAsString());
+                Place h = place(homes, u.id, new Req(Map.of("name", List.of(o.get("name").getAsString())), Map.of()));
+                if (o.has("rooms")) for (JsonElement r : o.getAsJsonArray("rooms")) {
+                    JsonObject ro = r.getAsJsonObject();
+                    Place room = place(rooms, h.id, new Req(Map.of("name", List.of(ro.get("name").getAsString()),
+                            "type", List.of(ro.has("type") ? ro.get("type").getAsString() : "0")), Map.of()));
+                    if (ro.has("devices")) for (JsonElement s : ro.getAsJsonArray("devices")) binding(u, s.getAsString()).roomId = room.id;
+                }
+            } catch (Fail | RuntimeException f) {
+                throw new IllegalArgumentException(e + ": " + f.getMessage());
+            }
+        }
     }
 
     /** Nested JSON as form-style keys: {"a": {"b": 1}} gives a[b]=1; arrays are joined with commas. */
@@ -1067,8 +1085,9 @@ final class Store {
         }
     }
 
+    /** 24 hex digits, as the app's lists read them (stable ids from the first 8 or 10, or the last 8). */
     private String id() {
-        return String.valueOf(nextId++);
+        return String.format("%08x", nextId++).repeat(3);
     }
 
     private static String now() {

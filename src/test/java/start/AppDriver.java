@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
@@ -17,10 +18,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 
@@ -206,8 +210,10 @@ public class AppDriver {
 
     /** The current activity's window and those shown over it (dialogs, pop-ups), bottom first. */
     public List<View> windows() {
-        List<View> views = new ArrayList<>();
+        List<View> views = new ArrayList<>(), below = new ArrayList<>();
+        for (Screen s : stack) if (s.controller.get() != current()) below.add(s.controller.get().getWindow().peekDecorView());
         for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (below.contains(v)) continue;
             Context owner = v.getContext();
             while (owner instanceof ContextWrapper && !(owner instanceof Activity))
                 owner = ((ContextWrapper) owner).getBaseContext();
@@ -276,11 +282,66 @@ public class AppDriver {
         } else {
             RecyclerView recycler = (RecyclerView) list;
             recycler.scrollToPosition(row);
-            recycler.measure(View.MeasureSpec.makeMeasureSpec(recycler.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(recycler.getHeight(), View.MeasureSpec.EXACTLY));
-            recycler.layout(recycler.getLeft(), recycler.getTop(), recycler.getRight(), recycler.getBottom());
+            layOut(recycler);
             recycler.findViewHolderForAdapterPosition(row).itemView.performClick();
         }
+    }
+
+    /** The finger presses `handle` in row `from` of a RecyclerView, drags it onto row `to` and lets go. */
+    public void drag(String list, String handle, int from, int to) {
+        RecyclerView recycler = (RecyclerView) find(list);
+        View row = recycler.findViewHolderForAdapterPosition(from).itemView;
+        View press = findId(row, context.getResources().getIdentifier(handle, "id", context.getPackageName()));
+        View onto = recycler.findViewHolderForAdapterPosition(to).itemView;
+        float[] a = centre(press, recycler), r = centre(row, recycler), b = centre(onto, recycler);
+        // The finger ends half a row past the target's middle, so the dragged row passes it.
+        b[0] += a[0] - r[0] + Math.signum(b[0] - r[0]) * onto.getWidth() / 2f;
+        b[1] += a[1] - r[1] + Math.signum(b[1] - r[1]) * onto.getHeight() / 2f;
+        touch(recycler, MotionEvent.ACTION_DOWN, a[0], a[1]);
+        for (int i = 1; i <= 20; i++) {
+            touch(recycler, MotionEvent.ACTION_MOVE, a[0] + (b[0] - a[0]) * i / 20, a[1] + (b[1] - a[1]) * i / 20);
+            layOut(recycler);
+        }
+        touch(recycler, MotionEvent.ACTION_UP, b[0], b[1]);
+    }
+
+    /** The finger moves a SeekBar's thumb to `value`: down on the thumb, across, up. */
+    public void slide(String what, int value) {
+        SeekBar bar = (SeekBar) find(what);
+        int track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float y = bar.getHeight() / 2f, from = bar.getPaddingLeft() + track * bar.getProgress() / (float) bar.getMax();
+        float to = bar.getPaddingLeft() + track * value / (float) bar.getMax();
+        touch(bar, MotionEvent.ACTION_DOWN, from, y);
+        touch(bar, MotionEvent.ACTION_MOVE, to, y);
+        touch(bar, MotionEvent.ACTION_UP, to, y);
+    }
+
+    /** The picker the app opened answers with this picture file. */
+    public void photo(String file) {
+        answerOutside(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(file))));
+    }
+
+    /** The frame's layout pass of one view. */
+    private static void layOut(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(v.getHeight(), View.MeasureSpec.EXACTLY));
+        v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+    }
+
+    private static float[] centre(View v, View in) {
+        float[] p = {v.getWidth() / 2f, v.getHeight() / 2f};
+        for (View x = v; x != in; x = (View) x.getParent()) {
+            p[0] += x.getLeft() + x.getTranslationX() - x.getScrollX();
+            p[1] += x.getTop() + x.getTranslationY() - x.getScrollY();
+        }
+        return p;
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        v.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     public void back() {
