@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -234,15 +235,31 @@ public class AppDriver {
         throw new IllegalArgumentException("nothing on screen matches " + what);
     }
 
+    /** The first shown view with this id that nothing drawn over it hides (else the first one). */
     private static View findId(View v, int id) {
-        if (id == 0 || !v.isShown()) return null;
-        if (v.getId() == id) return v;
+        List<View> all = new ArrayList<>();
+        findIds(v, id, all);
+        for (View x : all) if (!covered(x)) return x;
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    private static void findIds(View v, int id, List<View> into) {
+        if (id == 0 || !v.isShown()) return;
+        if (v.getId() == id) into.add(v);
         if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findId(((ViewGroup) v).getChildAt(i), id);
-                if (found != null) return found;
-            }
-        return null;
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) findIds(((ViewGroup) v).getChildAt(i), id, into);
+    }
+
+    /** A later sibling of the view or of one of its parents lies over all of it (e.g. a row's surface over its actions). */
+    private static boolean covered(View v) {
+        Rect mine = new Rect(), other = new Rect();
+        if (!v.getGlobalVisibleRect(mine)) return true;
+        for (View c = v; c.getParent() instanceof ViewGroup; c = (View) c.getParent()) {
+            ViewGroup parent = (ViewGroup) c.getParent();
+            for (int i = parent.indexOfChild(c) + 1; i < parent.getChildCount(); i++)
+                if (parent.getChildAt(i).isShown() && parent.getChildAt(i).getGlobalVisibleRect(other) && other.contains(mine)) return true;
+        }
+        return false;
     }
 
     private static View findText(View v, String text) {
@@ -303,6 +320,17 @@ public class AppDriver {
             layOut(recycler);
         }
         touch(recycler, MotionEvent.ACTION_UP, b[0], b[1]);
+    }
+
+    /** The finger swipes across `what` by dx pixels (negative: to the left). */
+    public void swipe(String what, int dx) {
+        View v = find(what), root = v.getRootView();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        touch(root, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) touch(root, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y);
+        touch(root, MotionEvent.ACTION_UP, x + dx, y);
     }
 
     /** The finger moves a SeekBar's thumb to `value`: down on the thumb, across, up. */

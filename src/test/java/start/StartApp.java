@@ -38,6 +38,7 @@ import java.util.List;
  *   wifi SSID           the phone joins Wi-Fi SSID (address 127.0.0.1), location on
  *   scan TEXT           the scanner's camera reads a code holding TEXT
  *   drag LIST HANDLE FROM TO   drag row FROM of a list by its HANDLE (id name) onto row TO
+ *   swipe ID|"TEXT" DX swipe across a view by DX pixels (negative: to the left)
  *   slide ID VALUE      move a SeekBar's thumb to VALUE
  *   photo FILE          the picture picker the app opened answers with FILE
  * </pre>
@@ -89,6 +90,7 @@ public class StartApp {
             case "wifi": driver.wifi(w[1]); break;
             case "scan": driver.scan(w[1]); break;
             case "drag": driver.drag(w[1], w[2], Integer.parseInt(w[3]), Integer.parseInt(w[4])); break;
+            case "swipe": driver.swipe(w[1], Integer.parseInt(w[2])); break;
             case "slide": driver.slide(w[1], Integer.parseInt(w[2])); break;
             case "photo": driver.photo(w[1]); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
