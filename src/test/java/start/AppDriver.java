@@ -307,6 +307,7 @@ public class AppDriver {
     /** The finger presses `handle` in row `from` of a RecyclerView, drags it onto row `to` and lets go. */
     public void drag(String list, String handle, int from, int to) {
         RecyclerView recycler = (RecyclerView) find(list);
+        layOut(recycler);
         View row = recycler.findViewHolderForAdapterPosition(from).itemView;
         View press = findId(row, context.getResources().getIdentifier(handle, "id", context.getPackageName()));
         View onto = recycler.findViewHolderForAdapterPosition(to).itemView;

@@ -521,8 +521,8 @@ public class RoomFragment extends Tag_fragment_base implements RoomListAdapter.O
                         DeleteDialog deleteDialog = new DeleteDialog(mContext, placeGroups.get(activatedItem).getId(), "", DeleteDialog.DELETE_TYPE.PlaceGroupRoom, new DeleteDialog.DialogInterface() {
                             @Override
                             public void onDelete() {
-                                refresh();
                                 normalMode();
+                                refresh();
                             }
                         });
                         deleteDialog.setRoomIds(roomListAdapter.getSelectedRooms());
