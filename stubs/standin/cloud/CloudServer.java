@@ -48,7 +48,7 @@ public final class CloudServer {
         http.setExecutor(pool);
     }
 
-    /** Users and devices from JSON text in the app's field names (see seed-example.json). */
+    /** Users, devices, homes and rooms from JSON text in the app's field names (see seed-example.json and Store.seed). */
     public CloudServer seed(String json) {
         synchronized (store) {
             store.seed(json);
