@@ -7,10 +7,10 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -215,10 +215,8 @@ public class AppDriver {
 
     /** The current activity's window and those shown over it (dialogs, pop-ups), bottom first. */
     public List<View> windows() {
-        List<View> views = new ArrayList<>(), below = new ArrayList<>();
-        for (Screen s : stack) if (s.controller.get() != current()) below.add(s.controller.get().getWindow().peekDecorView());
+        List<View> views = new ArrayList<>();
         for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (below.contains(v)) continue;
             Context owner = v.getContext();
             while (owner instanceof ContextWrapper && !(owner instanceof Activity))
                 owner = ((ContextWrapper) owner).getBaseContext();
