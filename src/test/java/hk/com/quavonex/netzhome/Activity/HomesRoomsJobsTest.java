@@ -184,11 +184,15 @@ public class HomesRoomsJobsTest extends AppTest {
     }
 
     @Test
-    public void j59ARoomIsRenamedAndGetsAnotherIconFromItsEditScreen() throws Exception {
+    public void j59ARoomIsRenamedAfterATooLongNameAndGetsAnotherIcon() throws Exception {
         openRoom("Kitchen");
         app.click("room_detail_editBtn");
         app.settle(500);
         assertEquals("Kitchen", ((EditText) app.find("add_room_edit_name")).getText().toString());
+        app.type("add_room_edit_name", "A name of twenty-one!");
+        app.click("add_room_doneBtn");
+        app.settle(500);
+        assertNotNull(((EditText) app.find("add_room_edit_name")).getError());
         app.type("add_room_edit_name", "Pantry");
         app.click("add_room_icon_imageView");
         app.settle(500);
@@ -204,12 +208,15 @@ public class HomesRoomsJobsTest extends AppTest {
     }
 
     @Test
-    public void j60RoomsAreDeletedTogetherAndFromTheirEditScreen() {
+    public void j60RoomsAreDeletedOnceSomeAreTickedAndFromTheirEditScreen() {
         openHomes();
         app.click("fragment_room_settingBtn");
         app.settle(300);
         app.click("bottom_sheet_deleteDevice_ll");
         app.settle(300);
+        app.click("fragment_room_textBtn");
+        app.settle(300);
+        assertEquals(List.of(), texts("custom_delete_dialog_title"));
         app.click("\"Kitchen\"");
         app.click("\"Bedroom\"");
         app.click("fragment_room_textBtn");
