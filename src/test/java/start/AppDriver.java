@@ -9,6 +9,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.graphics.Rect;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -20,10 +21,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -263,15 +266,31 @@ public class AppDriver {
         throw new IllegalArgumentException("nothing on screen matches " + what);
     }
 
+    /** The first shown view with this id that nothing drawn over it hides (else the first one). */
     private static View findId(View v, int id) {
-        if (id == 0 || !v.isShown()) return null;
-        if (v.getId() == id) return v;
+        List<View> all = new ArrayList<>();
+        findIds(v, id, all);
+        for (View x : all) if (!covered(x)) return x;
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    private static void findIds(View v, int id, List<View> into) {
+        if (id == 0 || !v.isShown()) return;
+        if (v.getId() == id) into.add(v);
         if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findId(((ViewGroup) v).getChildAt(i), id);
-                if (found != null) return found;
-            }
-        return null;
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) findIds(((ViewGroup) v).getChildAt(i), id, into);
+    }
+
+    /** A later sibling of the view or of one of its parents lies over all of it (e.g. a row's surface over its actions). */
+    private static boolean covered(View v) {
+        Rect mine = new Rect(), other = new Rect();
+        if (!v.getGlobalVisibleRect(mine)) return true;
+        for (View c = v; c.getParent() instanceof ViewGroup; c = (View) c.getParent()) {
+            ViewGroup parent = (ViewGroup) c.getParent();
+            for (int i = parent.indexOfChild(c) + 1; i < parent.getChildCount(); i++)
+                if (parent.getChildAt(i).isShown() && parent.getChildAt(i).getGlobalVisibleRect(other) && other.contains(mine)) return true;
+        }
+        return false;
     }
 
     private static View findText(View v, String text) {
@@ -311,11 +330,73 @@ public class AppDriver {
         } else {
             RecyclerView recycler = (RecyclerView) list;
             recycler.scrollToPosition(row);
-            recycler.measure(View.MeasureSpec.makeMeasureSpec(recycler.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(recycler.getHeight(), View.MeasureSpec.EXACTLY));
-            recycler.layout(recycler.getLeft(), recycler.getTop(), recycler.getRight(), recycler.getBottom());
+            layOut(recycler);
             recycler.findViewHolderForAdapterPosition(row).itemView.performClick();
         }
+    }
+
+    /** The finger presses `handle` in row `from` of a RecyclerView, drags it onto row `to` and lets go. */
+    public void drag(String list, String handle, int from, int to) {
+        RecyclerView recycler = (RecyclerView) find(list);
+        layOut(recycler);
+        View row = recycler.findViewHolderForAdapterPosition(from).itemView;
+        View press = findId(row, context.getResources().getIdentifier(handle, "id", context.getPackageName()));
+        View onto = recycler.findViewHolderForAdapterPosition(to).itemView;
+        float[] a = centre(press, recycler), r = centre(row, recycler), b = centre(onto, recycler);
+        // The finger ends half a row past the target's middle, so the dragged row passes it.
+        b[0] += a[0] - r[0] + Math.signum(b[0] - r[0]) * onto.getWidth() / 2f;
+        b[1] += a[1] - r[1] + Math.signum(b[1] - r[1]) * onto.getHeight() / 2f;
+        touch(recycler, MotionEvent.ACTION_DOWN, a[0], a[1]);
+        for (int i = 1; i <= 20; i++) {
+            touch(recycler, MotionEvent.ACTION_MOVE, a[0] + (b[0] - a[0]) * i / 20, a[1] + (b[1] - a[1]) * i / 20);
+            layOut(recycler);
+        }
+        touch(recycler, MotionEvent.ACTION_UP, b[0], b[1]);
+    }
+
+    /** The finger swipes across `what` by dx pixels (negative: to the left). */
+    public void swipe(String what, int dx) {
+        View v = find(what), root = v.getRootView();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        touch(root, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) touch(root, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y);
+        touch(root, MotionEvent.ACTION_UP, x + dx, y);
+    }
+
+    /** The finger moves a SeekBar's thumb to `value`: down on the thumb, across, up. */
+    public void slide(String what, int value) {
+        SeekBar bar = (SeekBar) find(what);
+        int track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float y = bar.getHeight() / 2f, from = bar.getPaddingLeft() + track * bar.getProgress() / (float) bar.getMax();
+        float to = bar.getPaddingLeft() + track * value / (float) bar.getMax();
+        touch(bar, MotionEvent.ACTION_DOWN, from, y);
+        touch(bar, MotionEvent.ACTION_MOVE, to, y);
+        touch(bar, MotionEvent.ACTION_UP, to, y);
+    }
+
+    /** The frame's layout pass of one view. */
+    private static void layOut(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(v.getHeight(), View.MeasureSpec.EXACTLY));
+        v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+    }
+
+    private static float[] centre(View v, View in) {
+        float[] p = {v.getWidth() / 2f, v.getHeight() / 2f};
+        for (View x = v; x != in; x = (View) x.getParent()) {
+            p[0] += x.getLeft() + x.getTranslationX() - x.getScrollX();
+            p[1] += x.getTop() + x.getTranslationY() - x.getScrollY();
+        }
+        return p;
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        v.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     public void back() {

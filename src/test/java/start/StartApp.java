@@ -40,6 +40,9 @@ import java.util.List;
  *   photo FILE          the phone's gallery answers the app's picker with the picture FILE
  *   token TEXT          the push service hands the app a new push token TEXT
  *   reopen              the user closes the app (swipes it away) and opens it again from the launcher
+ *   drag LIST HANDLE FROM TO   drag row FROM of a list by its HANDLE (id name) onto row TO
+ *   swipe ID|"TEXT" DX swipe across a view by DX pixels (negative: to the left)
+ *   slide ID VALUE      move a SeekBar's thumb to VALUE
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +94,9 @@ public class StartApp {
             case "photo": driver.photo(w[1]); break;
             case "token": driver.token(w[1]); break;
             case "reopen": driver.closeAll(); driver.launch(); break;
+            case "drag": driver.drag(w[1], w[2], Integer.parseInt(w[3]), Integer.parseInt(w[4])); break;
+            case "swipe": driver.swipe(w[1], Integer.parseInt(w[2])); break;
+            case "slide": driver.slide(w[1], Integer.parseInt(w[2])); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
         }
     }
