@@ -6,9 +6,11 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContentProvider;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Rect;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -27,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,14 +43,14 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
+import hk.com.quavonex.netzhome.google.MyFirebaseMessagingService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
-
-import hk.com.quavonex.netzhome.google.MyFirebaseMessagingService;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -84,6 +87,7 @@ public class AppDriver {
         }
     }
 
+    private static final String PHOENIX = "com.jakewharton.processphoenix.ProcessPhoenix";
     private final Deque<Screen> stack = new ArrayDeque<>();
     /** The phone's Wi-Fi; each screen's WifiManager reports it (Robolectric keeps one per context). */
     private WifiInfo wifi;
@@ -94,6 +98,13 @@ public class AppDriver {
 
     /** Starts the app as the launcher does. */
     public Activity launch() {
+        // The process starts: the manifest's content providers (Firebase's) are created first.
+        try {
+            for (ProviderInfo p : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers)
+                Robolectric.setupContentProvider(classOf(p.name).asSubclass(ContentProvider.class), p.authority);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         start(intent, -1);
         return current();
@@ -150,6 +161,12 @@ public class AppDriver {
     }
 
     private void start(Intent intent, int requestCode) {
+        if (intent.getComponent() != null && intent.getComponent().getClassName().equals(PHOENIX)) {
+            // ProcessPhoenix restarts the process: every screen ends, the launcher starts the app again.
+            closeAll();
+            launch();
+            return;
+        }
         if (intent.getComponent() == null
                 || !intent.getComponent().getPackageName().equals(context.getPackageName())) {
             outside.add(new ShadowActivity.IntentForResult(intent, requestCode));
@@ -202,6 +219,38 @@ public class AppDriver {
         shadowOf(current()).receiveResult(request.intent, resultCode, data);
     }
 
+    /** The phone's gallery, asked by the app's picker, returns this picture. */
+    public void photo(String file) {
+        answerOutside(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(file))));
+    }
+
+    /** The push service hands the app a data message ("key=value" fields), as it does for the host's push. */
+    public void push(String... fields) {
+        Bundle data = new Bundle();
+        for (String field : fields) data.putString(field.substring(0, field.indexOf('=')), field.substring(field.indexOf('=') + 1));
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+    }
+
+    /** The phone's notification list. */
+    public List<Notification> notifications() {
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** The user taps the notification showing `text`: the system starts what its content intent holds. */
+    public void openNotification(String text) {
+        for (Notification n : notifications())
+            if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                for (Intent intent : shadowOf(n.contentIntent).getSavedIntents()) start(intent, -1);
+                return;
+            }
+        throw new IllegalArgumentException("no notification shows " + text);
+    }
+
+    /** The push service hands the app a new token, as it does when it makes one. */
+    public void token(String token) {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken(token);
+    }
+
     // --- the phone's radio and camera ---
 
     /** The phone is on Wi-Fi network `ssid` with address 127.0.0.1, and location is on. */
@@ -248,24 +297,40 @@ public class AppDriver {
         for (boolean onScreen : new boolean[]{true, false})
             for (int i = windows.size() - 1; i >= 0; i--) {
                 View found = what.startsWith("\"") ? findText(windows.get(i), what.substring(1, what.length() - 1), onScreen)
-                        : findId(windows.get(i), context.getResources().getIdentifier(what, "id", context.getPackageName()), onScreen);
+                        : findId(windows.get(i), context.getResources().getIdentifier(what, "id", context.getPackageName()));
                 if (found != null) return found;
             }
         throw new IllegalArgumentException("nothing on screen matches " + what);
     }
 
-    /** onScreen: only a view the screen shows a part of (not one on a pager's neighbouring page). */
-    private static View findId(View v, int id, boolean onScreen) {
-        if (id == 0 || !v.isShown() || onScreen && !v.getGlobalVisibleRect(new Rect())) return null;
-        if (v.getId() == id) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findId(((ViewGroup) v).getChildAt(i), id, onScreen);
-                if (found != null) return found;
-            }
-        return null;
+    /** The first shown view with this id that nothing drawn over it hides (else the first one). */
+    private static View findId(View v, int id) {
+        List<View> all = new ArrayList<>();
+        findIds(v, id, all);
+        for (View x : all) if (!covered(x)) return x;
+        return all.isEmpty() ? null : all.get(0);
     }
 
+    private static void findIds(View v, int id, List<View> into) {
+        if (id == 0 || !v.isShown()) return;
+        if (v.getId() == id) into.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) findIds(((ViewGroup) v).getChildAt(i), id, into);
+    }
+
+    /** A later sibling of the view or of one of its parents lies over all of it (e.g. a row's surface over its actions). */
+    private static boolean covered(View v) {
+        Rect mine = new Rect(), other = new Rect();
+        if (!v.getGlobalVisibleRect(mine)) return true;
+        for (View c = v; c.getParent() instanceof ViewGroup; c = (View) c.getParent()) {
+            ViewGroup parent = (ViewGroup) c.getParent();
+            for (int i = parent.indexOfChild(c) + 1; i < parent.getChildCount(); i++)
+                if (parent.getChildAt(i).isShown() && parent.getChildAt(i).getGlobalVisibleRect(other) && other.contains(mine)) return true;
+        }
+        return false;
+    }
+
+    /** onScreen: only a text the screen shows a part of (not one on a pager's neighbouring page). */
     private static View findText(View v, String text, boolean onScreen) {
         if (!v.isShown() || onScreen && !v.getGlobalVisibleRect(new Rect())) return null;
         if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())) return v;
@@ -307,39 +372,67 @@ public class AppDriver {
         } else {
             RecyclerView recycler = (RecyclerView) list;
             recycler.scrollToPosition(row);
-            recycler.measure(View.MeasureSpec.makeMeasureSpec(recycler.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(recycler.getHeight(), View.MeasureSpec.EXACTLY));
-            recycler.layout(recycler.getLeft(), recycler.getTop(), recycler.getRight(), recycler.getBottom());
+            layOut(recycler);
             recycler.findViewHolderForAdapterPosition(row).itemView.performClick();
         }
     }
 
-    /**
-     * A finger lands on `what` and slides, in steps, to another view's centre (`to` an id or "text"),
-     * or from point `from` to point `to` given as "x,y" in fractions of `what`'s size; then it lifts.
-     */
-    public void drag(String what, String from, String to) {
-        View v = find(what);
-        float[] a = from == null ? at(v, "0.5,0.5") : at(v, from);
-        float[] b = to.matches("-?[0-9.]+,-?[0-9.]+") ? at(v, to) : at(find(to), "0.5,0.5");
-        View root = v.getRootView();
-        long down = SystemClock.uptimeMillis();
-        touch(root, down, MotionEvent.ACTION_DOWN, a[0], a[1]);
-        for (int i = 1; i <= 10; i++) {
-            settle(60);
-            touch(root, down, MotionEvent.ACTION_MOVE, a[0] + (b[0] - a[0]) * i / 10, a[1] + (b[1] - a[1]) * i / 10);
+    /** The finger presses `handle` in row `from` of a RecyclerView, drags it onto row `to` and lets go. */
+    public void drag(String list, String handle, int from, int to) {
+        RecyclerView recycler = (RecyclerView) find(list);
+        layOut(recycler);
+        View row = recycler.findViewHolderForAdapterPosition(from).itemView;
+        View press = findId(row, context.getResources().getIdentifier(handle, "id", context.getPackageName()));
+        View onto = recycler.findViewHolderForAdapterPosition(to).itemView;
+        float[] a = centre(press, recycler), r = centre(row, recycler), b = centre(onto, recycler);
+        // The finger ends half a row past the target's middle, so the dragged row passes it.
+        b[0] += a[0] - r[0] + Math.signum(b[0] - r[0]) * onto.getWidth() / 2f;
+        b[1] += a[1] - r[1] + Math.signum(b[1] - r[1]) * onto.getHeight() / 2f;
+        touch(recycler, MotionEvent.ACTION_DOWN, a[0], a[1]);
+        for (int i = 1; i <= 20; i++) {
+            touch(recycler, MotionEvent.ACTION_MOVE, a[0] + (b[0] - a[0]) * i / 20, a[1] + (b[1] - a[1]) * i / 20);
+            layOut(recycler);
         }
-        settle(60);
-        touch(root, down, MotionEvent.ACTION_UP, b[0], b[1]);
+        touch(recycler, MotionEvent.ACTION_UP, b[0], b[1]);
     }
 
-    /** A finger taps `what` at point "x,y" (fractions of its size). */
+    /** The finger swipes across `what` by dx pixels (negative: to the left). */
+    public void swipe(String what, int dx) {
+        View v = find(what), root = v.getRootView();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        touch(root, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) touch(root, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y);
+        touch(root, MotionEvent.ACTION_UP, x + dx, y);
+    }
+
+    /** The finger moves a SeekBar's thumb to `value`: down on the thumb, across, up. */
+    public void slide(String what, int value) {
+        SeekBar bar = (SeekBar) find(what);
+        int track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float y = bar.getHeight() / 2f, from = bar.getPaddingLeft() + track * bar.getProgress() / (float) bar.getMax();
+        float to = bar.getPaddingLeft() + track * value / (float) bar.getMax();
+        touch(bar, MotionEvent.ACTION_DOWN, from, y);
+        touch(bar, MotionEvent.ACTION_MOVE, to, y);
+        touch(bar, MotionEvent.ACTION_UP, to, y);
+    }
+
+    /** The finger moves across `what` from point "x,y" to point "x,y" (fractions of its size), e.g. round an arc. */
+    public void move(String what, String from, String to) {
+        View v = find(what), root = v.getRootView();
+        float[] a = at(v, from), b = at(v, to);
+        touch(root, MotionEvent.ACTION_DOWN, a[0], a[1]);
+        for (int i = 1; i <= 10; i++) touch(root, MotionEvent.ACTION_MOVE, a[0] + (b[0] - a[0]) * i / 10, a[1] + (b[1] - a[1]) * i / 10);
+        touch(root, MotionEvent.ACTION_UP, b[0], b[1]);
+    }
+
+    /** The finger taps `what` at point "x,y" (fractions of its size). */
     public void tap(String what, String point) {
-        View v = find(what);
+        View v = find(what), root = v.getRootView();
         float[] a = at(v, point);
-        long down = SystemClock.uptimeMillis();
-        touch(v.getRootView(), down, MotionEvent.ACTION_DOWN, a[0], a[1]);
-        touch(v.getRootView(), down, MotionEvent.ACTION_UP, a[0], a[1]);
+        touch(root, MotionEvent.ACTION_DOWN, a[0], a[1]);
+        touch(root, MotionEvent.ACTION_UP, a[0], a[1]);
     }
 
     private static float[] at(View v, String fractions) {
@@ -349,37 +442,27 @@ public class AppDriver {
         return new float[]{xy[0] + v.getWidth() * Float.parseFloat(f[0]), xy[1] + v.getHeight() * Float.parseFloat(f[1])};
     }
 
-    private static void touch(View root, long down, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-        root.dispatchTouchEvent(event);
+    /** The frame's layout pass of one view. */
+    private static void layOut(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(v.getHeight(), View.MeasureSpec.EXACTLY));
+        v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+    }
+
+    private static float[] centre(View v, View in) {
+        float[] p = {v.getWidth() / 2f, v.getHeight() / 2f};
+        for (View x = v; x != in; x = (View) x.getParent()) {
+            p[0] += x.getLeft() + x.getTranslationX() - x.getScrollX();
+            p[1] += x.getTop() + x.getTranslationY() - x.getScrollY();
+        }
+        return p;
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        v.dispatchTouchEvent(event);
         event.recycle();
-    }
-
-    /** The picker the app opened (another app) answers with this picture file. */
-    public void picture(String file) {
-        answerOutside(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(file))));
-    }
-
-    /** The push service hands the app a data message ("key=value" fields), as it does for the host's push. */
-    public void push(String... fields) {
-        Bundle data = new Bundle();
-        for (String field : fields) data.putString(field.substring(0, field.indexOf('=')), field.substring(field.indexOf('=') + 1));
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
-    }
-
-    /** The phone's notification list, newest last. */
-    public List<Notification> notifications() {
-        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-    }
-
-    /** The user taps the notification showing `text`: the system starts what its content intent holds. */
-    public void openNotification(String text) {
-        for (Notification n : notifications())
-            if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
-                for (Intent intent : shadowOf(n.contentIntent).getSavedIntents()) start(intent, -1);
-                return;
-            }
-        throw new IllegalArgumentException("no notification shows " + text);
     }
 
     public void back() {

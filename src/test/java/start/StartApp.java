@@ -37,10 +37,14 @@ import java.util.List;
  *   wait SECONDS        let the app run
  *   wifi SSID           the phone joins Wi-Fi SSID (address 127.0.0.1), location on
  *   scan TEXT           the scanner's camera reads a code holding TEXT
- *   drag ID|"TEXT" [X1,Y1] X2,Y2|ID|"TEXT"   a finger slides from the view (its centre, or X1,Y1 in
- *                       fractions of its size) to X2,Y2 or another view's centre
- *   tap ID|"TEXT" X,Y    a finger taps the view at X,Y (fractions of its size)
- *   picture FILE        the picker the app opened answers with this picture
+ *   photo FILE          the phone's gallery answers the app's picker with the picture FILE
+ *   token TEXT          the push service hands the app a new push token TEXT
+ *   reopen              the user closes the app (swipes it away) and opens it again from the launcher
+ *   drag LIST HANDLE FROM TO   drag row FROM of a list by its HANDLE (id name) onto row TO
+ *   swipe ID|"TEXT" DX swipe across a view by DX pixels (negative: to the left)
+ *   slide ID VALUE      move a SeekBar's thumb to VALUE
+ *   move ID X1,Y1 X2,Y2 a finger moves across the view between points (fractions of its size), e.g. an arc
+ *   tap ID X,Y          a finger taps the view at X,Y (fractions of its size), e.g. a number picker's arrow
  *   push KEY=VALUE ...  the push service hands the app a data message (a value may hold spaces)
  *   notification "TEXT" tap the notification showing TEXT
  * </pre>
@@ -91,9 +95,14 @@ public class StartApp {
             case "wait": driver.settle((long) (Double.parseDouble(w[1]) * 1000)); break;
             case "wifi": driver.wifi(w[1]); break;
             case "scan": driver.scan(w[1]); break;
-            case "drag": driver.drag(w[1], w.length > 3 ? w[2] : null, w[w.length - 1]); break;
+            case "photo": driver.photo(w[1]); break;
+            case "token": driver.token(w[1]); break;
+            case "reopen": driver.closeAll(); driver.launch(); break;
+            case "drag": driver.drag(w[1], w[2], Integer.parseInt(w[3]), Integer.parseInt(w[4])); break;
+            case "swipe": driver.swipe(w[1], Integer.parseInt(w[2])); break;
+            case "slide": driver.slide(w[1], Integer.parseInt(w[2])); break;
+            case "move": driver.move(w[1], w[2], w[3]); break;
             case "tap": driver.tap(w[1], w[2]); break;
-            case "picture": driver.picture(w[1]); break;
             case "push": driver.push(line.substring(4).trim().split(" +(?=[a-z_]+=)")); break;
             case "notification": driver.openNotification(w[1].substring(1, w[1].length() - 1)); break;
             default: throw new IllegalArgumentException("unknown step: " + line);

@@ -95,7 +95,7 @@ public class DeviceDetailJobsTest extends DeviceJobs {
         openDevices("alice@example.com", "alice123");
         openDevice("Fridge thermometer");
         tap("device_detail_change_photo");   // the camera and storage were allowed at the start
-        app.picture(photo.getPath());
+        app.photo(photo.getPath());
         until(() -> {
             try {
                 return device("A888808AB000011").getString("picUrl").startsWith("pic/");

@@ -65,11 +65,11 @@ public class DeviceListJobsTest extends DeviceJobs {
         page(1);
         tap("action_bar_editBtn");
         tap("bottom_sheet_editOrder");
-        app.drag("device_listitem_grid_drag_handle", null, "\"Twin switch\"");
+        app.drag("fragment2_recyclerview", "device_listitem_grid_drag_handle", 0, 2);
         tap("action_bar_done_textView");
-        assertEquals(List.of("Power strip", "Desk socket", "Twin switch"), texts("device_listitem_grid_device_title"));
+        assertEquals(List.of("Power strip", "Twin switch", "Desk socket"), texts("device_listitem_grid_device_title"));
         List<String> titles = titles();
-        assertTrue(titles.indexOf("Power strip") < titles.indexOf("Desk socket") && titles.indexOf("Desk socket") < titles.indexOf("Twin switch"));
+        assertTrue(titles.indexOf("Power strip") < titles.indexOf("Twin switch") && titles.indexOf("Twin switch") < titles.indexOf("Desk socket"));
     }
 
     @Test

@@ -31,12 +31,12 @@ public class DevicePagesJobsTest extends DeviceJobs {
         assertEquals(List.of("-40.0˚F", "176.0˚F"), List.of(texts("lower_bond").get(0), texts("upper_bond").get(0)));
         tap("edit_Temp");
         // the 270-degree arc runs from 0 (-40˚C, lower left) over the top to 120 (80˚C, lower right)
-        app.drag("temp_DualSeekArc", "0.25,0.75", "0.37,0.18");   // lower bound to 50: 10˚C
-        app.drag("temp_DualSeekArc", "0.75,0.75", "0.75,0.25");   // upper bound to 80: 40˚C
+        app.move("temp_DualSeekArc", "0.25,0.75", "0.37,0.18");   // lower bound to 50: 10˚C
+        app.move("temp_DualSeekArc", "0.75,0.75", "0.75,0.25");   // upper bound to 80: 40˚C
         app.settle(700);
         assertEquals(List.of("50.0˚F", "104.0˚F"), List.of(texts("lower_bond").get(0), texts("upper_bond").get(0)));
         assertEquals(List.of("50", "80"), List.of(bound("F_INTERNAL_TRIGGER_BELOW"), bound("F_INTERNAL_TRIGGER_ABOVE")));
-        app.drag("temp_DualSeekArc", "0.37,0.18", "0.8,0.5");     // the lower bound stops at the upper one
+        app.move("temp_DualSeekArc", "0.37,0.18", "0.8,0.5");     // the lower bound stops at the upper one
         app.settle(700);
         assertEquals("80", bound("F_INTERNAL_TRIGGER_BELOW"));
         tap("temp_unit");
@@ -103,7 +103,7 @@ public class DevicePagesJobsTest extends DeviceJobs {
         tap("\"Good night\"");
         until(() -> texts("scene_listitem_horizontal_text").equals(List.of("Good night", "Good night")));
         assertEquals("Good night", device("A88881AAB000006").getJSONObject("deviceScene2").getString("name"));
-        app.drag("\"Good night\"", "0.9,0.5", "0.0,0.5");   // swipe the one-click row open
+        app.swipe("\"Good night\"", -300);   // the one-click row swipes open
         tap("scene_listitem_horizontal_delete");
         tap("custom_delete_dialog_btn_yes");
         assertEquals(List.of("Add scene", "Good night"), texts("scene_listitem_horizontal_text"));
