@@ -241,9 +241,8 @@ final class Store {
         route("smart/device/multi-device-control", this::multiControl);
 
         route("userdevice/can-pair", q -> {
-            user(q);
-            String serial = serial(q.get("deviceId"));
-            return map("can_pair", owner(serial) == null);
+            // a device of another account can be taken over by resetting it (isPairing clear_other)
+            return map("can_pair", find(user(q), serial(q.get("deviceId"))) == null);
         });
         route("smart/user/isPairing", this::confirmPairing);
         route("smart/device/is_activated", q -> {
@@ -302,7 +301,7 @@ final class Store {
             Set<String> pending = shares.getOrDefault(u.id, new HashSet<>());
             for (String s : strings(q.get("accept") != null ? q.get("accept") : q.need("reject"))) {
                 if (!pending.remove(s)) continue;
-                if (q.get("accept") != null && owner(s) != null && find(u, s) == null) bind(u, devices.get(s), "shared");
+                if (q.get("accept") != null && owner(s) != null && find(u, s) == null) bind(u, devices.get(s), "shared").title = owner(s).title;
             }
             return new ArrayList<>(pending);
         });
@@ -743,7 +742,7 @@ final class Store {
             case "COLOR", "COLOR_RGB", "LIGHT_COLOR_RGB" -> { d.fever.put("COLOR", v); d.fever.remove("colorKelvin"); }
             case "COLOR_WHITE", "COLOR_TEMP", "LIGHT_COLOR_WHITE_KELVIN" -> d.fever.put("colorKelvin", number(v));
             case "COLOR_BRIGHTNESS", "BRIGHTNESS", "LIGHT_COLOR_BRIGHTNESS" -> d.fever.put("BRIGHTNESS", number(v));
-            case "N", "LIGHT_COLOR" -> d.fever.put("N", v);
+            case "N", "LIGHT_COLOR" -> { d.fever.put("N", v); d.fever.remove("colorKelvin"); }
             case "S", "SENSITIVITY" -> { d.sensitivity = Integer.parseInt(v.trim(), 16); d.fever.put("S", String.valueOf(d.sensitivity)); }
             case "LOCAL_ALARM" -> d.localalarm = onOff(v);
             case "PUSH_LOCAL_ALERT" -> { }
@@ -1031,7 +1030,12 @@ final class Store {
 
     // ---- seed and helpers
 
-    /** {"android_min_app_version": "1", "users": [{username, password, nickname, mode}], "devices": [{id, username, ...}], "scenes": [...], "rules": [...]} */
+    /**
+     * {"android_min_app_version": "1", "users": [{username, password, nickname, mode}], "devices": [{id, username, ...}],
+     * "shares": [{id, to}] (a device offered by its owner to the user named "to", not yet accepted),
+     * "homes": [{username, name, rooms: [{name, type, devices: [serial, ...]}]}],
+     * "scenes" and "rules": see seed(kind, o)}
+     */
     void seed(String json) {
         JsonObject root = JsonParser.parseString(json).getAsJsonObject();
         if (root.has("android_min_app_version")) minAppVersion = root.get("android_min_app_version").getAsString();
@@ -1048,6 +1052,25 @@ final class Store {
             try {
                 report(fields);
             } catch (Fail f) {
+                throw new IllegalArgumentException(e + ": " + f.getMessage());
+            }
+        }
+        if (root.has("shares")) for (JsonElement e : root.getAsJsonArray("shares")) {
+            JsonObject o = e.getAsJsonObject();
+            shares.computeIfAbsent(byName(o.get("to").getAsString()).id, k -> new LinkedHashSet<>()).add(o.get("id").getAsString());
+        }
+        if (root.has("homes")) for (JsonElement e : root.getAsJsonArray("homes")) {
+            JsonObject o = e.getAsJsonObject();
+            try {
+                User u = byName(o.get("username").getAsString());
+                Place h = place(homes, u.id, new Req(Map.of("name", List.of(o.get("name").getAsString())), Map.of()));
+                if (o.has("rooms")) for (JsonElement r : o.getAsJsonArray("rooms")) {
+                    JsonObject ro = r.getAsJsonObject();
+                    Place room = place(rooms, h.id, new Req(Map.of("name", List.of(ro.get("name").getAsString()),
+                            "type", List.of(ro.has("type") ? ro.get("type").getAsString() : "0")), Map.of()));
+                    if (ro.has("devices")) for (JsonElement s : ro.getAsJsonArray("devices")) binding(u, s.getAsString()).roomId = room.id;
+                }
+            } catch (Fail | RuntimeException f) {
                 throw new IllegalArgumentException(e + ": " + f.getMessage());
             }
         }
@@ -1099,10 +1122,9 @@ final class Store {
         }
     }
 
-    /** 24 hex digits, distinct in the first 8 and 10 and the last 8, which the app's lists read as item ids. */
+    /** 24 hex digits, as the app's lists read them (stable ids from the first 8 or 10, or the last 8). */
     private String id() {
-        long n = nextId++;
-        return String.format("%08x%08x%08x", n, n, n);
+        return String.format("%08x", nextId++).repeat(3);
     }
 
     private static String now() {

@@ -3,15 +3,22 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContentProvider;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.graphics.Rect;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -22,15 +29,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.messaging.RemoteMessage;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+
+import hk.com.quavonex.netzhome.google.MyFirebaseMessagingService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 
@@ -73,7 +87,10 @@ public class AppDriver {
         }
     }
 
+    private static final String PHOENIX = "com.jakewharton.processphoenix.ProcessPhoenix";
     private final Deque<Screen> stack = new ArrayDeque<>();
+    /** The phone's Wi-Fi; each screen's WifiManager reports it (Robolectric keeps one per context). */
+    private WifiInfo wifi;
     /** Intents for other apps (browser, store, picker), in the order the app sent them. */
     public final List<ShadowActivity.IntentForResult> outside = new ArrayList<>();
 
@@ -81,6 +98,13 @@ public class AppDriver {
 
     /** Starts the app as the launcher does. */
     public Activity launch() {
+        // The process starts: the manifest's content providers (Firebase's) are created first.
+        try {
+            for (ProviderInfo p : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers)
+                Robolectric.setupContentProvider(classOf(p.name).asSubclass(ContentProvider.class), p.authority);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         start(intent, -1);
         return current();
@@ -101,11 +125,19 @@ public class AppDriver {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            if (current() != null) for (View window : windows()) computeScroll(window);
             follow();
             sleep(25);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
         follow();
+    }
+
+    /** What drawing a frame does for scrolling views (a pager's smooth scroll runs on it); this phone draws no frames. */
+    private static void computeScroll(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) computeScroll(((ViewGroup) v).getChildAt(i));
     }
 
     /** Starts what the app started, closes what it finished, and hands results back. */
@@ -129,6 +161,12 @@ public class AppDriver {
     }
 
     private void start(Intent intent, int requestCode) {
+        if (intent.getComponent() != null && intent.getComponent().getClassName().equals(PHOENIX)) {
+            // ProcessPhoenix restarts the process: every screen ends, the launcher starts the app again.
+            closeAll();
+            launch();
+            return;
+        }
         if (intent.getComponent() == null
                 || !intent.getComponent().getPackageName().equals(context.getPackageName())) {
             outside.add(new ShadowActivity.IntentForResult(intent, requestCode));
@@ -154,6 +192,7 @@ public class AppDriver {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) classOf(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        if (wifi != null) shadowOf((WifiManager) controller.get().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         stack.push(new Screen(controller, intent, requestCode));
         controller.setup();
         if (below != null && !below.controller.get().isFinishing()) below.controller.stop();
@@ -180,6 +219,38 @@ public class AppDriver {
         shadowOf(current()).receiveResult(request.intent, resultCode, data);
     }
 
+    /** The phone's gallery, asked by the app's picker, returns this picture. */
+    public void photo(String file) {
+        answerOutside(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(file))));
+    }
+
+    /** The push service hands the app a data message ("key=value" fields), as it does for the host's push. */
+    public void push(String... fields) {
+        Bundle data = new Bundle();
+        for (String field : fields) data.putString(field.substring(0, field.indexOf('=')), field.substring(field.indexOf('=') + 1));
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+    }
+
+    /** The phone's notification list. */
+    public List<Notification> notifications() {
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** The user taps the notification showing `text`: the system starts what its content intent holds. */
+    public void openNotification(String text) {
+        for (Notification n : notifications())
+            if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                for (Intent intent : shadowOf(n.contentIntent).getSavedIntents()) start(intent, -1);
+                return;
+            }
+        throw new IllegalArgumentException("no notification shows " + text);
+    }
+
+    /** The push service hands the app a new token, as it does when it makes one. */
+    public void token(String token) {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken(token);
+    }
+
     // --- the phone's radio and camera ---
 
     /** The phone is on Wi-Fi network `ssid` with address 127.0.0.1, and location is on. */
@@ -189,6 +260,7 @@ public class AppDriver {
         shadowOf(info).setSSID(ssid);
         shadowOf(info).setBSSID("02:00:00:00:00:01");
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        wifi = info;
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -222,37 +294,50 @@ public class AppDriver {
     /** A shown view by its id name (e.g. "et_username"), or by its text (or its first line) in quotes, topmost first. */
     public View find(String what) {
         List<View> windows = windows();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            View found = what.startsWith("\"") ? findText(windows.get(i), what.substring(1, what.length() - 1))
-                    : findId(windows.get(i), context.getResources().getIdentifier(what, "id", context.getPackageName()));
-            if (found != null) return found;
-        }
+        for (boolean onScreen : new boolean[]{true, false})
+            for (int i = windows.size() - 1; i >= 0; i--) {
+                View found = what.startsWith("\"") ? findText(windows.get(i), what.substring(1, what.length() - 1), onScreen)
+                        : findId(windows.get(i), context.getResources().getIdentifier(what, "id", context.getPackageName()));
+                if (found != null) return found;
+            }
         throw new IllegalArgumentException("nothing on screen matches " + what);
     }
 
+    /** The first shown view with this id that nothing drawn over it hides (else the first one). */
     private static View findId(View v, int id) {
-        if (id == 0 || !v.isShown()) return null;
-        if (v.getId() == id) return v;
+        List<View> all = new ArrayList<>();
+        findIds(v, id, all);
+        for (View x : all) if (!covered(x)) return x;
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    private static void findIds(View v, int id, List<View> into) {
+        if (id == 0 || !v.isShown()) return;
+        if (v.getId() == id) into.add(v);
         if (v instanceof ViewGroup)
-            for (int i = closedSwipeRow(v) ? ((ViewGroup) v).getChildCount() - 1 : 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findId(((ViewGroup) v).getChildAt(i), id);
-                if (found != null) return found;
-            }
-        return null;
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) findIds(((ViewGroup) v).getChildAt(i), id, into);
     }
 
-    /** A list row whose actions lie hidden under its surface: only the surface can be touched. */
-    private static boolean closedSwipeRow(View v) {
-        return v instanceof hk.com.swipeLayout.SwipeLayout && ((ViewGroup) v).getChildAt(((ViewGroup) v).getChildCount() - 1).getTranslationX() == 0;
+    /** A later sibling of the view or of one of its parents lies over all of it (e.g. a row's surface over its actions). */
+    private static boolean covered(View v) {
+        Rect mine = new Rect(), other = new Rect();
+        if (!v.getGlobalVisibleRect(mine)) return true;
+        for (View c = v; c.getParent() instanceof ViewGroup; c = (View) c.getParent()) {
+            ViewGroup parent = (ViewGroup) c.getParent();
+            for (int i = parent.indexOfChild(c) + 1; i < parent.getChildCount(); i++)
+                if (parent.getChildAt(i).isShown() && parent.getChildAt(i).getGlobalVisibleRect(other) && other.contains(mine)) return true;
+        }
+        return false;
     }
 
-    private static View findText(View v, String text) {
-        if (!v.isShown()) return null;
+    /** onScreen: only a text the screen shows a part of (not one on a pager's neighbouring page). */
+    private static View findText(View v, String text, boolean onScreen) {
+        if (!v.isShown() || onScreen && !v.getGlobalVisibleRect(new Rect())) return null;
         if (v instanceof TextView && (text.equalsIgnoreCase(((TextView) v).getText().toString().trim())
                 || text.equalsIgnoreCase(((TextView) v).getText().toString().split("\n")[0].trim()))) return v;
         if (v instanceof ViewGroup)
-            for (int i = closedSwipeRow(v) ? ((ViewGroup) v).getChildCount() - 1 : 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text, onScreen);
                 if (found != null) return found;
             }
         return null;
@@ -274,9 +359,13 @@ public class AppDriver {
         ((TextView) find(what)).setText(text);
     }
 
-    /** Taps row `row` of a list (ListView, GridView or RecyclerView). */
+    /** Taps row `row` of a list (ListView, GridView or RecyclerView), or tab `row` of a TabLayout. */
     public void pick(String what, int row) {
         View list = find(what);
+        if (list instanceof TabLayout) {
+            ((TabLayout) list).getTabAt(row).view.performClick();
+            return;
+        }
         if (list instanceof AdapterView) {
             AdapterView<?> adapterView = (AdapterView<?>) list;
             View child = adapterView.getChildAt(row - adapterView.getFirstVisiblePosition());
@@ -284,11 +373,97 @@ public class AppDriver {
         } else {
             RecyclerView recycler = (RecyclerView) list;
             recycler.scrollToPosition(row);
-            recycler.measure(View.MeasureSpec.makeMeasureSpec(recycler.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(recycler.getHeight(), View.MeasureSpec.EXACTLY));
-            recycler.layout(recycler.getLeft(), recycler.getTop(), recycler.getRight(), recycler.getBottom());
+            layOut(recycler);
             recycler.findViewHolderForAdapterPosition(row).itemView.performClick();
         }
+    }
+
+    /** The finger presses `handle` in row `from` of a RecyclerView, drags it onto row `to` and lets go. */
+    public void drag(String list, String handle, int from, int to) {
+        RecyclerView recycler = (RecyclerView) find(list);
+        layOut(recycler);
+        View row = recycler.findViewHolderForAdapterPosition(from).itemView;
+        View press = findId(row, context.getResources().getIdentifier(handle, "id", context.getPackageName()));
+        View onto = recycler.findViewHolderForAdapterPosition(to).itemView;
+        float[] a = centre(press, recycler), r = centre(row, recycler), b = centre(onto, recycler);
+        // The finger ends half a row past the target's middle, so the dragged row passes it.
+        b[0] += a[0] - r[0] + Math.signum(b[0] - r[0]) * onto.getWidth() / 2f;
+        b[1] += a[1] - r[1] + Math.signum(b[1] - r[1]) * onto.getHeight() / 2f;
+        touch(recycler, MotionEvent.ACTION_DOWN, a[0], a[1]);
+        for (int i = 1; i <= 20; i++) {
+            touch(recycler, MotionEvent.ACTION_MOVE, a[0] + (b[0] - a[0]) * i / 20, a[1] + (b[1] - a[1]) * i / 20);
+            layOut(recycler);
+        }
+        touch(recycler, MotionEvent.ACTION_UP, b[0], b[1]);
+    }
+
+    /** The finger swipes across `what` by dx pixels (negative: to the left). */
+    public void swipe(String what, int dx) {
+        View v = find(what), root = v.getRootView();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        touch(root, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) touch(root, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y);
+        touch(root, MotionEvent.ACTION_UP, x + dx, y);
+    }
+
+    /** The finger moves a SeekBar's thumb to `value`: down on the thumb, across, up. */
+    public void slide(String what, int value) {
+        SeekBar bar = (SeekBar) find(what);
+        int track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float y = bar.getHeight() / 2f, from = bar.getPaddingLeft() + track * bar.getProgress() / (float) bar.getMax();
+        float to = bar.getPaddingLeft() + track * value / (float) bar.getMax();
+        touch(bar, MotionEvent.ACTION_DOWN, from, y);
+        touch(bar, MotionEvent.ACTION_MOVE, to, y);
+        touch(bar, MotionEvent.ACTION_UP, to, y);
+    }
+
+    /** The finger moves across `what` from point "x,y" to point "x,y" (fractions of its size), e.g. round an arc. */
+    public void move(String what, String from, String to) {
+        View v = find(what), root = v.getRootView();
+        float[] a = at(v, from), b = at(v, to);
+        touch(root, MotionEvent.ACTION_DOWN, a[0], a[1]);
+        for (int i = 1; i <= 10; i++) touch(root, MotionEvent.ACTION_MOVE, a[0] + (b[0] - a[0]) * i / 10, a[1] + (b[1] - a[1]) * i / 10);
+        touch(root, MotionEvent.ACTION_UP, b[0], b[1]);
+    }
+
+    /** The finger taps `what` at point "x,y" (fractions of its size). */
+    public void tap(String what, String point) {
+        View v = find(what), root = v.getRootView();
+        float[] a = at(v, point);
+        touch(root, MotionEvent.ACTION_DOWN, a[0], a[1]);
+        touch(root, MotionEvent.ACTION_UP, a[0], a[1]);
+    }
+
+    private static float[] at(View v, String fractions) {
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        String[] f = fractions.split(",");
+        return new float[]{xy[0] + v.getWidth() * Float.parseFloat(f[0]), xy[1] + v.getHeight() * Float.parseFloat(f[1])};
+    }
+
+    /** The frame's layout pass of one view. */
+    private static void layOut(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(v.getHeight(), View.MeasureSpec.EXACTLY));
+        v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+    }
+
+    private static float[] centre(View v, View in) {
+        float[] p = {v.getWidth() / 2f, v.getHeight() / 2f};
+        for (View x = v; x != in; x = (View) x.getParent()) {
+            p[0] += x.getLeft() + x.getTranslationX() - x.getScrollX();
+            p[1] += x.getTop() + x.getTranslationY() - x.getScrollY();
+        }
+        return p;
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        v.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     public void back() {
@@ -297,78 +472,6 @@ public class AppDriver {
         long now = SystemClock.uptimeMillis();
         top.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
         top.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
-    }
-
-    /** Swipes the list row (a SwipeLayout) holding this view towards the start, across its width. */
-    public void swipe(String what) {
-        View row = find(what);
-        while (!(row instanceof hk.com.swipeLayout.SwipeLayout)) row = (View) row.getParent();
-        int[] at = new int[2];
-        row.getLocationInWindow(at);
-        float y = at[1] + row.getHeight() / 2f;
-        gesture(row.getRootView(), at[0] + row.getWidth() - 1, y, at[0], y, at[0], y);
-    }
-
-    /** Presses the drag handle of the list row showing `from`, moves it onto the row showing `to` and lets go. */
-    public void drag(String from, String to) {
-        View row = row(find(from)), handle = handle(row);
-        int[] at = new int[2], start = new int[2], end = new int[2];
-        handle.getLocationInWindow(at);
-        row.getLocationInWindow(start);
-        row(find(to)).getLocationInWindow(end);
-        float x = at[0] + handle.getWidth() / 2f, y = at[1] + handle.getHeight() / 2f, dx = end[0] - start[0], dy = end[1] - start[1];
-        // the finger ends a third of a row past the target's place, as the list wants before it moves a row
-        gesture(row.getRootView(), x, y, x + dx, y + dy, x + dx + Math.signum(dx) * row.getWidth() / 3f, y + dy + Math.signum(dy) * row.getHeight() / 3f);
-    }
-
-    private static View row(View v) {
-        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-        return v;
-    }
-
-    private View handle(View v) {
-        if (v.isShown() && v.getId() > 0 && context.getResources().getResourceEntryName(v.getId()).contains("drag")) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = handle(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        return null;
-    }
-
-    /**
-     * A finger down at (x0, y0), moved in steps to (x1, y1) while the screen redraws, then on to
-     * (x2, y2) and up at once: a list scrolls itself on every frame while a dragged row is held
-     * past its edge, so the host can't let frames run there.
-     */
-    private void gesture(View root, float x0, float y0, float x1, float y1, float x2, float y2) {
-        long down = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        for (int i = 1; i <= 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                    x0 + (x1 - x0) * i / 20, y0 + (y1 - y0) * i / 20, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x2, y2, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
-    }
-
-    /** Taps an arc slider (colour or white wheel) at a clock angle, degrees clockwise from 12 o'clock, near its rim. */
-    public void arc(String what, double degrees) {
-        View arc = find(what);
-        int[] at = new int[2];
-        arc.getLocationInWindow(at);
-        float r = 0.45f * Math.min(arc.getWidth() - arc.getPaddingLeft() - arc.getPaddingRight(), arc.getHeight() - arc.getPaddingTop() - arc.getPaddingBottom());
-        float x = at[0] + (arc.getPaddingLeft() + arc.getWidth() - arc.getPaddingRight()) / 2f + r * (float) Math.sin(Math.toRadians(degrees));
-        float y = at[1] + (arc.getPaddingTop() + arc.getHeight() - arc.getPaddingBottom()) / 2f - r * (float) Math.cos(Math.toRadians(degrees));
-        gesture(arc.getRootView(), x, y, x, y, x, y);
-    }
-
-    /** Turns the number picker (a wheel) to entry `index`, as a scroll of the wheel ends. */
-    public void spin(String what, int index) throws Exception {
-        java.lang.reflect.Method set = android.widget.NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
-        set.setAccessible(true);
-        set.invoke(find(what), index, true);
     }
 
     /** The user answers the system's permission question of the screen on top. */

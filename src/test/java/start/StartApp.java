@@ -37,10 +37,16 @@ import java.util.List;
  *   wait SECONDS        let the app run
  *   wifi SSID           the phone joins Wi-Fi SSID (address 127.0.0.1), location on
  *   scan TEXT           the scanner's camera reads a code holding TEXT
- *   swipe ID|"TEXT"     swipe the list row holding it open (towards the start)
- *   drag "FROM" "TO"    drag a list row by its handle onto another row
- *   spin ID INDEX       turn a number picker's wheel to entry INDEX
- *   arc ID DEGREES      tap an arc slider at a clock angle (0 = 12 o'clock, clockwise)
+ *   photo FILE          the phone's gallery answers the app's picker with the picture FILE
+ *   token TEXT          the push service hands the app a new push token TEXT
+ *   reopen              the user closes the app (swipes it away) and opens it again from the launcher
+ *   drag LIST HANDLE FROM TO   drag row FROM of a list by its HANDLE (id name) onto row TO
+ *   swipe ID|"TEXT" DX swipe across a view by DX pixels (negative: to the left)
+ *   slide ID VALUE      move a SeekBar's thumb to VALUE
+ *   move ID X1,Y1 X2,Y2 a finger moves across the view between points (fractions of its size), e.g. an arc
+ *   tap ID X,Y          a finger taps the view at X,Y (fractions of its size), e.g. a number picker's arrow
+ *   push KEY=VALUE ...  the push service hands the app a data message (a value may hold spaces)
+ *   notification "TEXT" tap the notification showing TEXT
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,10 +95,16 @@ public class StartApp {
             case "wait": driver.settle((long) (Double.parseDouble(w[1]) * 1000)); break;
             case "wifi": driver.wifi(w[1]); break;
             case "scan": driver.scan(w[1]); break;
-            case "swipe": driver.swipe(w[1]); break;
-            case "drag": driver.drag(w[1], w[2]); break;
-            case "spin": driver.spin(w[1], Integer.parseInt(w[2])); break;
-            case "arc": driver.arc(w[1], Double.parseDouble(w[2])); break;
+            case "photo": driver.photo(w[1]); break;
+            case "token": driver.token(w[1]); break;
+            case "reopen": driver.closeAll(); driver.launch(); break;
+            case "drag": driver.drag(w[1], w[2], Integer.parseInt(w[3]), Integer.parseInt(w[4])); break;
+            case "swipe": driver.swipe(w[1], Integer.parseInt(w[2])); break;
+            case "slide": driver.slide(w[1], Integer.parseInt(w[2])); break;
+            case "move": driver.move(w[1], w[2], w[3]); break;
+            case "tap": driver.tap(w[1], w[2]); break;
+            case "push": driver.push(line.substring(4).trim().split(" +(?=[a-z_]+=)")); break;
+            case "notification": driver.openNotification(w[1].substring(1, w[1].length() - 1)); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
         }
     }
@@ -123,11 +135,13 @@ public class StartApp {
             lastToast = ShadowToast.getLatestToast();
             System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
         }
+        for (android.app.Notification n : driver.notifications())
+            System.out.println("   notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
         savePicture(String.format("%02d.png", shot));
     }
 
     private void printTexts(View v, String indent) {
-        if (!v.isShown()) return;
+        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) return;
         if (v instanceof TextView) {
             CharSequence text = ((TextView) v).getText();
             if (text.length() == 0 && v instanceof EditText && ((EditText) v).getHint() != null)

@@ -1335,12 +1335,12 @@ public class DeviceDetailActivity extends LocalizationActivity implements View.O
             // This is the callback of updateDeviceList. It builds the whole screen from the fresh
             // device, then starts polling. Camera devices are closed here.
             device = DeviceManager.getSharedManager().getDeviceByID(deviceId);
-            if (device.deviceType.equals(NexusDevice.DeviceType.SolrinorCamera)) {
+            if (device == null) finish();
+            else if (device.deviceType.equals(NexusDevice.DeviceType.SolrinorCamera)) {
                 finish();
             }
 
             Log.v("device", deviceId);
-            if (device == null) finish();
             init();
             InitImageView(holder);
             initTextView();
@@ -1370,9 +1370,10 @@ public class DeviceDetailActivity extends LocalizationActivity implements View.O
         DisplayMetrics metrics = new DisplayMetrics();
         getWindow().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         DeviceDetail = this;
-        // The static device is cleared, so a value left by an earlier instance is not used before
-        // this id is looked up.
+        // The static device and direct-control flag are cleared, so values left by an earlier
+        // instance are not used before this id is looked up and probed.
         device = null;
+        DIRECT_CONTROL_AVAILABLE = false;
         deviceId = getIntent().getExtras().getString("DEVICEID");
         this.savedInstanceState = savedInstanceState;
 

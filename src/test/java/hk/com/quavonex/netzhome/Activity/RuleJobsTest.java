@@ -115,13 +115,13 @@ public class RuleJobsTest extends SceneRuleJobs {
         for (String day : new String[]{"mon", "tue", "wed", "thur", "fri"}) tap("timer_" + day + "_btn");
         assertFalse(shown(R.id.timer_confirm_btn));
         tap("timer_sun_btn");
-        app.spin("timer_picker_start_hour", 7);
-        app.spin("timer_picker_start_minute", 30);
+        app.tap("timer_picker_start_hour", "0.5,0.1");   // 8 AM -> 7 AM
+        app.tap("timer_picker_start_minute", "0.5,0.9");   // 00 -> 01
         tap("timer_confirm_btn");
         app.settle(800);
-        assertEquals("0081" + "0730" + "2300", rule("Door closes").getString("effective_time"));
+        assertEquals("0081" + "0701" + "2300", rule("Door closes").getString("effective_time"));
         tap("activity_rule_activate_timer");
-        assertEquals("0001" + "0730" + "2300", rule("Door closes").getString("effective_time"));
+        assertEquals("0001" + "0701" + "2300", rule("Door closes").getString("effective_time"));
     }
 
     @Test
@@ -130,12 +130,13 @@ public class RuleJobsTest extends SceneRuleJobs {
         tap("\"Add condition\"");
         assertEquals(List.of("Front door", "Hall motion", "Thermometer"), texts("add_device_to_group_title").subList(1, 4));
         tap("\"Thermometer\"");
-        app.spin("temp_picker_over_below", 1);
-        app.spin("temp_picker_value", 25);
+        app.tap("temp_picker_over_below", "0.5,0.9");   // below
+        app.tap("temp_picker_value", "0.5,0.1");   // 45 -> 43
+        app.tap("temp_picker_value", "0.5,0.1");
         tap("header_next");
         app.settle(800);
-        assertEquals(List.of("Thermometer\nTemperature below (<5°C)"), texts("rule_unit_listitem_text"));
-        assertEquals(List.of("BELOW_LIMIT  45"), units("Away"));
+        assertEquals(List.of("Thermometer\nTemperature below (<43°C)"), texts("rule_unit_listitem_text"));
+        assertEquals(List.of("BELOW_LIMIT  83"), units("Away"));
         tap("activity_rule_backBtn");
         tap("\"Night\"");
         app.settle(800);
@@ -158,7 +159,7 @@ public class RuleJobsTest extends SceneRuleJobs {
         tap("\"Thermometer\"");
         NumberPicker value = (NumberPicker) app.find("temp_picker_value");
         assertEquals("30", value.getDisplayedValues()[value.getValue()].trim());
-        app.spin("temp_picker_value", 55);
+        for (int i = 0; i < 5; i++) app.tap("temp_picker_value", "0.5,0.9");   // 30 -> 35
         tap("header_next");
         app.settle(800);
         assertEquals(List.of("Thermometer\nTemperature over (>35°C)"), texts("rule_unit_listitem_text"));
@@ -203,11 +204,11 @@ public class RuleJobsTest extends SceneRuleJobs {
     @Test
     public void deleteTheActionAndTheConditionBySwipingTheirRows() throws Exception {
         openRule("Door closes");
-        app.swipe("\"Desk socket\"");
+        app.swipe("\"Desk socket\"", -300);
         app.settle(500);
         tap("rule_action_listitem_delete");
         tap("custom_delete_dialog_btn_yes");
-        app.swipe("\"Front door\"");
+        app.swipe("\"Front door\"", -300);
         app.settle(500);
         tap("rule_unit_listitem_delete");
         tap("custom_delete_dialog_btn_yes");

@@ -108,7 +108,7 @@ public class SceneJobsTest extends SceneRuleJobs {
         tap("\"Colour bulb\"");
         tap("scene_setting_power_switch");
         tap("scene_setting_color_switch");
-        app.arc("fragment_light_color_seekArc", 120);
+        app.move("fragment_light_color_seekArc", "0.95,0.5", "0.95,0.5");   // 3 o'clock: 384 of 1535
         tap("scene_action_doneBtn");
         tap("\"Add action\"");
         tap("\"Front door\"");
@@ -119,7 +119,7 @@ public class SceneJobsTest extends SceneRuleJobs {
         assertEquals(List.of("Living room lamp", "Desk socket", "Colour bulb", "Front door", "Add action"), texts("scene_action_listitem_name"));
         assertEquals(List.of("Living room lamp: {\"POWER\":\"01\",\"COLOR\":\"0256CE000000002B670000\"}",
                 "Desk socket: {\"POWER\":\"01\"}",
-                "Colour bulb: {\"POWER\":\"01\",\"COLOR_RGB\":\"00FF00\",\"COLOR_BRIGHTNESS\":100}",
+                "Colour bulb: {\"POWER\":\"01\",\"COLOR_RGB\":\"7FFF00\",\"COLOR_BRIGHTNESS\":100}",
                 "Front door: {\"SENSOR_MODE\":\"SILENT\"}"), actions("Movie"));
     }
 
@@ -142,7 +142,7 @@ public class SceneJobsTest extends SceneRuleJobs {
         openScenes();
         tap("\"Good night\"");
         tap("custom_scene_dialog_setting");
-        app.swipe("\"Front door\"");
+        app.swipe("\"Front door\"", -300);
         app.settle(500);
         tap("scene_action_listitem_delete");
         tap("custom_delete_dialog_btn_yes");
@@ -155,7 +155,7 @@ public class SceneJobsTest extends SceneRuleJobs {
         openScenes();
         tap("fragment_scene_settingBtn");
         tap("bottom_sheet_editOrder");
-        app.drag("\"Movie\"", "\"Good night\"");
+        app.drag("fragment_scene_recyclerView", "room_listitem_drag", 1, 0);
         app.settle(500);
         tap("fragment_scene_textBtn");
         app.settle(1000);
