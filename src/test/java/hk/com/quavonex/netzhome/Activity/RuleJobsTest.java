@@ -57,6 +57,14 @@ public class RuleJobsTest extends SceneRuleJobs {
         return out;
     }
 
+    /** Taps a number picker below (next entry) or above (previous) its middle, once per step. */
+    private void turn(String picker, int steps) {
+        for (int i = 0; i < Math.abs(steps); i++) {
+            app.tap(picker, steps > 0 ? "0.5,0.9" : "0.5,0.1");
+            app.settle(400);
+        }
+    }
+
     private boolean shown(int id) {
         return app.current().findViewById(id).isShown();
     }
@@ -115,8 +123,8 @@ public class RuleJobsTest extends SceneRuleJobs {
         for (String day : new String[]{"mon", "tue", "wed", "thur", "fri"}) tap("timer_" + day + "_btn");
         assertFalse(shown(R.id.timer_confirm_btn));
         tap("timer_sun_btn");
-        app.tap("timer_picker_start_hour", "0.5,0.1");   // 8 AM -> 7 AM
-        app.tap("timer_picker_start_minute", "0.5,0.9");   // 00 -> 01
+        turn("timer_picker_start_hour", -1);   // 8 AM -> 7 AM
+        turn("timer_picker_start_minute", 1);   // 00 -> 01
         tap("timer_confirm_btn");
         app.settle(800);
         assertEquals("0081" + "0701" + "2300", rule("Door closes").getString("effective_time"));
@@ -130,9 +138,8 @@ public class RuleJobsTest extends SceneRuleJobs {
         tap("\"Add condition\"");
         assertEquals(List.of("Front door", "Hall motion", "Thermometer"), texts("add_device_to_group_title").subList(1, 4));
         tap("\"Thermometer\"");
-        app.tap("temp_picker_over_below", "0.5,0.9");   // below
-        app.tap("temp_picker_value", "0.5,0.1");   // 45 -> 43
-        app.tap("temp_picker_value", "0.5,0.1");
+        turn("temp_picker_over_below", 1);   // below
+        turn("temp_picker_value", -2);   // 45 -> 43
         tap("header_next");
         app.settle(800);
         assertEquals(List.of("Thermometer\nTemperature below (<43°C)"), texts("rule_unit_listitem_text"));
@@ -159,7 +166,7 @@ public class RuleJobsTest extends SceneRuleJobs {
         tap("\"Thermometer\"");
         NumberPicker value = (NumberPicker) app.find("temp_picker_value");
         assertEquals("30", value.getDisplayedValues()[value.getValue()].trim());
-        for (int i = 0; i < 5; i++) app.tap("temp_picker_value", "0.5,0.9");   // 30 -> 35
+        turn("temp_picker_value", 5);   // 30 -> 35
         tap("header_next");
         app.settle(800);
         assertEquals(List.of("Thermometer\nTemperature over (>35°C)"), texts("rule_unit_listitem_text"));
@@ -204,11 +211,11 @@ public class RuleJobsTest extends SceneRuleJobs {
     @Test
     public void deleteTheActionAndTheConditionBySwipingTheirRows() throws Exception {
         openRule("Door closes");
-        app.swipe("\"Desk socket\"", -300);
+        app.swipe("\"Desk socket\"", -400);
         app.settle(500);
         tap("rule_action_listitem_delete");
         tap("custom_delete_dialog_btn_yes");
-        app.swipe("\"Front door\"", -300);
+        app.swipe("\"Front door\"", -400);
         app.settle(500);
         tap("rule_unit_listitem_delete");
         tap("custom_delete_dialog_btn_yes");

@@ -142,7 +142,7 @@ public class SceneJobsTest extends SceneRuleJobs {
         openScenes();
         tap("\"Good night\"");
         tap("custom_scene_dialog_setting");
-        app.swipe("\"Front door\"", -300);
+        app.swipe("\"Front door\"", -400);
         app.settle(500);
         tap("scene_action_listitem_delete");
         tap("custom_delete_dialog_btn_yes");

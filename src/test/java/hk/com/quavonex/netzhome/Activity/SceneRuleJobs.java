@@ -28,15 +28,28 @@ abstract class SceneRuleJobs extends AppTest {
         app.settle(1500);
     }
 
+    /** Taps `what` once it is on screen (the app may still wait for a reply), then lets the app run. */
     void tap(String what) {
+        for (int i = 0; i < 50; i++)
+            try {
+                app.find(what);
+                break;
+            } catch (IllegalArgumentException notYet) {
+                app.settle(100);
+            }
         app.click(what);
         app.settle(700);
     }
 
-    /** The texts on screen with this id, top to bottom. */
+    /** The texts on screen with this id, top to bottom, once a redraw no longer changes them. */
     List<String> texts(String id) {
-        List<String> texts = new ArrayList<>();
-        collect(app.windows().get(0), app.context.getResources().getIdentifier(id, "id", app.context.getPackageName()), texts);
+        List<String> before = null, texts = new ArrayList<>();
+        for (int i = 0; i < 10 && !texts.equals(before); i++) {
+            app.settle(200);
+            before = texts;
+            texts = new ArrayList<>();
+            collect(app.windows().get(0), app.context.getResources().getIdentifier(id, "id", app.context.getPackageName()), texts);
+        }
         return texts;
     }
 
