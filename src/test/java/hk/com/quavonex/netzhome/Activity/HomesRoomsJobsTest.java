@@ -18,17 +18,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import hk.com.quavonex.netzhome.Model.Common;
 import start.AppTest;
 
 /** J52-J65: Alice's two homes (Town flat: Living room with two sockets, two lights and two sensors, Kitchen, Bedroom; Cottage: Garden). */
@@ -385,14 +379,6 @@ public class HomesRoomsJobsTest extends AppTest {
 
     /** Alice's list reply (resData) of a path, asked as the app asks. */
     private JSONArray cloud(String path, String... fields) throws Exception {
-        StringBuilder form = new StringBuilder("userId=" + Common.UserID);
-        for (int i = 0; i < fields.length; i += 2)
-            form.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8));
-        HttpURLConnection connection = (HttpURLConnection) new URL(cloud.url() + path).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("resData");
+        return new JSONArray(ask(path, fields));
     }
 }

@@ -9,19 +9,13 @@ import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.awt.image.BufferedImage;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import hk.com.quavonex.netzhome.Model.Common;
 import hk.com.quavonex.netzhome.Model.PlaceGroup;
 import hk.com.quavonex.netzhome.Model.PlaceGroupRoom;
 import start.AppTest;
@@ -53,7 +47,7 @@ public class PlaceGroupListsTest extends AppTest {
         String cottage = api.getPlaceGroups().get(1).getId();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
-        post("smart/place_group/update", "id", cottage, "thumbnail", Base64.getEncoder().encodeToString(png.toByteArray()));
+        ask("smart/place_group/update", "id", cottage, "thumbnail", Base64.getEncoder().encodeToString(png.toByteArray()));
 
         api.listPlaceGroup();
         app.settle(1000);
@@ -75,17 +69,5 @@ public class PlaceGroupListsTest extends AppTest {
         assertEquals(rooms.get(1), QuavonexAPI.getRoomById(rooms.get(1).getId()));
         assertEquals(List.of(QuavonexAPI.QuavonexAPICallback.onListPlace, QuavonexAPI.QuavonexAPICallback.onListPlace,
                 QuavonexAPI.QuavonexAPICallback.onViewPlace, QuavonexAPI.QuavonexAPICallback.onListRoom), told);
-    }
-
-    private void post(String path, String... fields) throws IOException {
-        StringBuilder form = new StringBuilder("userId=" + Common.UserID);
-        for (int i = 0; i < fields.length; i += 2)
-            form.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8));
-        HttpURLConnection connection = (HttpURLConnection) new URL(cloud.url() + path).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        connection.getInputStream().readAllBytes();
     }
 }
