@@ -4,29 +4,15 @@
  */
 package com.solrinor.mediaVideo;
 
-import standin.camera.CameraStream;
-
-public class PlaybackManager {
+public class PlaybackManager extends StreamManager {
 
     private static final PlaybackManager instance = new PlaybackManager();
 
-    private CameraStream stream;
+    private PlaybackManager() {
+        super(true);
+    }
 
     public static PlaybackManager getInstance() {
         return instance;
-    }
-
-    public synchronized CameraStream start(CameraStream.Sink sink) {
-        release();
-        stream = new CameraStream(sink, true);
-        stream.start();
-        return stream;
-    }
-
-    public synchronized void release() {
-        if (stream != null) {
-            stream.finish();
-            stream = null;
-        }
     }
 }

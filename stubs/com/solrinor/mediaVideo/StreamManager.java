@@ -8,9 +8,14 @@ import standin.camera.CameraStream;
 
 public class StreamManager {
 
-    private static final StreamManager instance = new StreamManager();
+    private static final StreamManager instance = new StreamManager(false);
 
+    private final boolean playback;
     private CameraStream stream;
+
+    StreamManager(boolean playback) {
+        this.playback = playback;
+    }
 
     public static StreamManager getInstance() {
         return instance;
@@ -18,7 +23,7 @@ public class StreamManager {
 
     public synchronized CameraStream start(CameraStream.Sink sink) {
         release();
-        stream = new CameraStream(sink, false);
+        stream = new CameraStream(sink, playback);
         stream.start();
         return stream;
     }
