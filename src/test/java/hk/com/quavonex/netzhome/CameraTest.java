@@ -73,27 +73,12 @@ public class CameraTest extends AppTest {
 
     /** Waits up to five seconds for something to show. */
     private View see(String what) {
-        for (long end = System.currentTimeMillis() + 5000; ; app.settle(100)) {
-            try {
-                return app.find(what);
-            } catch (IllegalArgumentException e) {
-                if (System.currentTimeMillis() > end) throw e;
-            }
-        }
-    }
-
-    private boolean shows(String what) {
-        try {
-            return app.find(what) != null;
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
+        until(5000, () -> shows(what));
+        return app.find(what);
     }
 
     private void waitFor(String what, long millis, BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean(); app.settle(100)) {
-            assertTrue(what, System.currentTimeMillis() < end);
-        }
+        assertTrue(what, until(millis, done));
     }
 
     /** The picture runs: the received rate shows under it. */

@@ -85,11 +85,7 @@ public class AccountJobsTest extends AppTest {
         app.settle(4000);
         assertTrue(app.current() instanceof LoginActivity2);
         assertEquals("", SPUtils.getString(app.context, "USERID"));
-        app.type("et_username", "alice@example.com");
-        app.type("et_password", "newpass1");
-        app.click("btn_login");
-        app.settle(2000);
-        assertTrue(app.current() instanceof MenuActivity);
+        assertTrue(logInAgain("alice@example.com", "newpass1") instanceof MenuActivity);
     }
 
     @Test

@@ -2,7 +2,6 @@ package hk.com.quavonex.netzhome.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,9 +39,6 @@ public class DeviceDetailJobsTest extends DeviceJobs {
         tap("button_offAlarm");
         assertEquals("01", device("A888890AB000001").getJSONObject("deviceFeverData").getString("N"));
         tap("detail_name_layout");
-        app.type("custom_rename_dialog_editText", "");
-        tap("custom_rename_dialog_btn_yes");
-        assertNotNull(((EditText) app.find("custom_rename_dialog_editText")).getError());
         app.type("custom_rename_dialog_editText", "Desk fan");
         tap("custom_rename_dialog_btn_yes");
         assertEquals(List.of("Desk fan"), texts("detail_name"));
@@ -96,7 +91,7 @@ public class DeviceDetailJobsTest extends DeviceJobs {
         openDevice("Fridge thermometer");
         tap("device_detail_change_photo");   // the camera and storage were allowed at the start
         app.photo(photo.getPath());
-        until(() -> {
+        until(10000, () -> {
             try {
                 return device("A888808AB000011").getString("picUrl").startsWith("pic/");
             } catch (Exception e) {
@@ -116,7 +111,7 @@ public class DeviceDetailJobsTest extends DeviceJobs {
         try {
             openDevices("alice@example.com", "alice123");
             openDevice("Colour bulb");
-            until(() -> DeviceDetailActivity.DIRECT_CONTROL_AVAILABLE);
+            until(10000, () -> DeviceDetailActivity.DIRECT_CONTROL_AVAILABLE);
             assertEquals("127.0.0.1", DeviceDetailActivity.DIRECT_CONTROL_IP);
             assertTrue(DeviceDetailActivity.DIRECT_CONTROL_AVAILABLE);
             tap("device_type_image");

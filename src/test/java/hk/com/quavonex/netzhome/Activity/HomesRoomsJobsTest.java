@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,7 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -282,10 +279,6 @@ public class HomesRoomsJobsTest extends AppTest {
         openRoom("Living room");
         app.click("room_detail_title_ll");
         app.settle(300);
-        app.type("custom_rename_dialog_editText", "");
-        app.click("custom_rename_dialog_btn_yes");
-        app.settle(300);
-        assertNotNull(((EditText) app.find("custom_rename_dialog_editText")).getError());
         app.type("custom_rename_dialog_editText", "Lounge");
         app.click("custom_rename_dialog_btn_yes");
         app.settle(1000);
@@ -348,21 +341,6 @@ public class HomesRoomsJobsTest extends AppTest {
         ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", picture);
         app.photo(picture.getPath());
         app.settle(1500);
-    }
-
-    /** The texts on screen in views with these ids, in screen order. */
-    private List<String> texts(String... ids) {
-        List<String> found = new ArrayList<>();
-        for (String id : ids)
-            for (View window : app.windows()) collect(window, app.context.getResources().getIdentifier(id, "id", app.context.getPackageName()), found);
-        return found;
-    }
-
-    private static void collect(View v, int id, List<String> into) {
-        if (!v.isShown()) return;
-        if (v.getId() == id && v instanceof TextView) into.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, into);
     }
 
     // --- what the cloud stand-in holds

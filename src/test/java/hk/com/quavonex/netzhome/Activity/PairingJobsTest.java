@@ -63,8 +63,7 @@ public class PairingJobsTest extends AppTest {
         app.click("pairing_Btn");
         app.settle(300);
         for (String click : clicks) app.click(click);
-        for (int i = 0; i < 40 && !(app.current() instanceof MenuActivity || app.current() instanceof PairFailActivity); i++)
-            app.settle(250);
+        until(10000, () -> app.current() instanceof MenuActivity || app.current() instanceof PairFailActivity);
     }
 
     @Test

@@ -31,11 +31,7 @@ public class RuleJobsTest extends SceneRuleJobs {
     }
 
     private JSONObject rule(String name) throws Exception {
-        JSONArray list = new JSONArray(ask("rule/list"));
-        for (int i = 0; i < list.length(); i++)
-            if (list.getJSONObject(i).getString("name").equals(name))
-                return new JSONObject(ask("rule/view", "id", list.getJSONObject(i).getString("id")));
-        return null;
+        return view("rule", name);
     }
 
     /** A rule's conditions: unit_key and the bounds the server keeps (°C + 40). */

@@ -26,11 +26,7 @@ public class SceneJobsTest extends SceneRuleJobs {
     }
 
     private JSONObject scene(String name) throws Exception {
-        JSONArray list = new JSONArray(ask("scene/list"));
-        for (int i = 0; i < list.length(); i++)
-            if (list.getJSONObject(i).getString("name").equals(name))
-                return new JSONObject(ask("scene/view", "id", list.getJSONObject(i).getString("id")));
-        return null;
+        return view("scene", name);
     }
 
     /** The scene's actions as "device title: actions". */

@@ -16,7 +16,7 @@ import hk.com.quavonex.netzhome.Model.Common;
 public class SharingJobsTest extends DeviceJobs {
 
     private String userId(String email, String password) throws Exception {
-        return new JSONObject(post("smart/user/login", "username=" + email + "&password=" + password)).getString("userId");
+        return new JSONObject(askAs("", "smart/user/login", "username", email, "password", password)).getString("userId");
     }
 
     @Test
@@ -45,17 +45,17 @@ public class SharingJobsTest extends DeviceJobs {
         } finally {
             Common.AppID = brand;
         }
-        String pending = post("smart/share/getShare", "userId=" + userId("bob@example.com", "bob12345"));
+        String pending = askAs(userId("bob@example.com", "bob12345"), "smart/share/getShare");
         assertEquals("[\"A888890AB000001\",\"A888897AB000002\"]", new JSONObject(pending).getJSONArray("deviceid").toString());
     }
 
     @Test
     public void receivedDevicesAreRejectedAcceptedOneByOneOrAllAtOnce() throws Exception {
-        post("smart/share/shareDevice", "userId=" + userId("alice@example.com", "alice123")
-                + "&email=bob@example.com&deviceId=A888890AB000001,A888897AB000002,A888806AB000004,A888809AB000005");
+        askAs(userId("alice@example.com", "alice123"), "smart/share/shareDevice",
+                "email", "bob@example.com", "deviceId", "A888890AB000001,A888897AB000002,A888806AB000004,A888809AB000005");
         openDevices("bob@example.com", "bob12345");
         tap("menu_profile_text");
-        until(() -> texts("profile_received_count").equals(List.of("4")));
+        until(10000, () -> texts("profile_received_count").equals(List.of("4")));
         assertEquals(List.of("4"), texts("profile_received_count"));
         tap("profile_received_device");
         app.settle(700);

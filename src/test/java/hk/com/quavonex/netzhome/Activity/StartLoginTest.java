@@ -41,10 +41,7 @@ public class StartLoginTest extends AppTest {
     public void aWrongPasswordIsRefusedAndTheRightOneOpensTheMainScreen() {
         assertTrue(logIn("alice@example.com", "wrong") instanceof LoginActivity2);
         assertEquals("Server error. Please try again later.", ShadowToast.getTextOfLatestToast());
-        app.type("et_password", "alice123");
-        app.click("btn_login");
-        app.settle(2000);
-        assertTrue(app.current() instanceof MenuActivity);
+        assertTrue(logInAgain("alice@example.com", "alice123") instanceof MenuActivity);
     }
 
     @Test

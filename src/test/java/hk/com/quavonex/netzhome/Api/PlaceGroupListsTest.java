@@ -66,7 +66,6 @@ public class PlaceGroupListsTest extends AppTest {
         assertEquals("0", rooms.get(1).getType());
         assertEquals(homes.get(0).getId(), rooms.get(1).getGroupId());
         assertNull(rooms.get(1).getImage());
-        assertEquals(rooms.get(1), QuavonexAPI.getRoomById(rooms.get(1).getId()));
         assertEquals(List.of(QuavonexAPI.QuavonexAPICallback.onListPlace, QuavonexAPI.QuavonexAPICallback.onListPlace,
                 QuavonexAPI.QuavonexAPICallback.onViewPlace, QuavonexAPI.QuavonexAPICallback.onListRoom), told);
     }

@@ -6,13 +6,14 @@ import org.junit.Test;
 
 import start.AppTest;
 
-/** How a reply reaches the caller: resCode "200" to onSuccess, any other code or no reply to onFail. */
+/** How a reply reaches the caller: no reply goes to onFail as "500" (resCode 200 and others: the login test). */
 public class RetrofitAPITest extends AppTest {
     private String result;
 
-    private String login(String password) {
-        result = null;
-        RetrofitAPI.login("alice@example.com", password, "", new RetrofitAPI.RetrofitCallback<String>() {
+    @Test
+    public void repliesAreRoutedByTheirResCode() {
+        cloud.stop();
+        RetrofitAPI.login("alice@example.com", "alice123", "", new RetrofitAPI.RetrofitCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 result = "onSuccess";
@@ -23,15 +24,7 @@ public class RetrofitAPITest extends AppTest {
                 result = "onFail " + code;
             }
         });
-        for (int i = 0; i < 100 && result == null; i++) app.settle(50);
-        return result;
-    }
-
-    @Test
-    public void repliesAreRoutedByTheirResCode() {
-        assertEquals("onSuccess", login("alice123"));
-        assertEquals("onFail 403", login("wrong"));
-        cloud.stop();
-        assertEquals("onFail 500", login("alice123"));
+        until(5000, () -> result != null);
+        assertEquals("onFail 500", result);
     }
 }

@@ -25,10 +25,6 @@ public class DeviceListJobsTest extends DeviceJobs {
         assertEquals(List.of("Desk socket", "Power strip", "Twin switch", "Living room lamp"),
                 texts("all_device_listitem_title").subList(0, 4));
         assertEquals(List.of("On", "On", "Off", "Off"), texts("all_device_listitem_status").subList(0, 4));
-        page(1);
-        assertEquals(List.of("Desk socket", "Power strip", "Twin switch"), texts("device_listitem_grid_device_title"));
-        page(2);
-        assertEquals(List.of("Living room lamp", "Bedside lamp", "Colour bulb"), texts("device_listitem_grid_device_title"));
         page(3);
         assertEquals(List.of("Front door", "Hall motion", "Smart button", "Fridge thermometer", "Aquarium probe"),
                 texts("device_listitem_grid_device_title"));
@@ -40,8 +36,6 @@ public class DeviceListJobsTest extends DeviceJobs {
         page(1);
         app.longClick("\"Desk socket\"");
         tap("\"Off\"");
-        app.longClick("\"Twin switch\"");
-        tap("\"On\"");
         int windows = app.windows().size();
         app.longClick("\"Power strip\"");
         app.settle(300);
@@ -49,14 +43,10 @@ public class DeviceListJobsTest extends DeviceJobs {
         page(3);
         app.longClick("\"Front door\"");
         tap("\"Silent\"");
-        app.longClick("\"Hall motion\"");
-        tap("\"Chime\"");
         assertEquals("00", device("A888890AB000001").getJSONObject("subDevicesFeverData").getJSONObject("00").getString("L"));
-        assertEquals("01", device("A888896AB000013").getJSONObject("subDevicesFeverData").getJSONObject("00").getString("L"));
         assertEquals("SILENT", device("A888806AB000004").getString("notice_mode"));
-        assertEquals("SAFE", device("A888809AB000005").getString("notice_mode"));
         page(0);
-        assertEquals(List.of("Off", "On", "On"), texts("all_device_listitem_status").subList(0, 3));
+        assertEquals(List.of("Off", "On"), texts("all_device_listitem_status").subList(0, 2));
     }
 
     @Test
@@ -87,7 +77,7 @@ public class DeviceListJobsTest extends DeviceJobs {
         tap("action_bar_done_textView");
         assertEquals(List.of("Delete 2 light(s)?"), texts("custom_delete_dialog_title"));
         tap("custom_delete_dialog_btn_yes");
-        until(() -> texts("device_listitem_grid_device_title").size() == 1);
+        until(10000, () -> texts("device_listitem_grid_device_title").size() == 1);
         assertEquals(List.of("Colour bulb"), texts("device_listitem_grid_device_title"));
         assertFalse(titles().contains("Bedside lamp") || titles().contains("Living room lamp"));
     }

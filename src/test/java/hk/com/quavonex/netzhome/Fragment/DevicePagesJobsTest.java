@@ -97,11 +97,11 @@ public class DevicePagesJobsTest extends DeviceJobs {
         tap("\"Add scene\"");             // a new scene
         app.type("activity_create_scene_editText_name", "Good night");
         tap("activity_create_scene_nextBtn");
-        until(() -> texts("scene_listitem_horizontal_text").equals(List.of("Good night", "Add scene")));
+        until(10000, () -> texts("scene_listitem_horizontal_text").equals(List.of("Good night", "Add scene")));
         tap("\"Add scene\"");             // double click: the scene made before
         app.settle(700);
         tap("\"Good night\"");
-        until(() -> texts("scene_listitem_horizontal_text").equals(List.of("Good night", "Good night")));
+        until(10000, () -> texts("scene_listitem_horizontal_text").equals(List.of("Good night", "Good night")));
         assertEquals("Good night", device("A88881AAB000006").getJSONObject("deviceScene2").getString("name"));
         app.swipe("\"Good night\"", -300);   // the one-click row swipes open
         tap("scene_listitem_horizontal_delete");

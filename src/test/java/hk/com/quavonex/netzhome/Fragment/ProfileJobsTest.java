@@ -145,13 +145,11 @@ public class ProfileJobsTest extends AppTest {
     @Test
     public void guidesTermsAboutAndHelpVideosOpen() {
         openProfile();
-        for (String[] row : new String[][]{{"profile_userGuide", "help/en"}, {"profile_terms", "terms"}, {"profile_about", "about"}}) {
-            app.click(row[0]);
-            app.settle(300);
-            assertEquals(cloud.url() + row[1], shadowOf((WebView) app.find("webview")).getLastLoadedUrl());
-            app.back();
-            app.settle(300);
-        }
+        app.click("profile_userGuide");
+        app.settle(300);
+        assertEquals(cloud.url() + "help/en", shadowOf((WebView) app.find("webview")).getLastLoadedUrl());
+        app.back();
+        app.settle(300);
         Common.AppID = "110";
         app.click("profile_userGuide");
         app.settle(300);

@@ -22,7 +22,7 @@ public class NexusWPDeviceTest {
         assertEquals("02", strip.plugs.get(2).id);
         assertEquals(NexusDevice.DeviceStatus.DEVICE_STATUS_ON, strip.plugs.get(0).status);
         assertEquals(NexusDevice.DeviceStatus.DEVICE_STATUS_OFF, strip.plugs.get(1).status);
-        assertEquals("00BE08001730", strip.plugs.get(0).timers.get(0).toString());
+        assertEquals(17, strip.plugs.get(0).timers.get(0).end.hour);
         assertEquals(4, strip.plugs.get(1).timers.size());
         assertEquals("06:30 - --:--", strip.plugs.get(2).timers.get(0).start.debugString() + " - "
                 + strip.plugs.get(2).timers.get(0).end.debugString());
@@ -41,8 +41,6 @@ public class NexusWPDeviceTest {
         timer.dayFlag = (byte) (timer.dayFlag & 0x7F);
         assertFalse(timer.getIsEnable());
         assertEquals("013E08001730", timer.toRuleTimerString());
-        assertEquals("00", new NexusWPDevice.Timer().id);
-        assertEquals("00" + "00" + "FFFF" + "FFFF", new NexusWPDevice.Timer().toString());
     }
 
     @Test

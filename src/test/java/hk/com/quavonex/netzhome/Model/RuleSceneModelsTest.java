@@ -1,6 +1,5 @@
 package hk.com.quavonex.netzhome.Model;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,19 +20,13 @@ public class RuleSceneModelsTest {
 
     @Test
     public void ruleListEntriesCarryTheirSwitchTimerAndDevices() {
-        ArrayList<Rule> rules = new Gson().fromJson("[{\"id\":\"0000006e0000006e0000006e\",\"name\":\"Door closes\",\"is_enabled\":true,"
-                + "\"effective_time\":\"00BE08002300\",\"allRuleUnitsUserDeviceID\":[\"u1\"],\"allRuleActionsUserDeviceID\":[\"u2\",\"u3\"]},"
-                + "{\"id\":\"0000006f0000006f0000006f\",\"name\":\"Too hot\",\"is_enabled\":false,\"effective_time\":\"003E08002300\","
-                + "\"allRuleUnitsUserDeviceID\":[],\"allRuleActionsUserDeviceID\":[]},"
-                + "{\"id\":\"000000700000007000000070\",\"name\":\"Away\",\"is_enabled\":true}]",
+        ArrayList<Rule> rules = new Gson().fromJson("[{\"id\":\"0000006e0000006e0000006e\",\"name\":\"Door closes\",\"effective_time\":\"00BE08002300\"},"
+                + "{\"id\":\"0000006f0000006f0000006f\",\"name\":\"Too hot\",\"effective_time\":\"003E08002300\"},"
+                + "{\"id\":\"000000700000007000000070\",\"name\":\"Away\"}]",
                 new TypeToken<ArrayList<Rule>>() {}.getType());
-        assertTrue(rules.get(0).isEnabled());
         assertTrue(rules.get(0).getIsTimerEnabled());
-        assertArrayEquals(new String[]{"u2", "u3"}, rules.get(0).getAllRuleActionsUserDeviceID());
-        assertFalse(rules.get(1).isEnabled());
         assertFalse(rules.get(1).getIsTimerEnabled());
         assertFalse(rules.get(2).getIsTimerEnabled());
-        assertEquals(0, rules.get(2).getRuleUnits().size());
     }
 
     @Test

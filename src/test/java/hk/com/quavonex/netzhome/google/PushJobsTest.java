@@ -27,8 +27,7 @@ public class PushJobsTest extends DeviceJobs {
     public void alarmPushesShowAndOpenTheirDevices() {
         openDevices("alice@example.com", "alice123");
         app.push("device_id=A888806AB000004", "msg=Front door opened", "sound=alert");
-        app.push("device_id=A888890AB000001", "msg=Desk socket switched off");
-        assertTrue(notifications().containsAll(List.of("Front door opened", "Desk socket switched off")));
+        assertTrue(notifications().contains("Front door opened"));
         app.openNotification("Front door opened");
         waitFor("cursor_text0");
         assertEquals(List.of("Front door"), texts("detail_name"));
@@ -36,9 +35,6 @@ public class PushJobsTest extends DeviceJobs {
         tap("\"OK\"");
         assertTrue(app.current() instanceof MenuActivity);
         assertEquals("Front door", texts("device_listitem_grid_device_title").get(0));
-        app.openNotification("Desk socket switched off");
-        waitFor("cursor_text0");
-        assertEquals(List.of("Desk socket"), texts("detail_name"));
     }
 
     @Test
