@@ -2,21 +2,19 @@
  * Stand-in for the SDK's business-server client. The business server is the camera cloud
  * stand-in in this process (standin.camera.CameraCloud): "partnerCurrent.do" asks it whether the
  * account (uid "<account>_<partner code>") may watch the camera live or play one of its
- * recordings; it answers "ERROR" with the reason or "OK" with the server details (on this
- * machine), encrypted with a per-reply key sk as the SDK's replies are.
+ * recordings; it answers "ERROR" with the reason or "OK" with fixed server details (this machine,
+ * where nothing listens: the picture comes in-process through ControlUdpSocket). The details go
+ * in biz as plain JSON with no key sk, and decode reads them back.
  */
 package com.solrinor.net;
 
 import android.content.Context;
-import android.util.Base64;
 
 import com.solrinor.bean.SolrinorJsonBean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.Map;
 
 import standin.camera.CameraCloud;
@@ -45,10 +43,7 @@ public class NetRequest {
                     .put("linkIP", LOCAL).put("linkPort", 8010)
                     .put("tranIP", LOCAL).put("tranPortTcp", 8020).put("tranPortUdp", 8021)
                     .put("transVideoLong", 10).put("videoStatus", play);
-            byte[] key = new byte[8];
-            new SecureRandom().nextBytes(key);
-            String sk = Base64.encodeToString(key, Base64.NO_WRAP);
-            return new SolrinorJsonBean(reply.put("status", "OK").put("sk", sk).put("biz", crypt(server.toString(), sk)));
+            return new SolrinorJsonBean(reply.put("status", "OK").put("biz", server.toString()));
         } catch (JSONException e) {
             return null;
         }
@@ -56,24 +51,9 @@ public class NetRequest {
 
     public static SolrinorJsonBean decode(String biz, String sk, String action) {
         try {
-            byte[] plain = xor(Base64.decode(biz, Base64.NO_WRAP), Base64.decode(sk, Base64.NO_WRAP));
-            JSONObject server = new JSONObject(new String(plain, StandardCharsets.UTF_8));
-            return new SolrinorJsonBean(new JSONObject().put("status", "OK").put("server", server));
-        } catch (JSONException | IllegalArgumentException e) {
+            return new SolrinorJsonBean(new JSONObject().put("server", new JSONObject(biz)));
+        } catch (JSONException e) {
             return new SolrinorJsonBean(new JSONObject());
         }
-    }
-
-    private static String crypt(String text, String sk) {
-        byte[] cipher = xor(text.getBytes(StandardCharsets.UTF_8), Base64.decode(sk, Base64.NO_WRAP));
-        return Base64.encodeToString(cipher, Base64.NO_WRAP);
-    }
-
-    private static byte[] xor(byte[] data, byte[] key) {
-        byte[] out = new byte[data.length];
-        for (int i = 0; i < data.length; i++) {
-            out[i] = (byte) (data[i] ^ key[i % key.length]);
-        }
-        return out;
     }
 }

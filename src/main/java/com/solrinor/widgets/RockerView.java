@@ -49,10 +49,6 @@ public class RockerView extends View {
     private OnDistanceLevelListener distanceLevelListener;
     private float knobX, knobY;
 
-    public RockerView(Context context) {
-        this(context, null);
-    }
-
     public RockerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         padPaint.setColor(0x66FFFFFF);

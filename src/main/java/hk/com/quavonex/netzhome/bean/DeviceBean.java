@@ -146,9 +146,4 @@ public class DeviceBean implements Serializable {
     public String getSdcardAvailable() {
         return values.get("sdcardAvailable");
     }
-
-    @Override
-    public String toString() {
-        return "DeviceBean" + values;
-    }
 }
