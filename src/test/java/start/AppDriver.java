@@ -9,8 +9,11 @@ import android.content.Context;
 import android.content.ContentProvider;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Rect;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -19,14 +22,17 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.SeekBar;
@@ -48,8 +54,11 @@ import hk.com.quavonex.netzhome.google.MyFirebaseMessagingService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -79,6 +88,8 @@ public class AppDriver {
         final ActivityController<? extends Activity> controller;
         final Intent intent;
         final int requestCode;
+        /** The orientation it was last laid out in. */
+        int orientation;
 
         Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
             this.controller = controller;
@@ -95,6 +106,13 @@ public class AppDriver {
     public final List<ShadowActivity.IntentForResult> outside = new ArrayList<>();
 
     public final Context context = RuntimeEnvironment.getApplication();
+    /** The root view and point (in it) that a held finger presses. */
+    private View pressed;
+    private float[] pressedAt;
+
+    public AppDriver() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // the phone's storage
+    }
 
     /** Starts the app as the launcher does. */
     public Activity launch() {
@@ -125,12 +143,37 @@ public class AppDriver {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            orient();
             if (current() != null) for (View window : windows()) computeScroll(window);
             follow();
             sleep(25);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
         follow();
+    }
+
+    /** The phone turns for a screen that asks for `requested`: to landscape for a landscape screen, else upright. */
+    private int turn(int requested) {
+        boolean land = ActivityInfo.isFixedOrientationLandscape(requested);
+        int orientation = land ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+        if (context.getResources().getConfiguration().orientation != orientation) RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+        return orientation;
+    }
+
+    /** The phone turns as the top screen asks; the screen takes the change itself or is made again (its configChanges). */
+    private void orient() {
+        Screen top = stack.peek();
+        if (top == null) return;
+        int was = top.orientation;
+        top.orientation = turn(top.controller.get().getRequestedOrientation());
+        Resources r = context.getResources();
+        if (top.orientation != was) top.controller.configurationChange(new Configuration(r.getConfiguration()), r.getDisplayMetrics(),
+                ActivityInfo.CONFIG_ORIENTATION | ActivityInfo.CONFIG_SCREEN_SIZE);
+        // A window laid out for the other orientation while it lay below gets the screen's size again.
+        View decor = top.controller.get().getWindow().getDecorView();
+        if (decor.getViewRootImpl() != null && decor.getWidth() != decor.getHeight()
+                && (decor.getWidth() > decor.getHeight()) != (top.orientation == Configuration.ORIENTATION_LANDSCAPE))
+            ((ShadowViewRootImpl) Shadow.extract(decor.getViewRootImpl())).callDispatchResized();
     }
 
     /** What drawing a frame does for scrolling views (a pager's smooth scroll runs on it); this phone draws no frames. */
@@ -173,8 +216,9 @@ public class AppDriver {
             System.out.println("  (the app opens another app: " + intent + ")");
             return;
         }
+        ActivityInfo info;
         try {
-            context.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            info = context.getPackageManager().getActivityInfo(intent.getComponent(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException("not in the manifest: " + intent.getComponent());
         }
@@ -191,9 +235,13 @@ public class AppDriver {
         if (below != null) below.controller.pause();   // a screen that finishes as it starts the next one is paused too
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) classOf(intent.getComponent().getClassName());
+        int orientation = turn(info.screenOrientation);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        controller.get().setRequestedOrientation(info.screenOrientation);   // the manifest's, as the phone applies it
         if (wifi != null) shadowOf((WifiManager) controller.get().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        stack.push(new Screen(controller, intent, requestCode));
+        Screen screen = new Screen(controller, intent, requestCode);
+        screen.orientation = orientation;
+        stack.push(screen);
         controller.setup();
         if (below != null && !below.controller.get().isFinishing()) below.controller.stop();
     }
@@ -291,6 +339,38 @@ public class AppDriver {
         return views;
     }
 
+    /** Where a window lies on the screen: the activity's fills it, another lies where its gravity and offsets put it. */
+    public Rect frame(View window) {
+        View screen = current().getWindow().getDecorView();
+        Rect frame = new Rect(0, 0, window.getWidth(), window.getHeight());
+        if (window == screen || !(window.getLayoutParams() instanceof WindowManager.LayoutParams)) return frame;
+        WindowManager.LayoutParams p = (WindowManager.LayoutParams) window.getLayoutParams();
+        Gravity.apply(p.gravity, window.getWidth(), window.getHeight(), new Rect(0, 0, screen.getWidth(), screen.getHeight()),
+                p.x, p.y, frame, View.LAYOUT_DIRECTION_LTR);
+        return frame;
+    }
+
+    /**
+     * The shown view that a finger on `what` touches. A window over its own that takes every touch (a dialog,
+     * a focusable pop-up) gets the touch instead, as on a phone (outside its content it cancels or closes), and this fails.
+     */
+    private View reach(String what) {
+        View v = find(what), own = v.getRootView();
+        List<View> windows = windows();
+        int passes = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+        for (int i = windows.size() - 1; i >= 0 && windows.get(i) != own; i--) {
+            View top = windows.get(i);
+            if ((((WindowManager.LayoutParams) top.getLayoutParams()).flags & passes) != 0) continue;
+            float[] a = at(v, "0.5,0.5");
+            Rect from = frame(own), to = frame(top);
+            touch(top, MotionEvent.ACTION_DOWN, a[0] + from.left - to.left, a[1] + from.top - to.top);
+            touch(top, MotionEvent.ACTION_UP, a[0] + from.left - to.left, a[1] + from.top - to.top);
+            throw new IllegalStateException(what + " lies under a window on top, which took the touch");
+        }
+        return v;
+    }
+
     /** A shown view by its id name (e.g. "et_username"), or by its text (or its first line) in quotes, topmost first. */
     public View find(String what) {
         List<View> windows = windows();
@@ -344,24 +424,24 @@ public class AppDriver {
     }
 
     public void click(String what) {
-        View v = find(what);
+        View v = reach(what);
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
     }
 
     public void longClick(String what) {
-        View v = find(what);
+        View v = reach(what);
         while (!v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performLongClick();
     }
 
     public void type(String what, String text) {
-        ((TextView) find(what)).setText(text);
+        ((TextView) reach(what)).setText(text);
     }
 
     /** Taps row `row` of a list (ListView, GridView or RecyclerView), or tab `row` of a TabLayout. */
     public void pick(String what, int row) {
-        View list = find(what);
+        View list = reach(what);
         if (list instanceof TabLayout) {
             ((TabLayout) list).getTabAt(row).view.performClick();
             return;
@@ -380,7 +460,7 @@ public class AppDriver {
 
     /** The finger presses `handle` in row `from` of a RecyclerView, drags it onto row `to` and lets go. */
     public void drag(String list, String handle, int from, int to) {
-        RecyclerView recycler = (RecyclerView) find(list);
+        RecyclerView recycler = (RecyclerView) reach(list);
         layOut(recycler);
         View row = recycler.findViewHolderForAdapterPosition(from).itemView;
         View press = findId(row, context.getResources().getIdentifier(handle, "id", context.getPackageName()));
@@ -399,7 +479,7 @@ public class AppDriver {
 
     /** The finger swipes across `what` by dx pixels (negative: to the left). */
     public void swipe(String what, int dx) {
-        View v = find(what), root = v.getRootView();
+        View v = reach(what), root = v.getRootView();
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
@@ -410,7 +490,7 @@ public class AppDriver {
 
     /** The finger moves a SeekBar's thumb to `value`: down on the thumb, across, up. */
     public void slide(String what, int value) {
-        SeekBar bar = (SeekBar) find(what);
+        SeekBar bar = (SeekBar) reach(what);
         int track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
         float y = bar.getHeight() / 2f, from = bar.getPaddingLeft() + track * bar.getProgress() / (float) bar.getMax();
         float to = bar.getPaddingLeft() + track * value / (float) bar.getMax();
@@ -421,7 +501,7 @@ public class AppDriver {
 
     /** The finger moves across `what` from point "x,y" to point "x,y" (fractions of its size), e.g. round an arc. */
     public void move(String what, String from, String to) {
-        View v = find(what), root = v.getRootView();
+        View v = reach(what), root = v.getRootView();
         float[] a = at(v, from), b = at(v, to);
         touch(root, MotionEvent.ACTION_DOWN, a[0], a[1]);
         for (int i = 1; i <= 10; i++) touch(root, MotionEvent.ACTION_MOVE, a[0] + (b[0] - a[0]) * i / 10, a[1] + (b[1] - a[1]) * i / 10);
@@ -430,10 +510,22 @@ public class AppDriver {
 
     /** The finger taps `what` at point "x,y" (fractions of its size). */
     public void tap(String what, String point) {
-        View v = find(what), root = v.getRootView();
+        View v = reach(what), root = v.getRootView();
         float[] a = at(v, point);
         touch(root, MotionEvent.ACTION_DOWN, a[0], a[1]);
         touch(root, MotionEvent.ACTION_UP, a[0], a[1]);
+    }
+
+    /** The finger presses the middle of `what` and stays there until lift(). */
+    public void press(String what) {
+        View v = reach(what);
+        pressed = v.getRootView();
+        pressedAt = at(v, "0.5,0.5");
+        touch(pressed, MotionEvent.ACTION_DOWN, pressedAt[0], pressedAt[1]);
+    }
+
+    public void lift() {
+        touch(pressed, MotionEvent.ACTION_UP, pressedAt[0], pressedAt[1]);
     }
 
     private static float[] at(View v, String fractions) {
@@ -466,9 +558,12 @@ public class AppDriver {
         event.recycle();
     }
 
+    /** The back key goes to the top window that takes keys (not a pop-up that can't be focused). */
     public void back() {
         List<View> windows = windows();
         View top = windows.get(windows.size() - 1);
+        for (int i = windows.size() - 1; i > 0 && (((WindowManager.LayoutParams) top.getLayoutParams()).flags
+                & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0; ) top = windows.get(--i);
         long now = SystemClock.uptimeMillis();
         top.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
         top.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));

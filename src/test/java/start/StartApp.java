@@ -29,8 +29,9 @@ import java.util.List;
  * of it (-Dout=DIR). Not part of `mvn test`. Steps, one a line (# starts a comment):
  * <pre>
  *   type ID TEXT        type into a field by its id name
- *   click ID | "TEXT"   tap a view by its id name or its text
- *   longclick ID|"TEXT" press and hold
+ *   click ID | "TEXT"   tap a view by its id name or its text (only the window on top takes it, as on a phone)
+ *   longclick ID|"TEXT" a long press
+ *   hold ID|"TEXT" SECONDS  press and hold for SECONDS while the app runs; the screen shows before the finger lifts
  *   pick ID ROW         tap row ROW (from 0) of a list
  *   back                the back key
  *   allow | deny        answer the system's permission question
@@ -88,6 +89,12 @@ public class StartApp {
             case "type": driver.type(w[1], w.length > 2 ? w[2] : ""); break;
             case "click": driver.click(w[1]); break;
             case "longclick": driver.longClick(w[1]); break;
+            case "hold":
+                driver.press(w[1]);
+                driver.settle((long) (Double.parseDouble(w[2]) * 1000));
+                show(line + " (held)");
+                driver.lift();
+                break;
             case "pick": driver.pick(w[1], Integer.parseInt(w[2])); break;
             case "back": driver.back(); break;
             case "allow": driver.answerPermissions(true); break;
@@ -164,7 +171,7 @@ public class StartApp {
         canvas.drawColor(Color.WHITE);
         for (View window : windows) {
             canvas.save();
-            canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
+            canvas.translate(driver.frame(window).left, driver.frame(window).top);
             window.draw(canvas);
             canvas.restore();
         }

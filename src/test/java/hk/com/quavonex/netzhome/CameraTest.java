@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +28,6 @@ import hk.com.quavonex.netzhome.Model.DeviceManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,7 +56,6 @@ public class CameraTest extends AppTest {
     public void phone() throws Exception {
         CameraCloud.reset();
         CameraCloud.addCamera(SID, "alice@example.com");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app.wifi("HomeNet");
         ConnectivityManager cm = app.context.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
@@ -121,8 +118,6 @@ public class CameraTest extends AppTest {
         see("\"You can speak now\"");
         touch("pushTalkMicImg_V", MotionEvent.ACTION_UP, 5, 5);
 
-        // the manifest's portrait, which Robolectric doesn't apply
-        app.current().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         app.click("title_right_ll");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, app.current().getRequestedOrientation());
         app.back();
