@@ -8,14 +8,16 @@
  * without one it is a new camera waiting for the Wi-Fi sound wave, and the next sound wave played
  * by a logged-in account binds it to that account. Accounts are the app's user names: the camera
  * cloud trusts them and creates them on first login. Sub-accounts of a camera see it too.
- * motion(sid) is something moving in front of a camera: an alarm message when its alarm is armed.
+ * motion(sid) is something moving in front of a camera: an alarm message when its alarm is armed,
+ * and then the alarm push that the logged-in account's phone gets.
  * Records hold the fields of the app's DeviceBean; a camera with recording on and a card keeps
  * one recording per hour since it was added, formatted or switched on, at most 24.
  *
  * The system property netzhome.seed may name the cloud stand-in's seed file (standin.cloud): its
  * cameras (product code 30-39 in the id, with device.mac_address as the sid) are put in here too,
  * bound to their username or, without one, waiting for the sound wave, so both clouds start with
- * the same cameras.
+ * the same cameras. A seed camera with "is_lost": true is offline; its id and title go into its
+ * alarm push.
  */
 package standin.camera;
 
@@ -49,6 +51,8 @@ public final class CameraCloud {
     private static final Map<String, Long> recordingSince = new HashMap<>();
     private static final Set<String> waitingForSoundWave = new LinkedHashSet<>();
     private static final List<JSONObject> alarms = new ArrayList<>();
+    /** The cloud stand-in's device id and title of each seed camera, by sid. */
+    private static final Map<String, String[]> seedNames = new HashMap<>();
     private static String account;
     private static Integer bindResult;
 
@@ -62,7 +66,10 @@ public final class CameraCloud {
                     JSONObject d = devices.getJSONObject(i);
                     JSONObject device = d.optJSONObject("device");
                     if (d.optString("id").matches(".{5}3[0-9].*") && device != null && device.has("mac_address")) {
-                        addCamera(device.getString("mac_address"), d.has("username") ? d.getString("username") : null);
+                        String sid = device.getString("mac_address");
+                        addCamera(sid, d.has("username") ? d.getString("username") : null);
+                        setOnline(sid, !d.optBoolean("is_lost"));
+                        seedNames.put(sid, new String[]{d.getString("id"), d.optString("title", sid)});
                     }
                 }
             } catch (IOException | JSONException e) {
@@ -81,6 +88,7 @@ public final class CameraCloud {
         recordingSince.clear();
         waitingForSoundWave.clear();
         alarms.clear();
+        seedNames.clear();
         account = null;
         bindResult = null;
     }
@@ -115,11 +123,15 @@ public final class CameraCloud {
         put(cameras.get(sid), "status", online ? "1" : "0");
     }
 
-    /** Something moves in front of the camera: an alarm message if its alarm is on at this hour. */
-    public static synchronized void motion(String sid) {
+    /**
+     * Something moves in front of the camera: an alarm message if its alarm is on at this hour. Returns
+     * the data fields ("key=value") of the alarm push to the logged-in account's phone when that
+     * account sees the camera, else null.
+     */
+    public static synchronized String[] motion(String sid) {
         JSONObject r = cameras.get(sid);
         if (r == null || !"1".equals(r.optString("alarmStatus"))) {
-            return;
+            return null;
         }
         int start = Integer.parseInt(r.optString("alarmStartTime"));
         int end = Integer.parseInt(r.optString("alarmEndTime"));
@@ -132,6 +144,12 @@ public final class CameraCloud {
             put(alarm, "type", "motion");
             alarms.add(0, alarm);
         }
+        if (!armed || !canSee(sid)) {
+            return null;
+        }
+        String[] names = seedNames.get(sid);
+        return names == null ? new String[]{"msg=Motion detected at " + sid}
+                : new String[]{"msg=Motion detected at " + names[1], "device_id=" + names[0]};
     }
 
     /** 0 logged in, 9 already logged in, 1 no account name, 2 no partner code. */

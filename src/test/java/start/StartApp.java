@@ -23,6 +23,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.camera.CameraCloud;
+
 /**
  * The app's start (README): launches it as the phone's launcher would, then follows a file of user
  * steps (-Dsteps=FILE), printing after each step the screen's activity and texts and saving a picture
@@ -48,6 +50,8 @@ import java.util.List;
  *   tap ID X,Y          a finger taps the view at X,Y (fractions of its size), e.g. a number picker's arrow
  *   push KEY=VALUE ...  the push service hands the app a data message (a value may hold spaces)
  *   notification "TEXT" tap the notification showing TEXT
+ *   motion SID          something moves in front of the camera SID (its device.mac_address in the seed): its
+ *                       alarm message, and when that is raised the alarm push to this phone
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +116,12 @@ public class StartApp {
             case "tap": driver.tap(w[1], w[2]); break;
             case "push": driver.push(line.substring(4).trim().split(" +(?=[a-z_]+=)")); break;
             case "notification": driver.openNotification(w[1].substring(1, w[1].length() - 1)); break;
+            case "motion": {
+                if (CameraCloud.camera(w[1]) == null) throw new IllegalArgumentException("no camera " + w[1]);
+                String[] push = CameraCloud.motion(w[1]);
+                if (push != null) driver.push(push);
+                break;
+            }
             default: throw new IllegalArgumentException("unknown step: " + line);
         }
     }
