@@ -4,7 +4,7 @@
  * from that host: site/register (sign-up), help/<lang>, terms, about, pic/<id>, profile/<id>.
  *
  * Start: java -cp <classes>:<gson jar> standin.cloud.CloudServer [--port N] [--seed file.json]
- * (port 0 or none = any free port; it listens on 127.0.0.1 only and prints its base URL).
+ * (port 0 or none = any free port; it listens on 127.0.0.1 only, prints its base URL, then each request with its values).
  * From a test: CloudServer s = new CloudServer(0).seed(json).start(); s.url(); ... s.stop();
  *
  * The stand-in device reports itself with POST (or GET) device/report, form fields in the app's
@@ -121,7 +121,7 @@ public final class CloudServer {
                     out = html.getBytes(StandardCharsets.UTF_8);
                 }
             }
-            if (log) System.out.println(x.getRequestMethod() + " /" + path + " " + params.keySet() + " -> " + status);
+            if (log) System.out.println(x.getRequestMethod() + " /" + path + " " + params + (files.isEmpty() ? "" : " files " + files.keySet()) + " -> " + status);
             x.getResponseHeaders().set("Content-Type", contentType);
             x.sendResponseHeaders(status, out.length);
             try (OutputStream os = x.getResponseBody()) {
