@@ -106,6 +106,8 @@ public class AppDriver {
     public final List<ShadowActivity.IntentForResult> outside = new ArrayList<>();
 
     public final Context context = RuntimeEnvironment.getApplication();
+    /** A window that takes every touch keeps a finger from the views under it, as on a phone (the start); tests reach under it. */
+    public boolean dialogsBlock;
     /** The root view and point (in it) that a held finger presses. */
     private View pressed;
     private float[] pressedAt;
@@ -359,7 +361,7 @@ public class AppDriver {
         List<View> windows = windows();
         int passes = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
-        for (int i = windows.size() - 1; i >= 0 && windows.get(i) != own; i--) {
+        for (int i = windows.size() - 1; dialogsBlock && i >= 0 && windows.get(i) != own; i--) {
             View top = windows.get(i);
             if ((((WindowManager.LayoutParams) top.getLayoutParams()).flags & passes) != 0) continue;
             float[] a = at(v, "0.5,0.5");

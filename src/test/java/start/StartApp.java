@@ -69,6 +69,7 @@ public class StartApp {
         out = new File(System.getProperty("out", "target/start"));
         out.mkdirs();
         driver = new AppDriver();
+        driver.dialogsBlock = true;
         driver.launch();
         driver.settle(1500);
         show("start");
