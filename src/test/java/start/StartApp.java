@@ -23,14 +23,17 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.camera.CameraCloud;
+
 /**
  * The app's start (README): launches it as the phone's launcher would, then follows a file of user
  * steps (-Dsteps=FILE), printing after each step the screen's activity and texts and saving a picture
  * of it (-Dout=DIR). Not part of `mvn test`. Steps, one a line (# starts a comment):
  * <pre>
  *   type ID TEXT        type into a field by its id name
- *   click ID | "TEXT"   tap a view by its id name or its text
- *   longclick ID|"TEXT" press and hold
+ *   click ID | "TEXT"   tap a view by its id name or its text (only the window on top takes it, as on a phone)
+ *   longclick ID|"TEXT" a long press
+ *   hold ID|"TEXT" SECONDS  press and hold for SECONDS while the app runs; the screen shows before the finger lifts
  *   pick ID ROW         tap row ROW (from 0) of a list
  *   back                the back key
  *   allow | deny        answer the system's permission question
@@ -47,6 +50,8 @@ import java.util.List;
  *   tap ID X,Y          a finger taps the view at X,Y (fractions of its size), e.g. a number picker's arrow
  *   push KEY=VALUE ...  the push service hands the app a data message (a value may hold spaces)
  *   notification "TEXT" tap the notification showing TEXT
+ *   motion SID          something moves in front of the camera SID (its device.mac_address in the seed): its
+ *                       alarm message, and when that is raised the alarm push to this phone
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +69,7 @@ public class StartApp {
         out = new File(System.getProperty("out", "target/start"));
         out.mkdirs();
         driver = new AppDriver();
+        driver.dialogsBlock = true;
         driver.launch();
         driver.settle(1500);
         show("start");
@@ -88,6 +94,12 @@ public class StartApp {
             case "type": driver.type(w[1], w.length > 2 ? w[2] : ""); break;
             case "click": driver.click(w[1]); break;
             case "longclick": driver.longClick(w[1]); break;
+            case "hold":
+                driver.press(w[1]);
+                driver.settle((long) (Double.parseDouble(w[2]) * 1000));
+                show(line + " (held)");
+                driver.lift();
+                break;
             case "pick": driver.pick(w[1], Integer.parseInt(w[2])); break;
             case "back": driver.back(); break;
             case "allow": driver.answerPermissions(true); break;
@@ -105,6 +117,12 @@ public class StartApp {
             case "tap": driver.tap(w[1], w[2]); break;
             case "push": driver.push(line.substring(4).trim().split(" +(?=[a-z_]+=)")); break;
             case "notification": driver.openNotification(w[1].substring(1, w[1].length() - 1)); break;
+            case "motion": {
+                if (CameraCloud.camera(w[1]) == null) throw new IllegalArgumentException("no camera " + w[1]);
+                String[] push = CameraCloud.motion(w[1]);
+                if (push != null) driver.push(push);
+                break;
+            }
             default: throw new IllegalArgumentException("unknown step: " + line);
         }
     }
@@ -164,7 +182,7 @@ public class StartApp {
         canvas.drawColor(Color.WHITE);
         for (View window : windows) {
             canvas.save();
-            canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
+            canvas.translate(driver.frame(window).left, driver.frame(window).top);
             window.draw(canvas);
             canvas.restore();
         }
