@@ -927,10 +927,6 @@ public class DeviceDetailActivity extends LocalizationActivity implements View.O
                             dismissProgressDialog();
 
                             break;
-                        case "403":
-                            // A "403" response closes the screen. Other codes are ignored.
-                            finish();
-                            break;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -939,6 +935,8 @@ public class DeviceDetailActivity extends LocalizationActivity implements View.O
 
             @Override
             public void onFail(String errorMessage) {
+                // A "403" response closes the screen. Other codes are ignored.
+                if (errorMessage.equals("403")) finish();
             }
         });
 
@@ -1047,9 +1045,6 @@ public class DeviceDetailActivity extends LocalizationActivity implements View.O
 
                             updateViewsData(holder);
                             break;
-                        case "403":
-                            finish();
-                            break;
                         default:
                             break;
                     }
@@ -1060,6 +1055,7 @@ public class DeviceDetailActivity extends LocalizationActivity implements View.O
 
             @Override
             public void onFail(String errorMessage) {
+                if (errorMessage.equals("403")) finish();
             }
         });
 

@@ -397,16 +397,6 @@ public class LoginActivity2 extends LocalizationActivity
                             }
                             break;
 
-                        case "401":
-                            Toast.makeText(mContext, getResources().getString(R.string.login_account_not_activated), Toast.LENGTH_SHORT).show();
-                            dialog.cancel();
-                            break;
-
-                        case "403":
-                            Toast.makeText(mContext, getResources().getString(R.string.login_fail), Toast.LENGTH_SHORT).show();
-                            dialog.cancel();
-                            break;
-
                         case "500":
                             Toast.makeText(mContext, getResources().getString(R.string.login_fail_internal_server), Toast.LENGTH_SHORT).show();
                             dialog.cancel();
@@ -426,7 +416,9 @@ public class LoginActivity2 extends LocalizationActivity
 
             @Override
             public void onFail(String response) {
-                Toast.makeText(mContext, getResources().getString(R.string.login_fail_internal_server), Toast.LENGTH_SHORT).show();
+                // A refused login arrives here with its resCode: 401 not activated, 403 wrong e-mail or password.
+                Toast.makeText(mContext, getResources().getString(response.equals("401") ? R.string.login_account_not_activated
+                        : response.equals("403") ? R.string.login_fail : R.string.login_fail_internal_server), Toast.LENGTH_SHORT).show();
                 dialog.cancel();
             }
         });

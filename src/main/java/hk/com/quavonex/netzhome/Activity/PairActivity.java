@@ -495,10 +495,6 @@ public class PairActivity extends LocalizationActivity {
                             barcodeImageView.setVisibility(View.VISIBLE);
                             barcodeView.setVisibility(View.GONE);
                         }
-                    } else if (jsonObject.get("resCode").equals("403")) {
-                        Toast.makeText(mContext, R.string.wrong_qr_code, Toast.LENGTH_SHORT).show();
-                        barcodeImageView.setVisibility(View.VISIBLE);
-                        barcodeView.setVisibility(View.GONE);
                     } else {
                         barcodeImageView.setVisibility(View.VISIBLE);
                         barcodeView.setVisibility(View.GONE);
@@ -513,7 +509,8 @@ public class PairActivity extends LocalizationActivity {
 
             @Override
             public void onFail(String errorCode) {
-                Toast.makeText(mContext, R.string.login_fail_internal_server, Toast.LENGTH_SHORT).show();
+                // As for a device, a 403 means the ID was rejected: a bad QR code.
+                Toast.makeText(mContext, errorCode.equals("403") ? R.string.wrong_qr_code : R.string.login_fail_internal_server, Toast.LENGTH_SHORT).show();
                 barcodeImageView.setVisibility(View.VISIBLE);
                 barcodeView.setVisibility(View.GONE);
             }

@@ -527,8 +527,7 @@ public class QuavonexAPI {
                             mCallback.onSuccess(QuavonexAPICallback.onViewRoom);
                             break;
 
-                        // Unlike most room calls, view failures with 401, 403 or 500 are reported
-                        // as onFail. Other codes still pass silently.
+                        // Unlike most room calls, a failed view is reported as onFail (below).
                         case CODE_ERROR_401:
                             Log.v(mTag, CODE_ERROR_401);
                             mCallback.onFail(QuavonexAPICallback.onViewRoom);
@@ -550,7 +549,7 @@ public class QuavonexAPI {
 
             @Override
             public void onFail(String msg) {
-
+                mCallback.onFail(QuavonexAPICallback.onViewRoom);
             }
         });
     }
@@ -966,8 +965,8 @@ public class QuavonexAPI {
                             mCallback.onFail(QuavonexAPICallback.onListScene);
                             break;
 
-                        // Any resCode other than 200 or 403, such as 401, 422, 429 or 500, is
-                        // reported as onFail.
+                        // Any resCode other than 200, such as 401, 403, 422, 429 or 500, comes to
+                        // onFail below and is reported as onFail.
                         default:
                             mCallback.onFail(QuavonexAPICallback.onListScene);
                             break;
@@ -979,7 +978,7 @@ public class QuavonexAPI {
 
             @Override
             public void onFail(String msg) {
-
+                mCallback.onFail(QuavonexAPICallback.onListScene);
             }
         });
     }

@@ -156,11 +156,6 @@ public class DeviceManager {
                             tmpAry.add(dm);
                         }
                     }
-                    // On 401 the user is logged out; the list is then emptied as well, since
-                    // nothing was parsed.
-                    if (object.getString("resCode").equals("401")) {
-                        MenuActivity.getInstance().callLogout();
-                    }
                 } catch (JSONException e) {
                     Log.e("JSON", e.getMessage());
                 }
@@ -185,10 +180,10 @@ public class DeviceManager {
             }
 
             // A failed request leaves the list untouched. No broadcast is sent and the callback is
-            // not called.
+            // not called. On 401 (unknown user) the user is logged out.
             @Override
             public void onFail(String errmsg) {
-
+                if (errmsg.equals("401")) MenuActivity.getInstance().callLogout();
             }
         });
     }
@@ -239,9 +234,6 @@ public class DeviceManager {
                             tmpAry.add(dm);
                         }
                     }
-                    if (object.getString("resCode").equals("401")) {
-                        MenuActivity.getInstance().callLogout();
-                    }
                 } catch (JSONException e) {
                     Log.e("JSON", e.getMessage());
                 }
@@ -257,7 +249,7 @@ public class DeviceManager {
 
             @Override
             public void onFail(String errmsg) {
-
+                if (errmsg.equals("401")) MenuActivity.getInstance().callLogout();
             }
         });
 

@@ -173,22 +173,6 @@ public class ChangeCameraDetailsDialog extends Dialog implements View.OnClickLis
 													dialogInterface.onFinish(inputText);
 													dismiss();
 													break;
-												case "403":
-													dismiss();
-													Toast.makeText(mContext, R.string.camera_device_not_found, Toast.LENGTH_LONG).show();
-													break;
-												case "422":
-													dismiss();
-													Toast.makeText(mContext, R.string.camera_sub_account_timeout, Toast.LENGTH_LONG).show();
-													break;
-												case "500":
-													dismiss();
-													Toast.makeText(mContext, R.string.camera_server_error, Toast.LENGTH_LONG).show();
-													break;
-												default:
-													Toast.makeText(mContext, R.string.setFail, Toast.LENGTH_LONG).show();
-													dismiss();
-													break;
 											}
 
 										} catch (Exception e) {
@@ -198,7 +182,9 @@ public class ChangeCameraDetailsDialog extends Dialog implements View.OnClickLis
 
 									@Override
 									public void onFail(String error) {
-
+										dismiss();
+										Toast.makeText(mContext, error.equals("403") ? R.string.camera_device_not_found : error.equals("422") ? R.string.camera_sub_account_timeout
+												: error.equals("500") ? R.string.camera_server_error : R.string.setFail, Toast.LENGTH_LONG).show();
 									}
 								});
 						break;
@@ -285,13 +271,6 @@ public class ChangeCameraDetailsDialog extends Dialog implements View.OnClickLis
 												}
 											});
 											break;
-										// Codes other than 200, 403 and 500 match no case, so the
-										// dialog and spinner stay open.
-										case "403":
-											dialogInterface.onFinish(inputText);
-											Toast.makeText(mContext, R.string.change_password_user_not_found, Toast.LENGTH_SHORT).show();
-											dismiss();
-											break;
 										case "500":
 											dialogInterface.onFinish(inputText);
 											Toast.makeText(mContext, R.string.camera_server_error, Toast.LENGTH_SHORT).show();
@@ -306,7 +285,7 @@ public class ChangeCameraDetailsDialog extends Dialog implements View.OnClickLis
 							@Override
 							public void onFail(String error) {
 								dialogInterface.onFinish(inputText);
-								Toast.makeText(mContext, R.string.camera_server_error, Toast.LENGTH_SHORT).show();
+								Toast.makeText(mContext, error.equals("403") ? R.string.change_password_user_not_found : R.string.camera_server_error, Toast.LENGTH_SHORT).show();
 								dismiss();
 							}
 						});

@@ -73,16 +73,12 @@ public class ResendEmailDialog extends Dialog implements
                                 case "200":
                                     Toast.makeText(mContext, R.string.trouble_shoot_resend_success, Toast.LENGTH_LONG).show();
                                     break;
-                                case "401":
-                                    Toast.makeText(mContext, R.string.trouble_shoot_resend_invalid, Toast.LENGTH_LONG).show();
-                                    break;
                                 default:
                                     Toast.makeText(mContext, R.string.trouble_shoot_resend_fail_msg, Toast.LENGTH_LONG).show();
                                     break;
                             }
-                            // Runs for every resCode that parses, including 401 and unknown codes.
-                            // It is skipped only when the body is not JSON or has no resCode, and
-                            // on onFail.
+                            // Runs for a reply that parses. It is skipped when the body is not JSON
+                            // or has no resCode, and on onFail, which gets every code but 200.
                             dialogInterface.onResend();
                         } catch (Exception e) {
                             Toast.makeText(mContext, R.string.trouble_shoot_resend_fail_msg, Toast.LENGTH_LONG).show();
@@ -92,7 +88,8 @@ public class ResendEmailDialog extends Dialog implements
 
                     @Override
                     public void onFail(String e) {
-                        Toast.makeText(mContext, R.string.login_fail_internal_server, Toast.LENGTH_LONG).show();
+                        // A 401 (the address is unknown or empty) arrives here, not in onSuccess.
+                        Toast.makeText(mContext, e.equals("401") ? R.string.trouble_shoot_resend_invalid : R.string.login_fail_internal_server, Toast.LENGTH_LONG).show();
                     }
                 });
                 break;

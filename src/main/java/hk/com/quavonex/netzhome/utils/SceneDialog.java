@@ -78,20 +78,11 @@ public class SceneDialog extends Dialog implements
                             JSONObject object = new JSONObject(response);
                             Log.v("object", object.toString());
                             final String resCode = object.getString("resCode");
-                            // Any other code leaves the dialog open with no callback and no
-                            // message. So does a body that is not JSON or has no resCode, and so
-                            // does onFail.
+                            // A body that is not JSON or has no resCode leaves the dialog open
+                            // with no callback and no message. Other codes come to onFail.
                             switch (resCode) {
                                 case "200":
                                     dialogInterface.onActivate();
-                                    dismiss();
-                                    break;
-                                case "403":
-                                    dialogInterface.onError403();
-                                    dismiss();
-                                    break;
-                                case "500":
-                                    dialogInterface.onServerError();
                                     dismiss();
                                     break;
                             }
@@ -103,7 +94,17 @@ public class SceneDialog extends Dialog implements
 
                     @Override
                     public void onFail(String e) {
-
+                        // Any code but 403 or 500 leaves the dialog open with no callback.
+                        switch (e) {
+                            case "403":
+                                dialogInterface.onError403();
+                                dismiss();
+                                break;
+                            case "500":
+                                dialogInterface.onServerError();
+                                dismiss();
+                                break;
+                        }
                     }
                 });
                 break;
