@@ -426,6 +426,9 @@ public class AddRoomActivity extends LocalizationActivity implements QuavonexAPI
                 finish();
                 break;
             case onUpdateRoom:
+                // The room screen below redraws from this same cached room.
+                currentRoom.setName(viewHolder.edit_name.getText().toString());
+                currentRoom.setType(Integer.toString(iconNum));
                 finish();
                 break;
             case onDeleteRoom:

@@ -452,6 +452,7 @@ public class ChooseDeviceActivity extends LocalizationActivity implements View.O
 				Intent intent = new Intent(mContext, SceneActionActivity.class);
 				intent.putExtra("isCreateRuleAction", true);
 				intent.putExtra("user_device_id", nexusDevice.user_device_id);
+				intent.putExtra("device_name", nexusDevice.title);
 				intent.putExtra("rule_id", rule_id);
 				startActivity(intent);
 

@@ -121,7 +121,11 @@ public class DeviceDetailActivity extends LocalizationActivity implements View.O
         drawable_map_on.put("55", R.drawable.ws01_on);
         drawable_map_on.put("56", R.drawable.ws01_on);
         drawable_map_on.put("19", R.drawable.wt19_on);
+        drawable_map_on.put("20", R.drawable.wl01_on);
+        drawable_map_on.put("21", R.drawable.wl01_on);
         drawable_map_on.put("22", R.drawable.wl01_on);
+        drawable_map_on.put("24", R.drawable.wl01_on);
+        drawable_map_on.put("25", R.drawable.wl01_on);
         drawable_map_on.put("26", R.drawable.wl_a400f_on);
         drawable_map_on.put("27", R.drawable.wl_a400f_on);
         drawable_map_on.put("28", R.drawable.wl_a400f_on);
@@ -142,7 +146,11 @@ public class DeviceDetailActivity extends LocalizationActivity implements View.O
         drawable_map_off.put("55", R.drawable.ws01_off);
         drawable_map_off.put("56", R.drawable.ws01_off);
         drawable_map_off.put("19", R.drawable.wt19_off);
+        drawable_map_off.put("20", R.drawable.wl01_off);
+        drawable_map_off.put("21", R.drawable.wl01_off);
         drawable_map_off.put("22", R.drawable.wl01_off);
+        drawable_map_off.put("24", R.drawable.wl01_off);
+        drawable_map_off.put("25", R.drawable.wl01_off);
         drawable_map_off.put("26", R.drawable.wl_a400f_off);
         drawable_map_off.put("27", R.drawable.wl_a400f_off);
         drawable_map_off.put("28", R.drawable.wl_a400f_off);
@@ -859,9 +867,9 @@ public class DeviceDetailActivity extends LocalizationActivity implements View.O
                                 }
 
                                 // Both values are static and are only overwritten when a response
-                                // carries them, so the IP and key from an earlier device can still
-                                // be set here. The product code check limits the probe to
-                                // direct-control products.
+                                // carries them; the IP is cleared in onCreate, while the key from
+                                // an earlier device can still be set here. The product code check
+                                // limits the probe to direct-control products.
                                 if (DIRECT_CONTROL_KEY != null && DIRECT_CONTROL_IP != null && ArrayUtils.contains(Common.DIRECT_CONTROL_PRODUCT_CODES, device.productCode)) {
                                     new Thread(new Runnable() {
                                         @Override
@@ -1366,10 +1374,11 @@ public class DeviceDetailActivity extends LocalizationActivity implements View.O
         DisplayMetrics metrics = new DisplayMetrics();
         getWindow().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         DeviceDetail = this;
-        // The static device and direct-control flag are cleared, so values left by an earlier
-        // instance are not used before this id is looked up and probed.
+        // The static device, direct-control flag and address are cleared, so values left by an
+        // earlier instance are not used before this id is looked up and probed.
         device = null;
         DIRECT_CONTROL_AVAILABLE = false;
+        DIRECT_CONTROL_IP = null;
         deviceId = getIntent().getExtras().getString("DEVICEID");
         this.savedInstanceState = savedInstanceState;
 

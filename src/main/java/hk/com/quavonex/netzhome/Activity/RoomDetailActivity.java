@@ -580,6 +580,7 @@ public class RoomDetailActivity extends LocalizationActivity implements Quavonex
                 break;
             case onUpdateRoom:
                 // iconNum here is the value set by setIcon before the update request.
+                currentRoom.setType(Integer.toString(iconNum));
                 viewHolder.chooseIcon.setImageResource(PlaceGroupRoom.getRoomIcon(iconNum));
                 break;
             default:
@@ -702,14 +703,13 @@ public class RoomDetailActivity extends LocalizationActivity implements Quavonex
                 break;
 
             case R.id.room_detail_title_ll:
-                // Only the on-screen title is updated here. currentRoom keeps its old name until
-                // it is reloaded.
                 RenameDialog renameDialog = new RenameDialog(mContext, currentRoom.getName(),
                                                              currentRoom.getId(), currentRoom.getGroupId(),
                                                              RenameDialog.RenameAPIType.RoomName,
                                                              new RenameDialog.DialogInterface() {
                     @Override
                     public void onRename(String name) {
+                        currentRoom.setName(name);
                         viewHolder.title.setText(name);
                     }
                 });

@@ -286,11 +286,12 @@ public class SceneDetailActivity extends LocalizationActivity implements Quavone
         switch (v.getId()) {
             case R.id.scene_setting_name_ll:
             case R.id.scene_detail_editText_name: {
-                // onRename only updates the visible field. The dialog is given the scene id and
-                // the SceneName API type.
+                // onRename updates the visible field and the cached scene, which pre-fills the next
+                // rename. The dialog is given the scene id and the SceneName API type.
                 RenameDialog dialog = new RenameDialog(mContext, currentScene.getName(), currentScene.getId(), null, RenameDialog.RenameAPIType.SceneName, new RenameDialog.DialogInterface() {
                     @Override
                     public void onRename(String new_name) {
+                        currentScene.setName(new_name);
                         viewHolder.editText_name.setText(new_name);
                     }
                 });

@@ -35,7 +35,7 @@ public class RetrofitAPI {
 
     /**
      * Cache of rules from the last successful listRule, or from setRules. It stays null until one
-     * of them runs and is replaced as a whole, never merged.
+     * of them runs and is replaced as a whole; createRule adds the rule it made to it.
      */
     private static ArrayList<Rule> rules;
 
@@ -136,6 +136,7 @@ public class RetrofitAPI {
                             // Only resData is passed on, unlike the shared callback, which passes
                             // the whole envelope.
                             JSONObject jsonData = jsonObject.getJSONObject(INDEX_DATA);
+                            if (rules != null) rules.add(new Gson().fromJson(jsonData.toString(), Rule.class));
                             retrofitCallback.onSuccess(jsonData);
                             break;
                         default:

@@ -286,7 +286,7 @@ public class SetExTempFragment extends DeviceSubScreenFragment {
 	}
 
 	private void getTemperatureReading() {
-		RetrofitAPI.getDeviceTemperture(this.deviceId, new RetrofitAPI.RetrofitCallback<String>() {
+		RetrofitAPI.getDeviceTemperture(device.id, new RetrofitAPI.RetrofitCallback<String>() {
 			@Override
 			public void onSuccess(String data) {
 

@@ -298,7 +298,7 @@ public class ChangeCameraDetailsDialog extends Dialog implements View.OnClickLis
 							dismiss();
 							return;
 						}
-						RetrofitAPI.deleteCameraWithTarget(SPUtils.getString(mContext, "USERNAME"),
+						RetrofitAPI.deleteCameraWithTarget(deleteUserId,
 								DeviceManager.getSharedManager().getUserDeviceIdByCameraSid(sid), new RetrofitAPI.RetrofitCallback<String>() {
 									@Override
 									public void onSuccess(String response) {
