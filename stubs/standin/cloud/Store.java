@@ -272,7 +272,7 @@ final class Store {
             Binding b = own(u, q.need("userdevice_ids"));
             User target = byName(q.get("target_username"));
             if (target == null || target == u) throw new Fail("403", "unknown user");
-            if (find(target, b.serial) == null) bind(target, devices.get(b.serial), "sub");
+            if (find(target, b.serial) == null) bind(target, devices.get(b.serial), "sub").title = b.title;
             return "";
         });
         route("smart/device/special-delete", q -> {
@@ -645,7 +645,9 @@ final class Store {
         b.userId = u.id;
         b.serial = d.serial;
         b.role = role;
-        b.picUrl = "default/" + product(d.serial);
+        // A new binding is named after its kind ("Socket", "Light", "Sensor", "Camera") until renamed.
+        b.title = kind(product(d.serial)).substring(0, 1).toUpperCase() + kind(product(d.serial)).substring(1);
+        b.picUrl = "default.jpg";
         b.seq = bindings.values().stream().filter(x -> x.userId.equals(u.id)).mapToInt(x -> x.seq + 1).max().orElse(0);
         bindings.put(b.id, b);
         return b;
@@ -683,7 +685,7 @@ final class Store {
     private Binding blank(String serial) {
         Binding b = new Binding();
         b.serial = serial;
-        b.picUrl = "default/" + product(serial);
+        b.picUrl = "default.jpg";
         return b;
     }
 
