@@ -25,7 +25,10 @@ import com.solrinor.util.UtilParam;
 import hk.com.quavonex.netzhome.Activity.MenuActivity;
 import hk.com.quavonex.netzhome.Model.Common;
 import hk.com.quavonex.netzhome.Model.DeviceManager;
+import hk.com.quavonex.netzhome.utils.SPUtils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -296,7 +299,7 @@ public class CameraTest extends AppTest {
     }
 
     @Test
-    public void shareWithASubAccount() {
+    public void shareWithASubAccount() throws Exception {
         openCameraPage();
         app.click("home_list_settings_btn");
         see("subAccount_ll");
@@ -308,5 +311,22 @@ public class CameraTest extends AppTest {
         ListView accounts = (ListView) app.find("sub_account_list");
         waitFor("shared", 5000, () -> accounts.getCount() == 1);
         assertEquals("bob@example.com", accounts.getItemAtPosition(0));
+        assertEquals("Front door", new JSONArray(bobsDevices()).getJSONObject(0).getString("title"));
+        accounts.performItemClick(null, 0, 0);
+        app.click("custom_rename_dialog_btn_yes");
+        waitFor("removed", 5000, () -> accounts.getCount() == 0);
+        assertEquals("[]", bobsDevices());
+    }
+
+    /** Bob's devices on the cloud, asked as his phone asks. */
+    private String bobsDevices() throws Exception {
+        String alice = SPUtils.getString(app.context, SPUtils.USERID);
+        SPUtils.putString(app.context, SPUtils.USERID,
+                new JSONObject(ask("smart/user/login", "username", "bob@example.com", "password", "bob12345")).getString("userId"));
+        try {
+            return ask("smart/device/deviceList");
+        } finally {
+            SPUtils.putString(app.context, SPUtils.USERID, alice);
+        }
     }
 }

@@ -37,7 +37,7 @@ public class AccountJobsTest extends AppTest {
         app.click("login_resend_email");
         app.settle(300);
         app.click("trouble_shoot_resend_btn");
-        assertEquals("Server error. Please try again later.", tapAndToast("custom_resend_dialog_btn_yes", 800));
+        assertEquals("Please enter a valid email", tapAndToast("custom_resend_dialog_btn_yes", 800));
         app.click("trouble_shoot_resend_btn");
         app.type("custom_resend_dialog_editText", "bob@example.com");
         assertEquals("Email sent", tapAndToast("custom_resend_dialog_btn_yes", 800));

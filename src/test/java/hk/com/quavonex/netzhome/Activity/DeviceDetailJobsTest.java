@@ -3,6 +3,7 @@ package hk.com.quavonex.netzhome.Activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,8 +127,15 @@ public class DeviceDetailJobsTest extends DeviceJobs {
             tap("Device_detail_backBtn");
             tap("\"OK\"");
             openDevice("Bedside lamp");
+            assertNull(DeviceDetailActivity.DIRECT_CONTROL_IP);
             tap("device_type_image");
             assertEquals("01", plug(device("A888822AB000009"), "00"));
+            // a code-24 lamp's page draws like a code-22 one and closes its spinner
+            tap("Device_detail_backBtn");
+            tap("\"OK\"");
+            openDevice("Living room lamp");
+            app.settle(700);
+            assertFalse(((DeviceDetailActivity) app.current()).progressDialog.isShowing());
         } finally {
             bulb.stop();
         }

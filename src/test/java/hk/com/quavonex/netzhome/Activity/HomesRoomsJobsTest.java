@@ -295,6 +295,11 @@ public class HomesRoomsJobsTest extends AppTest {
         app.pick("fragment_bubble_select_icon_recyclerView", 15);
         app.settle(1000);
         choosePhoto("room_detail_takePhoto");
+        assertEquals(List.of("Lounge"), texts("room_detail_title"));
+        app.click("room_detail_editBtn");   // the edit screen sends the name and icon it shows
+        app.settle(500);
+        app.click("add_room_doneBtn");
+        app.settle(1500);
         JSONObject room = cloud("smart/place_group_room/list", "place_group_id", homeId(0)).getJSONObject(0);
         assertEquals("Lounge", room.getString("name"));
         assertEquals("15", room.getString("type"));

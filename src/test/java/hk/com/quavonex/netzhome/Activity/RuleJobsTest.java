@@ -88,6 +88,14 @@ public class RuleJobsTest extends SceneRuleJobs {
         assertEquals("Leaving home", ((EditText) app.find("activity_rule_name")).getText().toString());
         assertEquals(List.of("Add condition"), texts("rule_unit_listitem_text"));
         assertTrue(rule("Leaving home").getBoolean("is_enabled"));
+        tap("\"Add action\"");
+        tap("\"Desk socket\"");
+        assertEquals(List.of("Desk socket"), texts("scene_action_device_title"));
+        tap("scene_setting_power_switch");
+        tap("scene_action_doneBtn");
+        app.settle(800);
+        tap("\"Add action\"");
+        assertFalse(texts("add_device_to_group_title").contains("Desk socket"));
     }
 
     @Test

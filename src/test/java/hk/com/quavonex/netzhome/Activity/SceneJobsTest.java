@@ -89,6 +89,8 @@ public class SceneJobsTest extends SceneRuleJobs {
         assertEquals("Cinema", ((TextView) app.find("scene_detail_editText_name")).getText().toString());
         assertEquals("Cinema", scene("Cinema").getString("name"));
         assertEquals("6", scene("Cinema").getString("icon"));
+        tap("scene_setting_name_ll");
+        assertEquals("Cinema", ((EditText) app.find("custom_rename_dialog_editText")).getText().toString());
     }
 
     @Test

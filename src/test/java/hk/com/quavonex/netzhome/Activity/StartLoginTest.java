@@ -40,7 +40,7 @@ public class StartLoginTest extends AppTest {
     @Test
     public void aWrongPasswordIsRefusedAndTheRightOneOpensTheMainScreen() {
         assertTrue(logIn("alice@example.com", "wrong") instanceof LoginActivity2);
-        assertEquals("Server error. Please try again later.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Login failed", ShadowToast.getTextOfLatestToast());
         app.type("et_password", "alice123");
         app.click("btn_login");
         app.settle(2000);
