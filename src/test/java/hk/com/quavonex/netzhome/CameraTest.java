@@ -25,6 +25,8 @@ import hk.com.quavonex.netzhome.Activity.MenuActivity;
 import hk.com.quavonex.netzhome.Model.Common;
 import hk.com.quavonex.netzhome.Model.DeviceManager;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -276,7 +278,7 @@ public class CameraTest extends AppTest {
     }
 
     @Test
-    public void shareWithASubAccount() {
+    public void shareWithASubAccount() throws Exception {
         openCameraPage();
         app.click("home_list_settings_btn");
         see("subAccount_ll");
@@ -288,5 +290,16 @@ public class CameraTest extends AppTest {
         ListView accounts = (ListView) app.find("sub_account_list");
         waitFor("shared", 5000, () -> accounts.getCount() == 1);
         assertEquals("bob@example.com", accounts.getItemAtPosition(0));
+        assertEquals("Front door", new JSONArray(bobsDevices()).getJSONObject(0).getString("title"));
+        accounts.performItemClick(null, 0, 0);
+        app.click("custom_rename_dialog_btn_yes");
+        waitFor("removed", 5000, () -> accounts.getCount() == 0);
+        assertEquals("[]", bobsDevices());
+    }
+
+    /** Bob's devices on the cloud, asked as his phone asks. */
+    private String bobsDevices() throws Exception {
+        return askAs(new JSONObject(ask("smart/user/login", "username", "bob@example.com", "password", "bob12345"))
+                .getString("userId"), "smart/device/deviceList");
     }
 }
