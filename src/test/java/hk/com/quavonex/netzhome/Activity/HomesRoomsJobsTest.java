@@ -275,7 +275,7 @@ public class HomesRoomsJobsTest extends AppTest {
     }
 
     @Test
-    public void j64TheRoomIsRenamedAfterAnEmptyNameAndGetsAnIconAndAPhoto() throws Exception {
+    public void j64ARenameSurvivesAnIconAPhotoAndTheEditScreen() throws Exception {
         openRoom("Living room");
         app.click("room_detail_title_ll");
         app.settle(300);

@@ -11,7 +11,7 @@ public class RetrofitAPITest extends AppTest {
     private String result;
 
     @Test
-    public void repliesAreRoutedByTheirResCode() {
+    public void noReplyReachesOnFailAs500() {
         cloud.stop();
         RetrofitAPI.login("alice@example.com", "alice123", "", new RetrofitAPI.RetrofitCallback<String>() {
             @Override

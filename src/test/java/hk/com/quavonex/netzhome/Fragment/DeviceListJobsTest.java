@@ -20,7 +20,7 @@ public class DeviceListJobsTest extends DeviceJobs {
     }
 
     @Test
-    public void eachPageListsItsKindAndAllShowsTheirState() {
+    public void theSensorPageListsItsKindAndAllShowsTheirState() {
         openDevices("alice@example.com", "alice123");
         assertEquals(List.of("Desk socket", "Power strip", "Twin switch", "Living room lamp"),
                 texts("all_device_listitem_title").subList(0, 4));

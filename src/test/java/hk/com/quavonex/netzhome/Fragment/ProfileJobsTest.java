@@ -143,7 +143,7 @@ public class ProfileJobsTest extends AppTest {
     }
 
     @Test
-    public void guidesTermsAboutAndHelpVideosOpen() {
+    public void userGuideAndHelpVideosOpen() {
         openProfile();
         app.click("profile_userGuide");
         app.settle(300);

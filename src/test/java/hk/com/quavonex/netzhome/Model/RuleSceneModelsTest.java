@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class RuleSceneModelsTest {
 
     @Test
-    public void ruleListEntriesCarryTheirSwitchTimerAndDevices() {
+    public void ruleListEntriesCarryTheirTimerSwitch() {
         ArrayList<Rule> rules = new Gson().fromJson("[{\"id\":\"0000006e0000006e0000006e\",\"name\":\"Door closes\",\"effective_time\":\"00BE08002300\"},"
                 + "{\"id\":\"0000006f0000006f0000006f\",\"name\":\"Too hot\",\"effective_time\":\"003E08002300\"},"
                 + "{\"id\":\"000000700000007000000070\",\"name\":\"Away\"}]",
