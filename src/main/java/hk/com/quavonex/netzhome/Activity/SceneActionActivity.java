@@ -616,7 +616,7 @@ public class SceneActionActivity extends LocalizationActivity implements View.On
                         // Column 0 of each preset row colours the button, and column 1 is the
                         // value stored and sent.
                         color_rgb = Common.PRESET_COLOR_REF[index][1];
-                        viewHolder.currentColor.setColorFilter(color_rgb, PorterDuff.Mode.DST_ATOP);
+                        viewHolder.currentColor.setColorFilter(color_rgb | 0xff000000, PorterDuff.Mode.DST_ATOP);
                         updateDoneBtn();
                         viewHolder.currentColor.setTag(TAG_RGB);
                     }
