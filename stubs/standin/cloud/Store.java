@@ -262,7 +262,7 @@ final class Store {
             List<String> bound = new ArrayList<>();
             for (Device d : devices.values())
                 if (d.mac != null && q.list("mac_addresses[]").stream().anyMatch(d.mac::equalsIgnoreCase)) {
-                    if (owner(d.serial) == null) bind(u, d, "owner").title = "Camera";
+                    if (owner(d.serial) == null) bind(u, d, "owner");
                     if (find(u, d.serial) != null) bound.add(d.serial);
                 }
             return bound;
@@ -646,7 +646,8 @@ final class Store {
         b.serial = d.serial;
         b.role = role;
         // A new binding is named after its kind ("Socket", "Light", "Sensor", "Camera") until renamed.
-        b.title = kind(product(d.serial)).substring(0, 1).toUpperCase() + kind(product(d.serial)).substring(1);
+        String kind = kind(product(d.serial));
+        b.title = kind.substring(0, 1).toUpperCase() + kind.substring(1);
         b.picUrl = "default.jpg";
         b.seq = bindings.values().stream().filter(x -> x.userId.equals(u.id)).mapToInt(x -> x.seq + 1).max().orElse(0);
         bindings.put(b.id, b);

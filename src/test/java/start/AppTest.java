@@ -149,9 +149,7 @@ public abstract class AppTest {
 
     /** How many views with this id the screen shows (those below a list's fold too, not those on a pager's neighbouring page). */
     protected int shown(String id) {
-        List<View> views = new ArrayList<>();
-        for (View window : app.windows()) collect(window, idOf(id), window.getWidth(), views);
-        return views.size();
+        return views(id).size();
     }
 
     /** The texts in views with these ids that the screen shows (as shown counts them), in screen order, once a redraw no longer changes them. */
@@ -160,13 +158,17 @@ public abstract class AppTest {
         for (int i = 0; i < 10 && !texts.equals(before); i++) {
             app.settle(200);
             before = texts;
-            List<View> views = new ArrayList<>();
-            for (String id : ids)
-                for (View window : app.windows()) collect(window, idOf(id), window.getWidth(), views);
             texts = new ArrayList<>();
-            for (View v : views) if (v instanceof TextView) texts.add(((TextView) v).getText().toString());
+            for (View v : views(ids)) if (v instanceof TextView) texts.add(((TextView) v).getText().toString());
         }
         return texts;
+    }
+
+    private List<View> views(String... ids) {
+        List<View> views = new ArrayList<>();
+        for (String id : ids)
+            for (View window : app.windows()) collect(window, idOf(id), window.getWidth(), views);
+        return views;
     }
 
     private int idOf(String id) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -182,7 +183,8 @@ public class StartApp {
         canvas.drawColor(Color.WHITE);
         for (View window : windows) {
             canvas.save();
-            canvas.translate(driver.frame(window).left, driver.frame(window).top);
+            Rect frame = driver.frame(window);
+            canvas.translate(frame.left, frame.top);
             window.draw(canvas);
             canvas.restore();
         }
