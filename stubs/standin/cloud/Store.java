@@ -565,7 +565,7 @@ final class Store {
 
     private static String kind(String code) {
         if (code.matches("90|11|9[1-9]|5[1-6]|81")) return "socket";
-        if (code.matches("2[1-2]|2[4-9]")) return "light";
+        if (code.matches("2[0-2]|2[4-9]")) return "light";
         return code.matches("3[0-9]") ? "camera" : "sensor";
     }
 
@@ -1048,6 +1048,7 @@ final class Store {
             String problem = register(name, o.get("password").getAsString(), o.has("nickname") ? o.get("nickname").getAsString() : "");
             if (!problem.isEmpty()) throw new IllegalArgumentException(name + ": " + problem);
             if (o.has("mode")) byName(name).mode = o.get("mode").getAsString();
+            if (o.has("activated")) byName(name).activated = o.get("activated").getAsBoolean();
         }
         if (root.has("devices")) for (JsonElement e : root.getAsJsonArray("devices")) {
             Map<String, String> fields = new LinkedHashMap<>();

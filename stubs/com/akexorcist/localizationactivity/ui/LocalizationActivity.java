@@ -1,12 +1,15 @@
 /*
  * Stand-in for the LocalizationActivity library (com.akexorcist:localization), which no registry here
  * serves. Only what the app calls: the chosen language is kept in SharedPreferences, applied to every
- * such activity's resources when it attaches, and a change recreates the activity.
+ * such activity's resources when it attaches (and to the application context it hands out), and a
+ * change recreates the activity.
  */
 package com.akexorcist.localizationactivity.ui;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -21,6 +24,17 @@ public class LocalizationActivity extends AppCompatActivity {
         Configuration configuration = new Configuration(newBase.getResources().getConfiguration());
         configuration.setLocale(storedLanguage(newBase));
         super.attachBaseContext(newBase.createConfigurationContext(configuration));
+    }
+
+    /** The application, with this activity's resources in the chosen language. */
+    @Override
+    public Context getApplicationContext() {
+        return new ContextWrapper(super.getApplicationContext()) {
+            @Override
+            public Resources getResources() {
+                return LocalizationActivity.this.getResources();
+            }
+        };
     }
 
     /** The language chosen last, else the phone's; never null. */

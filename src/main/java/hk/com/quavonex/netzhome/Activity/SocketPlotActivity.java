@@ -186,9 +186,8 @@ public class SocketPlotActivity extends LocalizationActivity {
 		SimpleDateFormat timeSDF = new SimpleDateFormat("M/d/yy HH:mm:ss", Locale.getDefault());
 		
 		try{
-		    // Starts at -1 and takes the first reading's timestamp. Only readings whose time
-		    // differs from the previous one are added, so the first reading never enters the map.
-		    // For times 100, 100, 160, only 160 is plotted.
+		    // Starts at -1, so the first reading is added. Only readings whose time differs
+		    // from the previous one are added: for times 100, 100, 160, 100 and 160 are plotted.
 		    long lastTimestamp = -1;
             Calendar calendar = Calendar.getInstance();
 			for(int i =0; i < readings.length()  ; i++) {
@@ -198,7 +197,6 @@ public class SocketPlotActivity extends LocalizationActivity {
 				    // Eight hex digits above 7FFFFFFF overflow int and throw. The catch then skips
 				    // all remaining readings and plotData.
 				    long timestamp = Integer.parseInt(str.substring(2, 10), 16);
-                    if(lastTimestamp == -1) lastTimestamp = timestamp;
                     int power = Integer.parseInt(str.substring(10, 12), 16);
                     // The hex value is divided by 10 and multiplied by the voltage: "0C" is 12,
                     // and 1.2 × 110 gives 132.0.

@@ -639,6 +639,7 @@ public class DeviceManager {
                 deviceTypeResult = NexusDevice.DeviceType.DeviceSocket;
                 break;
 
+            case "20":
             case "22":
             case "21":
             case "24":

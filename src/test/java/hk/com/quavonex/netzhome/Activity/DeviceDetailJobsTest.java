@@ -146,5 +146,7 @@ public class DeviceDetailJobsTest extends DeviceJobs {
         WebView graph = (WebView) app.find("socket_plot_webview");
         assertEquals("file:///android_asset/graph.htm", shadowOf(graph).getLastLoadedUrl());
         assertEquals(0, shown("socket_plot_noData"));
+        SocketPlotActivity plot = (SocketPlotActivity) app.current();   // each reading has its own time
+        assertEquals(plot.readings.length(), plot.map.size());
     }
 }

@@ -143,9 +143,21 @@ public class SceneJobsTest extends SceneRuleJobs {
         app.swipe("\"Front door\"", -400);
         app.settle(500);
         tap("scene_action_listitem_delete");
+        tap("custom_delete_dialog_btn_no");
+        assertEquals(List.of("Desk socket", "Front door", "Add action"), texts("scene_action_listitem_name"));
+        // rows bound again after an add show closed, with their names
+        tap("\"Add action\"");
+        tap("\"Colour bulb\"");
+        tap("scene_action_doneBtn");
+        tap("scene_setting_power_switch");
+        tap("scene_action_doneBtn");
+        assertEquals(List.of("Desk socket", "Front door", "Colour bulb", "Add action"), texts("scene_action_listitem_name"));
+        app.swipe("\"Front door\"", -400);
+        app.settle(500);
+        tap("scene_action_listitem_delete");
         tap("custom_delete_dialog_btn_yes");
-        assertEquals(List.of("Desk socket", "Add action"), texts("scene_action_listitem_name"));
-        assertEquals(List.of("Desk socket: {\"POWER\":\"00\"}"), actions("Good night"));
+        assertEquals(List.of("Desk socket", "Colour bulb", "Add action"), texts("scene_action_listitem_name"));
+        assertEquals(List.of("Desk socket: {\"POWER\":\"00\"}", "Colour bulb: {\"POWER\":\"01\"}"), actions("Good night"));
     }
 
     @Test

@@ -20,11 +20,13 @@ public class DeviceListJobsTest extends DeviceJobs {
     }
 
     @Test
-    public void theSensorPageListsItsKindAndAllShowsTheirState() {
+    public void theLightAndSensorPagesListTheirKindAndAllShowsTheirState() {
         openDevices("alice@example.com", "alice123");
         assertEquals(List.of("Desk socket", "Power strip", "Twin switch", "Living room lamp"),
                 texts("all_device_listitem_title").subList(0, 4));
         assertEquals(List.of("On", "On", "Off", "Off"), texts("all_device_listitem_status").subList(0, 4));
+        page(2);
+        assertEquals(List.of("Living room lamp", "Bedside lamp", "Colour bulb", "Porch lamp"), texts("device_listitem_grid_device_title"));
         page(3);
         assertEquals(List.of("Front door", "Hall motion", "Smart button", "Fridge thermometer", "Aquarium probe"),
                 texts("device_listitem_grid_device_title"));
@@ -77,8 +79,8 @@ public class DeviceListJobsTest extends DeviceJobs {
         tap("action_bar_done_textView");
         assertEquals(List.of("Delete 2 light(s)?"), texts("custom_delete_dialog_title"));
         tap("custom_delete_dialog_btn_yes");
-        until(10000, () -> texts("device_listitem_grid_device_title").size() == 1);
-        assertEquals(List.of("Colour bulb"), texts("device_listitem_grid_device_title"));
+        until(10000, () -> texts("device_listitem_grid_device_title").size() == 2);
+        assertEquals(List.of("Colour bulb", "Porch lamp"), texts("device_listitem_grid_device_title"));
         assertFalse(titles().contains("Bedside lamp") || titles().contains("Living room lamp"));
     }
 

@@ -140,6 +140,12 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("個人檔案", text("menu_profile_text"));
         app.find("\"語言\"");
         assertEquals("登出", text("profile_logout_text"));
+        app.click("profile_changeProfile");
+        app.settle(300);
+        app.click("profile_detail_resetPass");
+        app.settle(300);
+        app.click("btnChangePassword");   // the reset screen's toasts, too
+        assertEquals("請輸入密碼", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
