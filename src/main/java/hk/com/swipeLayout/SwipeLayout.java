@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
  * layout_gravity="end"), its last child the surface on top of it. Dragging the surface towards
  * the start reveals the panel; let go past half the panel's width it stays open, else it closes.
  * On an open row a tap or a drag back on the surface closes it, and the actions take taps.
- * setSwipeEnabled, which adapters call on each bind, shows the row closed.
+ * setSwipeEnabled(false) shows the row closed; setSwipeEnabled(true) leaves an open row open.
  */
 public class SwipeLayout extends FrameLayout {
 
@@ -32,7 +32,7 @@ public class SwipeLayout extends FrameLayout {
 
     public void setSwipeEnabled(boolean swipeEnabled) {
         this.swipeEnabled = swipeEnabled;
-        if (getChildCount() > 1) {
+        if (!swipeEnabled && getChildCount() > 1) {
             surface().animate().cancel();
             surface().setTranslationX(0);
         }

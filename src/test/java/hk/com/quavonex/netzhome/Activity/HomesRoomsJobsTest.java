@@ -309,9 +309,10 @@ public class HomesRoomsJobsTest extends AppTest {
         app.pick("add_device_to_group_recyclerView_sensor", 0);
         app.settle(300);
         app.click("add_device_to_group_AddBtn");
-        app.settle(8000);
+        List<String> counts = List.of("1 devices", "0 devices", "1 devices");   // by the room screen's 7-s poll
+        until(30000, () -> counts.equals(texts("room_detail_socket_num", "room_detail_light_num", "room_detail_sensor_num")));
         assertTrue(app.current() instanceof RoomDetailActivity);
-        assertEquals(List.of("1 devices", "0 devices", "1 devices"), texts("room_detail_socket_num", "room_detail_light_num", "room_detail_sensor_num"));
+        assertEquals(counts, texts("room_detail_socket_num", "room_detail_light_num", "room_detail_sensor_num"));
         String kitchen = cloud("smart/place_group_room/list", "place_group_id", homeId(0)).getJSONObject(1).getString("id");
         assertEquals(kitchen, device(cloud("smart/device/deviceList"), "Back door").getString("place_group_room_id"));
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -141,11 +142,12 @@ public class SceneJobsTest extends SceneRuleJobs {
         tap("\"Good night\"");
         tap("custom_scene_dialog_setting");
         app.swipe("\"Front door\"", -400);
-        app.settle(500);
-        tap("scene_action_listitem_delete");
+        long swiped = SystemClock.uptimeMillis();
+        until(30000, () -> SystemClock.uptimeMillis() > swiped + 9000);   // the screen's 7-s poll and its reply pass
+        app.tap("scene_action_listitem_delete", "0.5,0.5");   // the row is still open
         tap("custom_delete_dialog_btn_no");
         assertEquals(List.of("Desk socket", "Front door", "Add action"), texts("scene_action_listitem_name"));
-        // rows bound again after an add show closed, with their names
+        // rows bound again after an add keep their names
         tap("\"Add action\"");
         tap("\"Colour bulb\"");
         tap("scene_action_doneBtn");
@@ -154,7 +156,7 @@ public class SceneJobsTest extends SceneRuleJobs {
         assertEquals(List.of("Desk socket", "Front door", "Colour bulb", "Add action"), texts("scene_action_listitem_name"));
         app.swipe("\"Front door\"", -400);
         app.settle(500);
-        tap("scene_action_listitem_delete");
+        app.tap("scene_action_listitem_delete", "0.5,0.5");
         tap("custom_delete_dialog_btn_yes");
         assertEquals(List.of("Desk socket", "Colour bulb", "Add action"), texts("scene_action_listitem_name"));
         assertEquals(List.of("Desk socket: {\"POWER\":\"00\"}", "Colour bulb: {\"POWER\":\"01\"}"), actions("Good night"));

@@ -3,13 +3,13 @@ package hk.com.quavonex.netzhome.Fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.List;
 
 import hk.com.quavonex.netzhome.Activity.DeviceJobs;
+import hk.com.quavonex.netzhome.Activity.RuleTimerActivity;
 
 /**
  * The device screen's pages: J19 and J38 temperature and alert bounds, J39-J40 timers and mute
@@ -19,6 +19,15 @@ public class DevicePagesJobsTest extends DeviceJobs {
 
     private String bound(String key) throws Exception {
         return new JSONObject(ask("smart/device/get_user_dependent_data", "deviceId", "A888808AB000011")).getString(key);
+    }
+
+    /** The desk socket's first timer as the cloud stand-in keeps it. */
+    private String firstTimer() {
+        try {
+            return device("A888890AB000001").getJSONObject("subDevicesFeverData").getJSONObject("00").getJSONArray("timers").getString(0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
@@ -56,13 +65,12 @@ public class DevicePagesJobsTest extends DeviceJobs {
         tap("timer_mon_btn");
         tap("timer_fri_btn");
         tap("timer_confirm_btn");
-        app.settle(700);
+        until(10000, () -> !(app.current() instanceof RuleTimerActivity));   // the cloud's reply closes it
         assertEquals("1:01 AM - 1:00 PM", texts("lblDetail").get(0));
-        JSONArray timers = device("A888890AB000001").getJSONObject("subDevicesFeverData").getJSONObject("00").getJSONArray("timers");
-        assertEquals("00A201011300", timers.getString(0));
+        assertEquals("00A201011300", firstTimer());
         tap("btnSwitch");
-        timers = device("A888890AB000001").getJSONObject("subDevicesFeverData").getJSONObject("00").getJSONArray("timers");
-        assertEquals("002201011300", timers.getString(0));
+        until(10000, () -> firstTimer().equals("002201011300"));   // the app's request has reached the cloud
+        assertEquals("002201011300", firstTimer());
 
         tap("Device_detail_backBtn");
         tap("\"OK\"");
@@ -71,7 +79,7 @@ public class DevicePagesJobsTest extends DeviceJobs {
         tap("\"1.\"");
         tap("timer_sun_btn");
         tap("timer_confirm_btn");
-        app.settle(700);
+        until(10000, () -> !(app.current() instanceof RuleTimerActivity));
         assertTrue(device("A888806AB000004").getString("not_in_alert").startsWith("008100000000,"));
         assertEquals("12:00 AM - 12:00 AM", texts("lblDetail").get(0));
     }
