@@ -322,16 +322,7 @@ public class ControlActivity extends MediaActivity implements View.OnClickListen
                 setTipViewLayout(msg.arg1);
             } else if (msg.what == 99) {
                 // 停止摇杆方向指令定时器
-                if (directionTimer != null) {
-                    // Both the Timer and its task are cleared, so the next joystick gesture
-                    // creates a fresh pair.
-                    directionTimer.cancel();
-                    directionTimer = null;
-                }
-                if (mTimerTask != null) {
-                    mTimerTask.cancel();
-                    mTimerTask = null;
-                }
+                stopDirectionTimer();
             }
         }
     };
@@ -457,7 +448,21 @@ public class ControlActivity extends MediaActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
+        stopDirectionTimer();
         super.onDestroy();
+    }
+
+    private void stopDirectionTimer() {
+        if (directionTimer != null) {
+            // Both the Timer and its task are cleared, so the next joystick gesture
+            // creates a fresh pair.
+            directionTimer.cancel();
+            directionTimer = null;
+        }
+        if (mTimerTask != null) {
+            mTimerTask.cancel();
+            mTimerTask = null;
+        }
     }
 
     @Override
