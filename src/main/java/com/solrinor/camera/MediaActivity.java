@@ -58,6 +58,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -925,9 +926,9 @@ public abstract class MediaActivity extends Activity {
                 // The biz payload is decoded with the per-response key sk.
                 SolrinorJsonBean dto = NetRequest.decode(json.getBiz(), sk, "partnerCurrent.do");
                 serverBean = dto.getServerBean();
-                transitTime = serverBean.getTransVideoLong(); //每次转发时长
-                video = serverBean.getVideoStatus();
                 if (serverBean != null) {
+                    transitTime = serverBean.getTransVideoLong(); //每次转发时长
+                    video = serverBean.getVideoStatus();
 
                     // Detection addresses from the server replace the ones CheckNatTypeRun used.
                     CheckNatType.firstIP = serverBean.getFirstDetectionIP();
@@ -942,9 +943,10 @@ public abstract class MediaActivity extends Activity {
                     userInfoBean.setZZ_server_ip(serverBean.getTranIP());
                     userInfoBean.setZZ_server_tcp_port(serverBean.getTranPortTcp());
                     userInfoBean.setZZ_server_udp_port(serverBean.getTranPortUdp());
+                    handler.sendEmptyMessage(request_Success);
+                } else {
+                    handler.sendEmptyMessage(request_Fail);
                 }
-
-                handler.sendEmptyMessage(request_Success);
 
             } else if (json.getStatus().trim().equalsIgnoreCase("ERROR")) {
                 // A null errorMsg and ERROR-DATA, NOREL and ERROR-TOKEN all show the same
@@ -1293,8 +1295,17 @@ public abstract class MediaActivity extends Activity {
         opt.inPreferredConfig = Bitmap.Config.RGB_565;
         opt.inPurgeable = true;
         opt.inInputShareable = true;
-        Bitmap bitmap = BitmapFactory.decodeStream(
-                mContext.getResources().openRawResource(resId), null, opt);
+        InputStream is = mContext.getResources().openRawResource(resId);
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         return bitmap;
     }
 
@@ -1306,12 +1317,12 @@ public abstract class MediaActivity extends Activity {
         int h = 0;
         int d = 0;
         int s = time;
-        // Hours are only split off above 3600.
-        if (time > 60 * 60) {
+        // Hours are only split off from 3600 on.
+        if (time >= 60 * 60) {
             h = time / 3600;
             time = time % 3600;
             if (time != 0) {
-                if (time > 60) {
+                if (time >= 60) {
                     d = time / 60;
                     time = time % 60;
                     if (time != 0) {
