@@ -211,13 +211,14 @@ public class AddHomeActivity extends LocalizationActivity implements QuavonexAPI
                 // Edit mode only updates when a groupID was passed. With isEdit true but no
                 // groupID, a valid name falls through to addPlaceGroup and creates a new group
                 // instead.
-                if (isEdit && groupID != null && validateOfficeName()) {
+                boolean validName = validateOfficeName();
+                if (isEdit && groupID != null && validName) {
                     quavonexAPI.updatePlaceGroup(groupID, holder.edit_name.getText().toString(), base64_OfficeImage);
 
                     // The dialog is shown only after the request is issued. It is non-cancelable,
                     // so it goes away only through onSuccess or onFail.
                     createProgressDialog();
-                } else if (validateOfficeName()) {
+                } else if (validName) {
                     quavonexAPI.addPlaceGroup(holder.edit_name.getText().toString(), base64_OfficeImage);
 
                     createProgressDialog();
