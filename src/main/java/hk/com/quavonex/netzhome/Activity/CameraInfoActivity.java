@@ -2,6 +2,8 @@ package hk.com.quavonex.netzhome.Activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -107,6 +109,9 @@ public class CameraInfoActivity extends LocalizationActivity implements View.OnC
     private View init_ll;
     private View delete_ll;
     private View sd_format_ll;
+    private Drawable led_ll_bg;
+    private Drawable alarm_ll_bg;
+    private Drawable video_ll_bg;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -185,6 +190,10 @@ public class CameraInfoActivity extends LocalizationActivity implements View.OnC
         season_switch = (ImageView) findViewById(R.id.season_switch);
 
         delete_ll = findViewById(R.id.delete_ll);
+
+        led_ll_bg = led_ll.getBackground();
+        alarm_ll_bg = alarm_ll.getBackground();
+        video_ll_bg = video_ll.getBackground();
 
         reloadView();
 
@@ -286,9 +295,17 @@ public class CameraInfoActivity extends LocalizationActivity implements View.OnC
             led_switch.setEnabled(false);
             alarm_ll.setEnabled(false);
             video_ll.setEnabled(false);
-            led_ll.setBackgroundColor(getResources().getColor(R.color.lightGrey));
-            alarm_ll.setBackgroundColor(getResources().getColor(R.color.lightGrey));
-            video_ll.setBackgroundColor(getResources().getColor(R.color.lightGrey));
+            led_ll.setBackground(new ColorDrawable(getResources().getColor(R.color.lightGrey)));
+            alarm_ll.setBackground(new ColorDrawable(getResources().getColor(R.color.lightGrey)));
+            video_ll.setBackground(new ColorDrawable(getResources().getColor(R.color.lightGrey)));
+        } else {
+            led_ll.setEnabled(true);
+            led_switch.setEnabled(true);
+            alarm_ll.setEnabled(true);
+            video_ll.setEnabled(true);
+            led_ll.setBackground(led_ll_bg);
+            alarm_ll.setBackground(alarm_ll_bg);
+            video_ll.setBackground(video_ll_bg);
         }
 
         if (this.sdcardAvailable != null) {
@@ -398,7 +415,7 @@ public class CameraInfoActivity extends LocalizationActivity implements View.OnC
                 if (statusCode == 0) {
                     // State is toggled only on code 0. Codes 1 and 2 close the dialog silently, 7
                     // means the device is offline and -1 is a timeout.
-                    if (ledStatus.equals("1")) {
+                    if ("1".equals(ledStatus)) {
                         ledStatus = "0";
                         led_switch.setImageResource(R.drawable.switch_off);
                     } else {
@@ -485,7 +502,7 @@ public class CameraInfoActivity extends LocalizationActivity implements View.OnC
             // A switch that is currently "1" sends "off", and any other value sends "on".
             // ledStatus and the image only change in the LED listener after the device reports
             // success.
-            if (this.ledStatus.equals("1"))
+            if ("1".equals(this.ledStatus))
                 itkCameraSDK.getITKDeviceManager().changeDeviceLedStatusForSid(this.sid, "off");
             else itkCameraSDK.getITKDeviceManager().changeDeviceLedStatusForSid(this.sid, "on");
 
