@@ -514,6 +514,8 @@ public class CameraPairActivity extends LocalizationActivity implements View.OnC
         if (check_pair != null)
             check_pair.interrupt();
         pairHandler.removeCallbacks(pairingRunnable);
+        handler.removeCallbacksAndMessages(null);
+        handler2.removeCallbacks(finishRunnable);
     }
 
     @Override
