@@ -317,8 +317,8 @@ public class DeviceDetailActivity extends LocalizationActivity implements View.O
             }
             // Pending copies are removed before the repost, so only one tick is ever queued,
             // whether this ran from the timer or from startRefresh.
-            stopRefresh();
             if (handler != null) {
+                handler.removeCallbacks(refreshDevice);
                 handler.postDelayed(refreshDevice, REFRESH_FREQ);
             }
         }
@@ -874,13 +874,12 @@ public class DeviceDetailActivity extends LocalizationActivity implements View.O
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            try {
+                                            try (Socket s = new Socket(DIRECT_CONTROL_IP, 9999)) {
                                                 // This probes direct reachability on port 9999. The
                                                 // device id is sent, and up to 16 bytes are read
                                                 // back with a 2 s timeout. Direct control is marked
                                                 // available only when the trimmed reply equals
                                                 // deviceId exactly.
-                                                Socket s = new Socket(DIRECT_CONTROL_IP, 9999);
                                                 s.setSoTimeout(2000);
                                                 s.getOutputStream().write(deviceId.getBytes());
                                                 InputStream is = s.getInputStream();
@@ -1106,6 +1105,7 @@ public class DeviceDetailActivity extends LocalizationActivity implements View.O
             adapter.notifyDataSetChanged();
         }
         handler.removeCallbacks(refreshDevice);
+        refreshTimeHandler.removeCallbacks(setTimeRunnable);
 
     }
 
