@@ -130,6 +130,9 @@ public class HomeSettingActivity extends LocalizationActivity implements Quavone
     public void onSuccess(QuavonexAPI.QuavonexAPICallback code){
         switch (code){
             case onListPlace:{
+                if(isDragging){
+                    break;
+                }
                 homeList.clear();
                 homeList.addAll(quavonexAPI.getPlaceGroups());
                 homeSettingListAdapter.notifyDataSetChanged();
