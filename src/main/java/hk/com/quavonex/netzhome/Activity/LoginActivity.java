@@ -366,6 +366,10 @@ public class LoginActivity extends LocalizationActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext,
+                                    getResources().getString(R.string.login_fail_internal_server),
+                                    Toast.LENGTH_SHORT).show();
+                            dialog.cancel();
                         }
                     }
 
