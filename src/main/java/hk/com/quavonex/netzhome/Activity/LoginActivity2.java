@@ -395,6 +395,11 @@ public class LoginActivity2 extends LocalizationActivity
                                 dialog.cancel();
 
                             }
+                            else
+                            {
+                                Toast.makeText(mContext, getResources().getString(R.string.login_fail_internal_server), Toast.LENGTH_SHORT).show();
+                                dialog.cancel();
+                            }
                             break;
 
                         case "500":
@@ -411,6 +416,7 @@ public class LoginActivity2 extends LocalizationActivity
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    dialog.cancel();
                 }
             }
 
