@@ -247,6 +247,7 @@ public class MenuActivity extends LocalizationActivity implements View.OnClickLi
 
         // check device/scenes data
         try {
+            progressDialog = null;
             if (!API_Resources.isOnline(mContext)) {
                 createProgressDialog();
             }
@@ -309,10 +310,10 @@ public class MenuActivity extends LocalizationActivity implements View.OnClickLi
                     switch (getIntent().getStringExtra("page")) {
                         case "device":
                             deviceType = (String) getIntent().getStringExtra("deviceType");
-                            Log.v("deviceTypeMenuActivity", deviceType);
+                            Log.v("deviceTypeMenuActivity", deviceType + "");
                             // Known types pass through as a filter. An empty or unknown type opens
                             // the grid unfiltered.
-                            if (!deviceType.isEmpty()){
+                            if (deviceType != null && !deviceType.isEmpty()){
                                 switch (deviceType) {
                                     case "Socket":
                                         this.openGridViewFragment("Socket");
