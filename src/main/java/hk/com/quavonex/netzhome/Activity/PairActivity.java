@@ -418,6 +418,7 @@ public class PairActivity extends LocalizationActivity {
                     Toast.makeText(mContext, R.string.wrong_qr_code, Toast.LENGTH_SHORT).show();
                     barcodeImageView.setVisibility(View.VISIBLE);
                     barcodeView.setVisibility(View.GONE);
+                    return;
                 }
                 // Reached whenever the block above did not return.
                 Toast.makeText(mContext, R.string.login_fail_internal_server, Toast.LENGTH_SHORT).show();
