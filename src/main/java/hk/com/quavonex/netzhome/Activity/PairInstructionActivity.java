@@ -43,6 +43,9 @@ public class PairInstructionActivity extends LocalizationActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pair_page3);
         mContext = PairInstructionActivity.this;
+        if (savedInstanceState != null) {
+            factoryReset = savedInstanceState.getBoolean("factoryReset", false);
+        }
         try {
             linearLayout = findViewById(R.id.pair_Layout);
             startPair = findViewById(R.id.pairing_Btn);
@@ -110,6 +113,12 @@ public class PairInstructionActivity extends LocalizationActivity {
     protected void onPause() {
         super.onPause();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("factoryReset", factoryReset);
     }
 
     /**
