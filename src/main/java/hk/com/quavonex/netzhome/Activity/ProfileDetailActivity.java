@@ -266,6 +266,9 @@ public class ProfileDetailActivity extends LocalizationActivity implements View.
                                                 // download the file
                                                 input = new URL(RetrofitClient.host("https://app.vendor.example/") + imagePath).openStream();
                                                 final Bitmap bm = BitmapFactory.decodeStream(input);
+                                                if (bm == null) {
+                                                    return null;
+                                                }
                                                 output = new FileOutputStream(savePath);
 
                                                 try {
