@@ -160,7 +160,7 @@ class RuleDetailActivity : LocalizationActivity(), DeviceManager.DeviceManagerIn
                 getCurrentLanguage()
             ) else SimpleDateFormat("hh:mm a", getCurrentLanguage())
 
-        if (timer.start.hour != -1 && timer.start.hour != -1) {
+        if (timer.start.hour != -1 && timer.start.minutes != -1) {
             // Only hour and minute are set on today's date; the pattern prints nothing else.
             date.hours = timer.start.hour
             date.minutes = timer.start.minutes
@@ -405,8 +405,14 @@ class RuleDetailActivity : LocalizationActivity(), DeviceManager.DeviceManagerIn
                     if (firstInit){
                         if (result.isEnabled){
                             activate_button.setImageResource(R.drawable.switch_on)
+                            activity_rule_activate_time_rl.visibility = View.VISIBLE
+                            rule_time_ll.visibility = View.VISIBLE
+                            activity_rule_activate_time_lineView.visibility = View.VISIBLE
                         }else if (!result.isEnabled){
                             activate_button.setImageResource(R.drawable.switch_off)
+                            activity_rule_activate_time_rl.visibility = View.GONE
+                            rule_time_ll.visibility = View.GONE
+                            activity_rule_activate_time_lineView.visibility = View.GONE
                         }
                         name_edit.setText(result.name)
                         firstInit = false
