@@ -40,6 +40,7 @@ class RuleTemperatureActivity : AppCompatActivity() {
             // typed.
             descendantFocusability = NumberPicker.FOCUS_BLOCK_DESCENDANTS
             setOnValueChangedListener(myValChangedListener1)
+            value = if (isOver) 0 else 1
         }
         numberPicker2 = findViewById(R.id.numberPicker2)
         val arrayList = ArrayList<Int>()
