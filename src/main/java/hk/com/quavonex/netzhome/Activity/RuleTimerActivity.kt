@@ -275,7 +275,8 @@ class RuleTimerActivity : LocalizationActivity() {
         checkRuleTimerFlag(5, dayFlagFri, textFri)
         checkRuleTimerFlag(6, dayFlagSat, textSat)
         // A start hour or minute of -1 leaves the picker as initView set it up, enabled and
-        // showing its first entry.
+        // showing its first entry, unless a loaded non-rule timer with the other time set clears it
+        // further below.
         if (timer.start.hour != -1) {
             if (timer.start.minutes != -1) {
                 setStartPicker()
@@ -312,6 +313,10 @@ class RuleTimerActivity : LocalizationActivity() {
                     endAMPMPicker.value = 0
                 }
             }
+        }
+        if (!isRuleTimer && !timerString.isNullOrBlank() && (timer.start.hour != -1 || timer.end.hour != -1)) {
+            if (timer.start.hour == -1 || timer.start.minutes == -1) clearStartPicker()
+            if (timer.end.hour == -1 || timer.end.minutes == -1) clearEndPicker()
         }
         // This writes the loaded days back into timer.dayFlag and sets confirm visibility. For
         // non-camera screens initView hid confirm, so it appears here only if the loaded timer
