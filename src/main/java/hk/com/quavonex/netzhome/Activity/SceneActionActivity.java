@@ -234,6 +234,9 @@ public class SceneActionActivity extends LocalizationActivity implements View.On
         // getData must run after initAdapter, because it sets items on both adapters. It must also
         // run before initView and setColorUI, which read the deviceId and brightness it fills in.
         getData();
+        if (nexusDevice == null) {
+            return;
+        }
 
         initView();
 
@@ -582,7 +585,7 @@ public class SceneActionActivity extends LocalizationActivity implements View.On
             });
 
             viewHolder.brightness_bar = rgb_layout.findViewById(R.id.fragment_light_color_seekBar);
-            viewHolder.brightness_bar.setProgress(color_brightness + 1);
+            viewHolder.brightness_bar.setProgress(color_brightness - 1);
             viewHolder.brightness_bar_text = (TextView) rgb_layout.findViewById(R.id.fragment_light_color_brightness_level_display);
             viewHolder.brightness_bar_text.setText(color_brightness + "%");
             viewHolder.brightness_bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -830,9 +833,9 @@ public class SceneActionActivity extends LocalizationActivity implements View.On
                 }
                 break;
             case "27":
-                // Models "27" carry no RGB value, so this always resets white to the first
-                // available temperature and tags the swatch white.
-                if (color_rgb == null) {
+                // Models "27" carry no RGB value, so with no white chosen yet this picks the first
+                // available temperature; the swatch is always tagged white.
+                if (color_white == null) {
                     color_white = Common.COLOR_TEMP_AVAILABLE_VALUES[0];
                     viewHolder.currentColor.setColorFilter(0xFF000000 | Common.getKelvinDisplayColor(color_white), PorterDuff.Mode.DST_ATOP);
                 }
@@ -1240,12 +1243,12 @@ public class SceneActionActivity extends LocalizationActivity implements View.On
                 // 22-character COLOR value instead.
                 if (is_new_light_bulb()) {
                     String tag = (String) viewHolder.currentColor.getTag();
-                    if (tag.equals(TAG_RGB)) {
+                    if (TAG_RGB.equals(tag)) {
                         // Sends the low 24 bits as six upper-case hex digits; for example,
                         // 0xFF8000 becomes "FF8000". The tag must have been set, and the matching
                         // colour field must be non-null, before this runs.
                         jsonObject.put("COLOR_RGB", String.format("%06X", color_rgb & 0xFFFFFF));
-                    } else if (tag.equals(TAG_WHITE)){
+                    } else if (TAG_WHITE.equals(tag)){
                         // Stored as a number, while getData reads it back through getString and
                         // parseInt.
                         jsonObject.put("COLOR_WHITE", color_white);
