@@ -74,17 +74,17 @@ public class SharedDeviceActivity extends LocalizationActivity {
 
             @Override
             public void onClick(View arg0) {
-                // The toast does not stop the request; an empty list still sends an empty id
-                // string.
+                // With an empty list the toast is shown and no request is sent.
                 if(receivedDeviceAdapter.isEmpty()){
                     Toast.makeText(mContext, "You have no devices", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 String device_ids_str = "";
-                // i+1 <= size always holds inside the loop, so every id is followed by a comma:
-                // ["a","b"] becomes "a,b,".
+                // A comma goes only between ids:
+                // ["a","b"] becomes "a,b".
                 for(int i = 0 ; i<device_ids.size();i++){
                     device_ids_str += device_ids.get(i);
-                    if(i+1<= device_ids.size()){
+                    if(i+1< device_ids.size()){
                         device_ids_str += ",";
                     }
                 }
