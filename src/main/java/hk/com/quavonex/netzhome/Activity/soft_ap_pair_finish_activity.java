@@ -25,6 +25,7 @@ import hk.com.quavonex.netzhome.Api.RetrofitAPI;
 import hk.com.quavonex.netzhome.R;
 import hk.com.quavonex.netzhome.common.API_Resources;
 
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONException;
@@ -335,6 +336,7 @@ public class soft_ap_pair_finish_activity extends LocalizationActivity {
     private void checkPairSuccess() {
 
         if (deviceID == null) {
+            failPair();
             return;
         }
 
@@ -360,6 +362,7 @@ public class soft_ap_pair_finish_activity extends LocalizationActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    failPair();
                 }
 
             }
@@ -389,9 +392,9 @@ public class soft_ap_pair_finish_activity extends LocalizationActivity {
         // getRawOffset excludes daylight saving. For example, 28,800,000 ms gives 8.0 and
         // 19,800,000 ms gives 5.5.
         float offsetHours = (float) tz.getRawOffset() / (float) 1000 / (float) 3600;
-        // "%f" gives six decimals, for example "5.500000", with the separator of the default
-        // locale.
-        String offsetString = String.format("%f", offsetHours);
+        // "%f" gives six decimals, for example "5.500000", always with a dot as the decimal
+        // separator.
+        String offsetString = String.format(Locale.US, "%f", offsetHours);
 
         Log.d("Pairing", "Setting timezone : " + deviceID + "  " + offsetString);
         RetrofitAPI.setDeviceTimeZone(deviceID, offsetString, new RetrofitAPI.RetrofitCallback<String>() {
