@@ -41,13 +41,18 @@ public class AlarmModeAdapter extends ArrayAdapter<String> {
 
     public View getView(final int position, View convertView, ViewGroup parent){
         View listItem = convertView;
-        // Text, icon and colours are bound only when a row is first inflated.
+        // Views are looked up when a row is first inflated; text, icon and colours are bound on every call.
+        ViewHolder holder;
         if(listItem == null) {
             listItem = LayoutInflater.from(getContext()).inflate(R.layout.bubble_listitem_cell,parent,false);
 
-            ViewHolder holder = new ViewHolder();
+            holder = new ViewHolder();
             holder.mode_image = (ImageView)listItem.findViewById(R.id.alarm_mode_image);
             holder.mode_text = (TextView)listItem.findViewById(R.id.alarm_mode_text);
+            listItem.setTag(holder);
+        } else {
+            holder = (ViewHolder)listItem.getTag();
+        }
             if(position != getCount())
                 holder.mode_image.setImageDrawable(getContext().getResources().getDrawable(ModeImage[position]));
             else {
@@ -63,7 +68,6 @@ public class AlarmModeAdapter extends ArrayAdapter<String> {
                 holder.mode_text.setTextColor(getContext().getResources().getColor(R.color.darkGrey));
                 holder.mode_image.setColorFilter(ContextCompat.getColor(getContext(), R.color.darkGrey));
             }
-        }
         return listItem;
     }
 
