@@ -161,13 +161,15 @@ class AllDeviceAdapter(
         })
 
         // A null lookup makes device!! throw; the catch lets binding finish without loading a
-        // thumbnail.
+        // thumbnail and clears the icon left from the previous row.
         try {
             val device = DeviceManager.getSharedManager().getDeviceByUserDeviceId(list.get(holder.getAdapterPosition()).user_device_id)
             Glide.with(mContext).load(device!!.getThumbnailResId())
                 .transform(CircleTransform(mContext)).into(holder.icon)
         } catch (e: Exception) {
             e.printStackTrace()
+            Glide.clear(holder.icon)
+            holder.icon.setImageDrawable(null)
         }
 
     }
