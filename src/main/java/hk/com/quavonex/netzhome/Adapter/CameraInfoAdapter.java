@@ -150,6 +150,7 @@ public class CameraInfoAdapter extends ArrayAdapter<DeviceBean> {
             String imagePath = CAM_CACHE_PATH + "thumbnail_" + getItemSid(position) + ".png";
             File file = new File(imagePath);
             if (file.exists()) {
+                final ImageView thumbnailView = holder.mImageView;
                 Glide.with(this.context)
                         .load(imagePath)
                         .asBitmap()
@@ -157,7 +158,7 @@ public class CameraInfoAdapter extends ArrayAdapter<DeviceBean> {
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                                holder.mImageView.setImageBitmap(resource);
+                                thumbnailView.setImageBitmap(resource);
                                 notifyDataSetChanged();
                             }
                         });
