@@ -175,9 +175,10 @@ class ChooseSceneAdapter(val mContext : Context, val deviceId : String, val numb
                 for (i in fromPosition downTo toPosition + 1)
                     Collections.swap(list, i, i-1)
             }
+            notifyItemMoved(fromPosition, toPosition)
+            return true
         }
-        notifyItemMoved(fromPosition, toPosition)
-        return true
+        return false
     }
 
 
