@@ -57,10 +57,10 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
      * instead of throwing.
      */
     private boolean checkStatus(int position){
-        return histories.size() > position && histories.get(position).getStatus() != null;
+        return histories.size() > position && histories.get(position).getStatus() != null && !histories.get(position).getStatus().isEmpty();
     }
     private boolean checkTime(int position){
-        return histories.size() > position && histories.get(position).getTime() != null;
+        return histories.size() > position && histories.get(position).getTime() != null && histories.get(position).getTime() != 0 && histories.get(position).getDate() != null;
     }
     //set data to item
     @Override
