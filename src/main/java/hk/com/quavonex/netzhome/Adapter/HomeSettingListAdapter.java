@@ -105,7 +105,10 @@ public class HomeSettingListAdapter extends RecyclerView.Adapter<HomeSettingList
             holder.delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DeleteDialog deleteDialog = new DeleteDialog(mContext ,list.get(position).getId() , list.get(position).getName()
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION || pos >= list.size()) return;
+                    final PlaceGroup group = list.get(pos);
+                    DeleteDialog deleteDialog = new DeleteDialog(mContext ,group.getId() , group.getName()
                             , DeleteDialog.DELETE_TYPE.PlaceGroup, new DeleteDialog.DialogInterface(){
 
                         @Override
@@ -113,7 +116,7 @@ public class HomeSettingListAdapter extends RecyclerView.Adapter<HomeSettingList
                             // Runs only after the delete dialog reports the deletion. The whole
                             // list is rebound so the captured positions of the other rows stay
                             // correct.
-                            list.remove(position);
+                            list.remove(group);
                             notifyDataSetChanged();
                         }
                     });
@@ -193,9 +196,10 @@ public class HomeSettingListAdapter extends RecyclerView.Adapter<HomeSettingList
                     Collections.swap(list, i, i - 1);
                 }
             }
+            notifyItemMoved(fromPosition,toPosition);
+            return true;
         }
-        notifyItemMoved(fromPosition,toPosition);
-        return true;
+        return false;
     }
 
     @Override
