@@ -1,6 +1,7 @@
 package hk.com.quavonex.netzhome.Adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,27 +40,37 @@ public class LanguageAdapter extends ArrayAdapter<String> {
 
     @Override
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
+        LanguageAdapter.ViewHolder holder;
         if (convertView == null) {
             LayoutInflater inflator = LayoutInflater.from(getContext());
             convertView = inflator.inflate(R.layout.bubble_language_listitem_cell, parent, false);
 
-            LanguageAdapter.ViewHolder holder = new LanguageAdapter.ViewHolder();
+            holder = new LanguageAdapter.ViewHolder();
             holder.textView = ( TextView )convertView.findViewById(R.id.language_listitem_text );
-
-            if(position ==getCount()) {
-                convertView.findViewById(R.id.bubble_listitem_cell_bottomLine).setVisibility(View.GONE);
-            }
-            holder.textView.setText(Common.getDisplayNameForLocale(locales.get(position)));
-            // Locale.equals compares language, country and variant, so "en" does not match
-            // "en_US".
-            if(position < locales.size() && locales.get(position).equals(locale))
-                holder.textView.setTextColor(getContext().getResources().getColor(R.color.accent));
+            holder.defaultColors = holder.textView.getTextColors();
+            convertView.setTag(holder);
+        } else {
+            holder = (LanguageAdapter.ViewHolder) convertView.getTag();
         }
+
+        if(position == getCount() - 1) {
+            convertView.findViewById(R.id.bubble_listitem_cell_bottomLine).setVisibility(View.GONE);
+        } else {
+            convertView.findViewById(R.id.bubble_listitem_cell_bottomLine).setVisibility(View.VISIBLE);
+        }
+        holder.textView.setText(Common.getDisplayNameForLocale(locales.get(position)));
+        // Locale.equals compares language, country and variant, so "en" does not match
+        // "en_US".
+        if(position < locales.size() && locales.get(position).equals(locale))
+            holder.textView.setTextColor(getContext().getResources().getColor(R.color.accent));
+        else
+            holder.textView.setTextColor(holder.defaultColors);
 
         return convertView;
     }
 
     private class ViewHolder {
         TextView textView;
+        ColorStateList defaultColors;
     }
 }
