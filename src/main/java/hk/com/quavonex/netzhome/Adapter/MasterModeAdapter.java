@@ -36,16 +36,22 @@ public class MasterModeAdapter extends ArrayAdapter<String> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
         if (convertView == null) {
             LayoutInflater inflator = LayoutInflater.from(getContext());
             convertView = inflator.inflate(R.layout.bubble_notification_listitem_cell, parent, false);
 
-            ViewHolder holder = new ViewHolder();
+            holder = new ViewHolder();
             holder.mode_image = ( ImageView )convertView.findViewById(R.id.alarm_mode_image );
             holder.mode_text = ( TextView )convertView.findViewById(R.id.alarm_mode_text );
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
 
-            if(position !=getCount())
-                holder.mode_image.setImageDrawable(getContext().getResources().getDrawable(ModeImage[position]));
+            holder.mode_image.setImageDrawable(getContext().getResources().getDrawable(ModeImage[position]));
+            if(position !=getCount() - 1)
+                convertView.findViewById(R.id.bubble_listitem_cell_bottomLine).setVisibility(View.VISIBLE);
             else{
                 convertView.findViewById(R.id.bubble_listitem_cell_bottomLine).setVisibility(View.GONE);
             }
@@ -60,7 +66,6 @@ public class MasterModeAdapter extends ArrayAdapter<String> {
                 holder.mode_text.setTextColor(getContext().getResources().getColor(R.color.master_mode_off));
                 holder.mode_image.setColorFilter(ContextCompat.getColor(getContext(), R.color.master_mode_off));
             }
-        }
 
         return convertView;
     }
