@@ -54,8 +54,9 @@ public class MasterModeAdapter2 extends ArrayAdapter<String> {
             holder.mode_image = ( ImageView )convertView.findViewById(R.id.alarm_mode_image );
             holder.mode_text = ( TextView )convertView.findViewById(R.id.alarm_mode_text );
         holder.tick_image = ( ImageView )convertView.findViewById(R.id.alarm_mode_tick );
-            if(position !=getCount())
-                holder.mode_image.setImageDrawable(getContext().getResources().getDrawable(ModeImage[position]));
+            holder.mode_image.setImageDrawable(getContext().getResources().getDrawable(ModeImage[position]));
+            if(position != getCount() - 1)
+                convertView.findViewById(R.id.bubble_listitem_cell_bottomLine).setVisibility(View.VISIBLE);
             else{
                 convertView.findViewById(R.id.bubble_listitem_cell_bottomLine).setVisibility(View.GONE);
             }
