@@ -219,9 +219,9 @@ public class ReceivedDeviceAdapter extends ArrayAdapter<String> {
                         // The row is removed only when the server reports success. A failed check,
                         // a parse error or onFail leaves the list unchanged.
                         if(API_Resources.checkSuccess(object)){
-                            // Removes by the index captured when the listeners were bound, not by
-                            // the ID.
-                            mDeviceIDs.remove(position);
+                            // Removes by the ID, not by the index captured when the listeners
+                            // were bound.
+                            mDeviceIDs.remove(deviceID);
                             ReceivedDeviceAdapter.this.notifyDataSetInvalidated();
                         }
                     } catch (Exception e) {
@@ -242,7 +242,7 @@ public class ReceivedDeviceAdapter extends ArrayAdapter<String> {
                     try {
                         JSONObject object = new JSONObject(response);
                         if(API_Resources.checkSuccess(object)){
-                            mDeviceIDs.remove(position);
+                            mDeviceIDs.remove(deviceID);
                             ReceivedDeviceAdapter.this.notifyDataSetInvalidated();
                         }
                     } catch (Exception e) {
