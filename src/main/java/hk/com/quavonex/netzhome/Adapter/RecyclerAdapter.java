@@ -196,12 +196,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
                     .load(mDevices.get(position).realPath)
                     .asBitmap()
                     .override(imageWidth, imageHeight)
-                    .into(new SimpleTarget<Bitmap>() {
-                        @Override
-                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                            viewHolder.thumbnail.setImageBitmap(resource);
-                        }
-                    });
+                    .into(viewHolder.thumbnail);
 
             // Show the ImageView
             viewHolder.thumbnail.setVisibility(View.VISIBLE);
@@ -357,7 +352,10 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 
                     // Normal status
                     Glide.with(mContext).load("").placeholder(socket.status != NexusDevice.DeviceStatus.DEVICE_STATUS_ON ? R.drawable.power_off : powerOnIcon).into(viewHolder.power);
+                    viewHolder.power.setVisibility(View.VISIBLE);
 
+                } else {
+                    viewHolder.power.setVisibility(View.GONE);
                 }
 
                 break;
@@ -390,16 +388,21 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
             @Override
             public void onClick(View view) {
 
-                Log.v("onClick", mDevices.get(position).id);
+                int adapterPosition = viewHolder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+
+                Log.v("onClick", mDevices.get(adapterPosition).id);
 
                 if (isEditing) {
                     // No click
                 } else if (isSharing || isDeleting) {
                     // Click to check
-                    mDevices.get(position).shared = !mDevices.get(position).shared;
+                    mDevices.get(adapterPosition).shared = !mDevices.get(adapterPosition).shared;
                     notifyDataSetChanged();
 
-                    Log.v("shared", mDevices.get(position).shared + "");
+                    Log.v("shared", mDevices.get(adapterPosition).shared + "");
 
                 }
 
@@ -411,7 +414,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 
                     Intent intent = new Intent(mContext, DeviceDetailActivity.class);
 
-                    intent.putExtra("DEVICEID", mDevices.get(position).id);
+                    intent.putExtra("DEVICEID", mDevices.get(adapterPosition).id);
 
                     mContext.startActivity(intent);
                 }
