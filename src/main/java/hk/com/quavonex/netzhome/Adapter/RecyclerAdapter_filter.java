@@ -102,12 +102,7 @@ public class RecyclerAdapter_filter extends RecyclerView.Adapter<RecyclerAdapter
                         .asBitmap()
                         .override(200, 200)
                         .transform(new CircleTransform(mContext))
-                        .into(new SimpleTarget<Bitmap>() {
-                            @Override
-                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                                viewHolder.thumbnail.setImageBitmap(resource);
-                            }
-                        });
+                        .into(viewHolder.thumbnail);
             } else {
                 setImageGrid(viewHolder.thumbnail, mDevices.get(position));
             }
