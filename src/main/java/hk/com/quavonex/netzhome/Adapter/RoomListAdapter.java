@@ -42,7 +42,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.ViewHo
     public RoomListAdapter(Context mContext, ArrayList<PlaceGroupRoom> rooms,
                            OnStartDragListener dragListener) {
         super();
-        setHasStableIds(true);
+        setHasStableIds(false);
         Rooms = new ArrayList<>();
         // The caller's list is kept, not copied, so moves and dismissals here also change the list
         // the caller holds.
@@ -114,17 +114,20 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.ViewHo
                     // Row clicks do nothing while rows are being reordered.
                     if (isEditing)
                         return;
+                    int pos = viewHolder.getLayoutPosition();
+                    if (pos == RecyclerView.NO_POSITION)
+                        return;
                     // In delete mode a click toggles the row's selection, and a full rebind
                     // redraws the tick.
                     if (isDeleting) {
-                        Log.v("click", position + "");
-                        PlaceGroupRoom room = Rooms.get(position);
-                        room.setSelected(!Rooms.get(position).isSelected);
+                        Log.v("click", pos + "");
+                        PlaceGroupRoom room = Rooms.get(pos);
+                        room.setSelected(!Rooms.get(pos).isSelected);
                         notifyDataSetChanged();
                     } else {
-                        Log.v("click", position + "");
+                        Log.v("click", pos + "");
                         Intent intent = new Intent(mContext, RoomDetailActivity.class);
-                        intent.putExtra("roomId", Rooms.get(position).getId());
+                        intent.putExtra("roomId", Rooms.get(pos).getId());
                         mContext.startActivity(intent);
                     }
                 }
