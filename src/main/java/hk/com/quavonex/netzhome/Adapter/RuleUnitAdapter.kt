@@ -106,6 +106,7 @@ class RuleUnitAdapter(val mContext: Context, val rule_id: String?, var list: Arr
         // after a drag act on the item's current place.
         if (holder.adapterPosition == 0 && list.size == 0) {
             holder.icon.visibility = View.VISIBLE
+            Glide.clear(holder.icon)
             holder.icon.setImageResource(R.drawable.add_circle_stroke)
             holder.arrow?.visibility = View.GONE
             holder.drag_handle?.visibility = View.GONE
@@ -227,8 +228,7 @@ class RuleUnitAdapter(val mContext: Context, val rule_id: String?, var list: Arr
                 }
             }
 
-            // If the device lookup returns null, the !! throws and the catch leaves the icon as
-            // the recycled view had it.
+            // If the device lookup returns null, the !! throws and the catch clears the icon.
             try {
                 val dm = DeviceManager.getSharedManager()
                 val realPath = dm.getDeviceByUserDeviceId(list[holder.adapterPosition].user_device_id)?.realPath
@@ -236,17 +236,15 @@ class RuleUnitAdapter(val mContext: Context, val rule_id: String?, var list: Arr
                     // A device with its own picture is loaded at 150x150 and cropped to a circle;
                     // otherwise its thumbnail resource is used.
                     Glide.with(mContext).load(dm.getDeviceByUserDeviceId(list[holder.adapterPosition].user_device_id)!!.realPath)
-                            .asBitmap().override(150, 150).transform(CircleTransform(mContext)).into(object : SimpleTarget<Bitmap>() {
-                        override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>) {
-                            holder.icon.setImageBitmap(resource)
-                        }
-                    })
+                            .asBitmap().override(150, 150).transform(CircleTransform(mContext)).into(holder.icon)
                 } else {
                     val resId = DeviceManager.getSharedManager().getDeviceByUserDeviceId(list[holder.adapterPosition].user_device_id)!!.thumbnailResId
                     Glide.with(mContext).load(resId).transform(CircleTransform(mContext)).into(holder.icon)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                Glide.clear(holder.icon)
+                holder.icon.setImageDrawable(null)
             }
 
             holder.drag_handle!!.setOnTouchListener(object : View.OnTouchListener {
