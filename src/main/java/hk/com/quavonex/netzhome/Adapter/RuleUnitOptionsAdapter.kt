@@ -63,6 +63,7 @@ class  RuleUnitOptionsAdapter(val mContext: Context, var sensorType: NexusDevice
             NexusDevice.SensorType.SensorDoor -> {
                 // Door rows 0, 1 and 2 are open, close and change. Only the change row has no
                 // subtitle.
+                holder.textView2.visibility = View.VISIBLE
                 if (position == 0) {
                     holder.textView1.setText(R.string.rule_unit_if_door_open)
                     holder.textView2.setText(R.string.rule_unit_if_door_open_sub)
