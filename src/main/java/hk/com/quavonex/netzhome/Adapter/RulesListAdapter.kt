@@ -177,8 +177,8 @@ class RulesListAdapter(
             // both lists as they were.
             override fun onSuccess(result: String) {
               Log.v("switch", result)
-              val on = !rules[holder.adapterPosition].isEnabled
-              rules[holder.adapterPosition].isEnabled = on
+              val on = status == "1"
+              rule.isEnabled = on
 
 
               // Change rule.isEnabled accordingly
@@ -187,7 +187,7 @@ class RulesListAdapter(
 
               // Find Rule with same id from RetrofitAPI static rules
               for (lastRule in lastRules) {
-                if (lastRule.id == rules[holder.adapterPosition].id) {
+                if (lastRule.id == id) {
                   theRule = lastRule
                   break
                 }
@@ -218,6 +218,10 @@ class RulesListAdapter(
                 .getColor(R.color.Grey)))
 
       }
+    } else {
+      holder.left_image
+          .setImageDrawable(ColorDrawable(mContext.resources
+              .getColor(R.color.Grey)))
     }
 
     if (rules[holder.adapterPosition].allRuleActionsUserDeviceID != null) {
@@ -303,16 +307,13 @@ class RulesListAdapter(
       if (user_device_id != null) {
         val path = DeviceManager.getSharedManager().getDeviceByUserDeviceId(user_device_id)
         if (path?.realPath != null) {
-          Glide.with(mContext).load(DeviceManager.getSharedManager().getDeviceByUserDeviceId(user_device_id)!!.realPath).asBitmap().override(150, 150).transform(CircleTransform(mContext)).into(object : SimpleTarget<Bitmap>() {
-            override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>) {
-              imageView.setImageBitmap(resource)
-            }
-          })
+          Glide.with(mContext).load(DeviceManager.getSharedManager().getDeviceByUserDeviceId(user_device_id)!!.realPath).asBitmap().override(150, 150).transform(CircleTransform(mContext)).into(imageView)
           return
         }
       }
 
       if (DeviceManager.getSharedManager().getDeviceByUserDeviceId(user_device_id) == null) {
+        Glide.clear(imageView)
         imageView.setImageDrawable(ColorDrawable(mContext.resources.getColor(R.color.Grey)))
       } else {
         Glide.with(mContext).load(DeviceManager.getSharedManager().getDeviceByUserDeviceId(user_device_id)!!.thumbnailResId).transform(CircleTransform(mContext)).into(imageView)
