@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import hk.com.quavonex.netzhome.Activity.ChooseDeviceActivity;
 import hk.com.quavonex.netzhome.Activity.SceneActionActivity;
@@ -93,6 +94,7 @@ public class SceneActionListAdapter extends RecyclerView.Adapter<SceneActionList
         // holders are recycled between this row and action rows.
         if (position == list.size()) {
             holder.icon.setVisibility(View.VISIBLE);
+            Glide.clear(holder.icon);
             holder.icon.setImageResource(R.drawable.add_circle_stroke);
             holder.description.setVisibility(View.INVISIBLE);
             holder.powerImage.setVisibility(View.GONE);
@@ -274,7 +276,7 @@ public class SceneActionListAdapter extends RecyclerView.Adapter<SceneActionList
             // A device with a realPath loads that image at imageSize x imageSize, cropped to a
             // circle. Otherwise the device's thumbnail resource is used.
             if (list.get(position).getNexusDevice().realPath != null) {
-                Glide.with(mContext).load(list.get(position).getNexusDevice().realPath).asBitmap().override(imageSize, imageSize).transform(new CircleTransform(mContext)).into(new SimpleTarget<Bitmap>() {
+                Glide.with(mContext).load(list.get(position).getNexusDevice().realPath).asBitmap().override(imageSize, imageSize).transform(new CircleTransform(mContext)).into(new BitmapImageViewTarget(holder.icon) {
                     @Override
                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                         holder.icon.setImageBitmap(bitmap);
@@ -356,9 +358,10 @@ public class SceneActionListAdapter extends RecyclerView.Adapter<SceneActionList
                         Collections.swap(list, i, i - 1);
                     }
                 }
+                notifyItemMoved(fromPosition, toPosition);
+                return true;
             }
-        notifyItemMoved(fromPosition, toPosition);
-        return true;
+        return false;
 
     }
 
