@@ -237,7 +237,7 @@ public class TimerListAdapter extends ArrayAdapter<NexusWPDevice.Timer> {
         return convertView;
     }
 
-    private void toggleEnable(NexusWPDevice.Timer timer) {
+    private void toggleEnable(final NexusWPDevice.Timer timer) {
         // Sets bit 7 when the timer is currently disabled and clears it when enabled, keeping the
         // weekday bits. Example: disabled 0x3E becomes 0xBE.
         timer.dayFlag = (byte) (((byte) (timer.getIsEnable() ? 0 : 0x80)) | (byte)(timer.dayFlag & 0x7f));
@@ -245,7 +245,7 @@ public class TimerListAdapter extends ArrayAdapter<NexusWPDevice.Timer> {
 
         switch (device.deviceType) {
             // Sockets and lights send their timers for subID; sensors send the whole scheduler;
-            // other types change only locally. On failure the local flag stays changed.
+            // other types change only locally. On failure the local flag is restored.
             case DeviceSocket:
             case DeviceLight:
                 ((NexusWPDevice) device).setTimers(this.subID, new NexusWPDevice.SetTimerInterface() {
@@ -255,6 +255,8 @@ public class TimerListAdapter extends ArrayAdapter<NexusWPDevice.Timer> {
                     }
                     @Override
                     public void onFail() {
+                        timer.dayFlag = (byte) (timer.dayFlag ^ 0x80);
+                        notifyDataSetChanged();
                     }
                 });
                 break;
@@ -266,6 +268,8 @@ public class TimerListAdapter extends ArrayAdapter<NexusWPDevice.Timer> {
                     }
                     @Override
                     public void onFail() {
+                        timer.dayFlag = (byte) (timer.dayFlag ^ 0x80);
+                        notifyDataSetChanged();
                     }
                 });
                 break;
