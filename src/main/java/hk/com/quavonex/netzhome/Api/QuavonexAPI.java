@@ -16,6 +16,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -128,22 +130,36 @@ public class QuavonexAPI {
     public void addDeviceToRoom(ArrayList<String> selectedDeviceIds, String roomId) {
         // Each device id gets its own request. Nothing is sent for an empty list, but success is
         // still reported.
+        final AtomicInteger remaining = new AtomicInteger(selectedDeviceIds.size());
+        final AtomicBoolean failed = new AtomicBoolean(false);
         for (String selectedDeviceId : selectedDeviceIds) {
             RetrofitAPI.updateDeviceRoomId(selectedDeviceId, roomId, new RetrofitAPI.RetrofitCallback<String>() {
                 @Override
                 public void onSuccess(String json) {
+                    finishAddDeviceToRoom(remaining, failed);
                 }
 
                 @Override
                 public void onFail(String msg) {
-
+                    failed.set(true);
+                    finishAddDeviceToRoom(remaining, failed);
                 }
             });
         }
-        // This is reported as soon as the requests are issued, without waiting for any of them to
-        // answer. Per-device success or failure is not passed on.
-        this.mCallback.onSuccess(QuavonexAPICallback.onAddDeviceToRoom);
+        // With no devices, success is reported at once. Otherwise the outcome is reported after
+        // every request has answered, as onFail if any of them failed.
+        if (selectedDeviceIds.isEmpty())
+            this.mCallback.onSuccess(QuavonexAPICallback.onAddDeviceToRoom);
 
+    }
+
+    private void finishAddDeviceToRoom(AtomicInteger remaining, AtomicBoolean failed) {
+        if (remaining.decrementAndGet() == 0) {
+            if (failed.get())
+                mCallback.onFail(QuavonexAPICallback.onAddDeviceToRoom);
+            else
+                mCallback.onSuccess(QuavonexAPICallback.onAddDeviceToRoom);
+        }
     }
 
     public void multiPowerControl(final ArrayList<NexusDevice> devices, final String status) {
@@ -177,8 +193,8 @@ public class QuavonexAPI {
                                         case DeviceLight:
                                             // Light and socket devices are both handled as
                                             // NexusWPDevice. If a device of these types is not
-                                            // one, the cast throws and the catch below swallows
-                                            // it. onMultiPowerControl is then never reported.
+                                            // one, the cast throws and the catch below reports
+                                            // onMultiPowerControl as failed.
                                             NexusWPDevice nexusWPDevice = (NexusWPDevice) nexusDevice;
                                             // Only the first plug's status is set. A status of
                                             // "00" means off, and any other value means on.
@@ -194,15 +210,20 @@ public class QuavonexAPI {
                             }
                             mCallback.onSuccess(QuavonexAPICallback.onMultiPowerControl);
                             break;
+
+                        default:
+                            mCallback.onFail(QuavonexAPICallback.onMultiPowerControl);
+                            break;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mCallback.onFail(QuavonexAPICallback.onMultiPowerControl);
                 }
             }
 
             @Override
             public void onFail(String msg) {
-
+                mCallback.onFail(QuavonexAPICallback.onMultiPowerControl);
             }
         });
     }
@@ -375,6 +396,7 @@ public class QuavonexAPI {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mCallback.onFail(QuavonexAPICallback.onListRoom);
                 }
             }
 
@@ -491,7 +513,8 @@ public class QuavonexAPI {
                                             Log.v("make dir", "make dir");
                                             Log.v("imagePath", imageFile.getAbsolutePath());
                                         }
-                                        String base64 = jsonObject.getJSONObject(INDEX_DATA).getString("thumbnail");
+                                        String base64 = jsonObject.getJSONObject(INDEX_DATA).isNull("thumbnail") ? null :
+                                                jsonObject.getJSONObject(INDEX_DATA).getString("thumbnail");
                                         if (base64 != null) {
                                             Log.v("base64", base64);
                                             try {
@@ -993,10 +1016,11 @@ public class QuavonexAPI {
                     switch (result) {
                         case CODE_SUCCESS:
                             Log.v("viewScene", jsonObject.toString());
-                            // When resData is JSON null, nothing is reported at all: neither
-                            // success nor failure.
+                            // When resData is JSON null, the view is reported as onFail.
                             if (!jsonObject.isNull(INDEX_DATA))
                                 mCallback.onSuccessWithJson(QuavonexAPICallback.onViewScene, jsonObject.getJSONObject(INDEX_DATA));
+                            else
+                                mCallback.onFail(QuavonexAPICallback.onViewScene);
                             break;
 
                         case CODE_ERROR_403:
