@@ -151,7 +151,7 @@ public class RetrofitAPI {
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
-
+                retrofitCallback.onFail(CODE_ERROR_500);
             }
         });
     }
@@ -191,6 +191,7 @@ public class RetrofitAPI {
                     }
 
                 } catch (Exception e) {
+                    retrofitCallback.onFail(CODE_ERROR_500);
                     e.printStackTrace();
                 }
 
@@ -198,6 +199,7 @@ public class RetrofitAPI {
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
+                retrofitCallback.onFail(CODE_ERROR_500);
                 Log.v("listRule", t.getMessage());
             }
         });
@@ -261,13 +263,14 @@ public class RetrofitAPI {
 
 
                 } catch (Exception e) {
+                    retrofitCallback.onFail(CODE_ERROR_500);
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
-
+                retrofitCallback.onFail(CODE_ERROR_500);
             }
 
         });
@@ -700,6 +703,7 @@ public class RetrofitAPI {
                         }
                     }
                 } catch (Exception e) {
+                    retrofitCallback.onFail(CODE_ERROR_500);
                     e.printStackTrace();
                 }
             }
