@@ -54,6 +54,7 @@ public class BubbleFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_bubble_notification, container, false);
+        dragSortListView = (DragSortListView) view.findViewById(R.id.bubble_bottom);
         // The request starts before the dialog below is created. The success callback dismisses
         // that dialog through the field.
         getMode();
@@ -79,8 +80,7 @@ public class BubbleFragment extends Fragment {
                 } else {
                     view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
-                // ModeBubble uses this list, and it is assigned only here. The mode response must
-                // arrive after this first layout.
+                // ModeBubble uses this list. It is also assigned before the mode request starts.
                 dragSortListView = (DragSortListView) view.findViewById(R.id.bubble_bottom);
 
             }
@@ -156,8 +156,8 @@ public class BubbleFragment extends Fragment {
     }
 
     /**
-     * A non-200 reply or a parse error requests again at once, with no limit. onFail does nothing,
-     * so the dialog stays up after a failed call.
+     * A non-200 reply, a parse error or a failed call dismisses the dialog without showing the
+     * options.
      */
     public void getMode() {
         RetrofitAPI.getUserMode(new RetrofitAPI.RetrofitCallback<String>() {
@@ -167,20 +167,18 @@ public class BubbleFragment extends Fragment {
                     JSONObject obj = new JSONObject(response);
                     if (obj.getString("resCode").equals("200")) {
                         ModeBubble(obj);
-                    } else {
-                        getMode();
                     }
-                    // Reached for any parsed reply, including non-200 ones after a retry has been
-                    // queued.
+                    // Reached for any parsed reply, including non-200 ones.
                     dialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    getMode();
+                    dialog.dismiss();
                 }
             }
 
             @Override
             public void onFail(String msg) {
+                dialog.dismiss();
             }
         });
     }
