@@ -61,12 +61,14 @@ public class DeviceHistory extends DeviceSubScreenFragment {
                         Log.d("History",jsontext);
                         // The old entries are replaced only after checkSuccess passes. A failed or
                         // unparseable response leaves the previous list showing.
-                        histories.clear();
                         Gson gson = new Gson();
                         List<DeviceHistoryRecord> getHistories = gson.fromJson(jsontext, new TypeToken< List<DeviceHistoryRecord> >(){}.getType());
-                        histories.addAll(getHistories);
+                        if (getHistories != null) {
+                            histories.clear();
+                            histories.addAll(getHistories);
 
-                        historyRecyclerAdapter.notifyDataSetChanged();
+                            historyRecyclerAdapter.notifyDataSetChanged();
+                        }
                     }
                 }
                 catch (Exception e){
