@@ -94,12 +94,23 @@ public class DeviceScheduler extends DeviceSubScreenFragment {
         }
     };
 
+    public DeviceScheduler() {
+    }
+
     public DeviceScheduler(int sub_id) {
         device_sub_id = sub_id;
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("device_sub_id", device_sub_id);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null)
+            device_sub_id = savedInstanceState.getInt("device_sub_id", device_sub_id);
         // The ViewHolder outlives view recreation, but its view is inflated again on every call.
         if (viewHolder == null) viewHolder = new ViewHolder();
         viewHolder.view = inflater.inflate(R.layout.fragment_device_scheduler, container, false);
@@ -283,17 +294,19 @@ public class DeviceScheduler extends DeviceSubScreenFragment {
     }
 
     /**
-     * The offset is cast to int, and DST adds one hour. For example, "8" with dst gives "GMT+9",
+     * Fractional offsets keep their minutes, and DST adds one hour. For example, "8" with dst gives "GMT+9",
      * and "-5" with dst gives -4, which becomes "GMT-4".
      */
     public static String getTimezoneString(String tz, boolean dst){
         double tzNum = Float.parseFloat(tz);
-        int hour = (int)tzNum + (dst ? 1:0);
+        int minutes = (int) Math.round(tzNum * 60) + (dst ? 60 : 0);
+        int hour = minutes / 60;
         Log.v("timezone", hour + "");
-        if (hour >= 0) {
-            return "GMT+" + hour;
+        String mins = minutes % 60 != 0 ? String.format(Locale.ENGLISH, ":%02d", Math.abs(minutes % 60)) : "";
+        if (minutes >= 0) {
+            return "GMT+" + hour + mins;
         }else{
-            return "GMT-" + Math.abs(hour);
+            return "GMT-" + Math.abs(hour) + mins;
         }
     }
 
