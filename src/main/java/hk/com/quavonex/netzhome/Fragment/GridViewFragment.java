@@ -58,8 +58,8 @@ public class GridViewFragment extends Fragment {
 
     /**
      * The order of the add calls fixes the page and tab positions that onCreateView's index
-     * mapping and setupTabIcons depend on. Each icon id is recorded only when its fragment is
-     * first created, so resIds is meant to line up with the adapter's pages.
+     * mapping and setupTabIcons depend on. Each icon id is recorded as its fragment is added, so
+     * resIds lines up with the adapter's pages.
      */
     private void initGridFragments(){
 
@@ -67,8 +67,8 @@ public class GridViewFragment extends Fragment {
         if(BuildConfig.HAS_ALL_TAB){
             if(allDeviceFragment==null){
                 allDeviceFragment = new AllDeviceFragment();
-                resIds.add(R.drawable.all_off);
             }
+            resIds.add(R.drawable.all_off);
             myPageAdapter.add(allDeviceFragment);
         }
 
@@ -77,8 +77,8 @@ public class GridViewFragment extends Fragment {
             if (socket_fragment==null){
                 socket_fragment = new GridFragment();
                 putArgsTofragments(socket_fragment, "Socket");
-                resIds.add(R.drawable.socket_off);
             }
+            resIds.add(R.drawable.socket_off);
             myPageAdapter.add(socket_fragment);
         }
 
@@ -87,8 +87,8 @@ public class GridViewFragment extends Fragment {
             if (light_fragment==null){
                 light_fragment = new GridFragment();
                 putArgsTofragments(light_fragment, "Light");
-                resIds.add(R.drawable.light_off);
             }
+            resIds.add(R.drawable.light_off);
             myPageAdapter.add(light_fragment);
         }
 
@@ -97,8 +97,8 @@ public class GridViewFragment extends Fragment {
             if (sensor_fragment==null){
                 sensor_fragment = new GridFragment();
                 putArgsTofragments(sensor_fragment, "Sensor");
-                resIds.add(R.drawable.sensor_off);
             }
+            resIds.add(R.drawable.sensor_off);
             myPageAdapter.add(sensor_fragment);
         }
 
@@ -106,8 +106,8 @@ public class GridViewFragment extends Fragment {
         if(BuildConfig.HAS_CAMERA) {
             if (cameraFragment==null){
                 cameraFragment = new CameraFragment();
-                resIds.add(R.drawable.cam_off);
             }
+            resIds.add(R.drawable.cam_off);
             myPageAdapter.add(cameraFragment);
         }
     }
@@ -130,7 +130,29 @@ public class GridViewFragment extends Fragment {
         mActivity = getActivity();
         deviceManager = DeviceManager.getSharedManager();
         myPageAdapter = new MyPageAdapter(getChildFragmentManager());
+        if (savedInstanceState != null) {
+            restoreGridFragments();
+        }
         initGridFragments();
+    }
+
+    private void restoreGridFragments() {
+        for (Fragment f : getChildFragmentManager().getFragments()) {
+            if (f instanceof AllDeviceFragment) {
+                allDeviceFragment = (AllDeviceFragment) f;
+            } else if (f instanceof CameraFragment) {
+                cameraFragment = (CameraFragment) f;
+            } else if (f instanceof GridFragment && f.getArguments() != null) {
+                String type = f.getArguments().getString("deviceType");
+                if ("Socket".equals(type)) {
+                    socket_fragment = (GridFragment) f;
+                } else if ("Light".equals(type)) {
+                    light_fragment = (GridFragment) f;
+                } else if ("Sensor".equals(type)) {
+                    sensor_fragment = (GridFragment) f;
+                }
+            }
+        }
     }
     private void initView(View view) {
         if (viewHolder == null) {
