@@ -371,7 +371,8 @@ public class LightColorSetting extends DeviceSubScreenFragment implements View.O
 
     /**
      * Sends whatever value setRGBValue last built, so callers run that first, and device must be
-     * set. A resCode other than "200" shows a failure toast; transport failures are ignored.
+     * set. A resCode other than "200", an unreadable response or a transport failure shows a
+     * failure toast.
      */
     public void updateToServer(){
         Log.v("value",value);
@@ -385,10 +386,16 @@ public class LightColorSetting extends DeviceSubScreenFragment implements View.O
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.setFail, Toast.LENGTH_LONG).show();
+                    }
                 }
             }
             @Override
             public void onFail(String error) {
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.setFail, Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
