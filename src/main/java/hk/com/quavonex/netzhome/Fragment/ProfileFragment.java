@@ -211,23 +211,27 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                                                     }
                                                     in = new URL(RetrofitClient.host("https://app.profile-host.example/") + imagePath).openStream();
                                                     final Bitmap finalBitmap = BitmapFactory.decodeStream(in);
+                                                    if (finalBitmap == null)
+                                                        return null;
                                                     // The PNG is written before the view is updated, so
                                                     // the next getUserThumbnail call finds it on disk
                                                     // and skips the download.
                                                     try (OutputStream fos = new FileOutputStream(savePath)) {
                                                         finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                                                        // getActivity is null if the fragment was detached
-                                                        // while downloading. The file is still cached, but
-                                                        // the view is left alone.
-                                                        if (getActivity() != null){
-                                                            // Views may only be touched on the UI thread.
-                                                            getActivity().runOnUiThread(new Runnable() {
-                                                                @Override
-                                                                public void run() {
-                                                                    viewHolder.profile_imageView.setImageBitmap(RoundedImageView.getCroppedBitmap(finalBitmap, 200));
-                                                                }
-                                                            });
-                                                        }
+                                                    } catch (IOException e) {
+                                                        e.printStackTrace();
+                                                    }
+                                                    // getActivity is null if the fragment was detached
+                                                    // while downloading. Any cached file stays, but
+                                                    // the view is left alone.
+                                                    if (getActivity() != null){
+                                                        // Views may only be touched on the UI thread.
+                                                        getActivity().runOnUiThread(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                viewHolder.profile_imageView.setImageBitmap(RoundedImageView.getCroppedBitmap(finalBitmap, 200));
+                                                            }
+                                                        });
                                                     }
                                                 } catch (MalformedURLException e) {
                                                     e.printStackTrace();
