@@ -385,6 +385,7 @@ public class RoomColorSetting extends Fragment implements View.OnClickListener{
             red = Integer.parseInt(colorString.substring(0, 2), 16);
             green = Integer.parseInt(colorString.substring(2, 4), 16);
             blue = Integer.parseInt(colorString.substring(4, 6), 16);
+            white = 0;
         }
     }
 
@@ -479,7 +480,7 @@ public class RoomColorSetting extends Fragment implements View.OnClickListener{
             case R.id.room_color_setting_color1:
                 // Must be set before setRGBValue so the preset is sent with halved brightness.
                 isEditingColor = true;
-                // Overwrites red, green and blue only. white keeps its last value.
+                // Overwrites red, green and blue, and clears white.
                 setHexStringToRGB(color1);
                 setRGBValue();
                 updateToServer();
