@@ -236,7 +236,7 @@ public class RoomFragment extends Tag_fragment_base implements RoomListAdapter.O
 
     @Override
     public void onFail(QuavonexAPI.QuavonexAPICallback callback) {
-        showProgressDialog();
+        hideProgressDialog();
     }
 
     private void hideProgressDialog() {
