@@ -136,7 +136,7 @@ public class RoomPage extends Tag_fragment_base implements QuavonexAPI.Callback,
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewHolder.title.setText(placeGroupRoom.getName());
+        viewHolder.title.setText(placeGroupRoom==null?"":placeGroupRoom.getName());
         viewHolder.socket.setBackgroundCircleColor(getResources().getColor(R.color.white));
         viewHolder.light.setBackgroundCircleColor(getResources().getColor(R.color.white));
         viewHolder.sensor.setBackgroundCircleColor(getResources().getColor(R.color.white));
@@ -242,6 +242,7 @@ public class RoomPage extends Tag_fragment_base implements QuavonexAPI.Callback,
         sockets.clear();
         lights.clear();
         sensors.clear();
+        if(placeGroupRoom==null) return;
         sockets.addAll(deviceManager.wpRoomDefined(placeGroupRoom.getId()));
         lights.addAll(deviceManager.wlRoomDefined(placeGroupRoom.getId()));
         sensors.addAll(deviceManager.wtRoomDefined(placeGroupRoom.getId()));
