@@ -71,7 +71,7 @@ public class RoomPagerFragment extends Fragment implements QuavonexAPI.Callback{
         quavonexAPI =new QuavonexAPI(this);
         // The adapter is built once in onCreate, so its fragment list outlives view recreation and
         // refresh can compare against it.
-        myPageAdapter=new MyPageAdapter(getFragmentManager());
+        myPageAdapter=new MyPageAdapter(getChildFragmentManager());
 
     }
 
