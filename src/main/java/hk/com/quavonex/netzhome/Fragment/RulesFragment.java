@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -128,7 +129,7 @@ public class RulesFragment extends Tag_fragment_base implements RulesListAdapter
 
             @Override
             public void onFail(String e) {
-
+                Toast.makeText(mContext, R.string.camera_server_error, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -195,7 +196,7 @@ public class RulesFragment extends Tag_fragment_base implements RulesListAdapter
                 sheetView.findViewById(R.id.bottom_sheet_deleteDevice_ll).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(ifThenAdapter.getItemCount() == 0) {
+                        if(ifThenAdapter == null || ifThenAdapter.getItemCount() == 0) {
                             mBottomSheetDialog.dismiss();
                             return;
                         }
