@@ -45,10 +45,10 @@ public class SceneFragment extends Tag_fragment_base implements QuavonexAPI.Call
     private ViewHolder viewHolder;
     private ArrayList<Scene> scenes;
     /**
-     * Static, so it is shared by all instances; each onCreate replaces it with a new QuavonexAPI
-     * whose callback is the newest fragment.
+     * Held per instance; each onCreate sets it to a new QuavonexAPI whose callback is this
+     * fragment.
      */
-    private static QuavonexAPI quavonexAPI;
+    private QuavonexAPI quavonexAPI;
     SceneListAdapter sceneListAdapter;
     boolean isOpenScene = true;
     ItemTouchHelper itemTouchHelper;
