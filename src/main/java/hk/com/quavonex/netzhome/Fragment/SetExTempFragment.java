@@ -238,6 +238,7 @@ public class SetExTempFragment extends DeviceSubScreenFragment {
 		device.internalTemperature = temp / 10000;
 		device.externalTemperature = temp % 10000;
 
+		holder.Temperature.setVisibility(View.VISIBLE);
 		updateTemperatureLabel();
 	}
 	
@@ -310,7 +311,7 @@ public class SetExTempFragment extends DeviceSubScreenFragment {
 
 			@Override
 			public void onFail(String message) {
-
+				processTemperatureReading(2550255);
 			}
 		});
 
