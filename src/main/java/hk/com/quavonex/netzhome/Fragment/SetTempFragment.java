@@ -2,6 +2,7 @@ package hk.com.quavonex.netzhome.Fragment;
 
 import UI.Layout_Tools.DualSeekArc;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -220,9 +221,13 @@ public class SetTempFragment extends DeviceSubScreenFragment {
 			device.internalTemperature = (status / 10000);
 			device.externalTemperature = (status % 10000);
 		}
-		getActivity().runOnUiThread(new Runnable() {
+		Activity activity = getActivity();
+		if (activity == null)
+			return;
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				holder.Temperature.setVisibility(View.VISIBLE);
 				updateTemperatureLabel();
 			}
 		});
@@ -293,7 +298,7 @@ public class SetTempFragment extends DeviceSubScreenFragment {
 
 			@Override
 			public void onFail(String msg) {
-
+				processTemperatureReading(2550255);
 			}
 		});
 	}
@@ -347,6 +352,8 @@ public class SetTempFragment extends DeviceSubScreenFragment {
 					@Override
 					public void onFail(String msg) {
 						Log.v("onFail", msg);
+						device.internalUpBound = previousUpBound;
+						updateTemperatureLabel();
 					}
 				});
 			} else {
@@ -359,6 +366,8 @@ public class SetTempFragment extends DeviceSubScreenFragment {
 					@Override
 					public void onFail(String msg) {
 						Log.v("onFail", msg);
+						device.internalLowBound = previousLowBound;
+						updateTemperatureLabel();
 					}
 				});
 			}
