@@ -80,7 +80,7 @@ class SmartButtonFragment : DeviceSubScreenFragment() {
             if (!jsonObject.isNull("deviceScene1")) {
                 var deviceScene1Obj = jsonObject.getJSONObject("deviceScene1")
                 // A missing id, name or icon throws JSONException. That skips the rest of the
-                // parsing and both notify calls.
+                // parsing, and the catch then notifies the adapters that exist.
                 var scene1 = Scene(
                     deviceScene1Obj.getString("id"),
                     deviceScene1Obj.getString("name"),
@@ -99,6 +99,8 @@ class SmartButtonFragment : DeviceSubScreenFragment() {
             smartButtonListAdapter2.notifyDataSetChanged()
         } catch(e : Exception) {
             e.printStackTrace()
+            if (this::smartButtonListAdapter.isInitialized) smartButtonListAdapter.notifyDataSetChanged()
+            if (this::smartButtonListAdapter2.isInitialized) smartButtonListAdapter2.notifyDataSetChanged()
         }
     }
 }
