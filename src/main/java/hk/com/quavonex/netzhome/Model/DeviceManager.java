@@ -730,7 +730,7 @@ public class DeviceManager {
         ArrayList<NexusDevice> lstNexusCameras = solrinorCameras();
         if (lstNexusCameras != null && lstNexusCameras.size() > 0) {
             for (NexusDevice nd : lstNexusCameras) {
-                if (nd.mac_address.equals(cameraSID)) {
+                if (nd.mac_address != null && nd.mac_address.equals(cameraSID)) {
                     return nd.user_device_id;
                 }
             }
