@@ -59,7 +59,14 @@ public class PacketComposer {
                 decryptedPacket = new String(packet);
             }
             else if (packet[4] == 0x59) {
-                decryptedPacket = decryptPacket(packet);
+                try {
+                    decryptedPacket = decryptPacket(packet);
+                } catch (NumberFormatException exception) {
+                    throw new PacketErrorException(PacketErrorException.ErrorType.PacketChecksumError);
+                }
+            }
+            else {
+                throw new PacketErrorException(PacketErrorException.ErrorType.PacketChecksumError);
             }
 
             if (validatePacket(decryptedPacket) == false)
