@@ -49,12 +49,14 @@ public class UDPHelper extends AsyncTask<String, String, String> {
     private void send() throws IOException {
         DatagramSocket clientSocket = null;
         clientSocket = new DatagramSocket();
-
-        InetAddress IPAddress = InetAddress.getByName(ip);
-        DatagramPacket sendPacket =
-                new DatagramPacket(sendData, sendData.length, IPAddress, port);
-        clientSocket.send(sendPacket);
-        clientSocket.close();
+        try {
+            InetAddress IPAddress = InetAddress.getByName(ip);
+            DatagramPacket sendPacket =
+                    new DatagramPacket(sendData, sendData.length, IPAddress, port);
+            clientSocket.send(sendPacket);
+        } finally {
+            clientSocket.close();
+        }
     }
 
     public Exception getLaseError() {
@@ -93,6 +95,7 @@ public class UDPHelper extends AsyncTask<String, String, String> {
                 udp.setSoTimeout(timeout);
             } catch (SocketException e) {
                 e.printStackTrace();
+                listener.onError(e);
                 return;
             }
 
