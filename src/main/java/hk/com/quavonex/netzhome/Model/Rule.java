@@ -4,6 +4,9 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
+import java.util.Arrays;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Rule {
@@ -78,12 +81,12 @@ public class Rule {
             job.put("id", getId() == null ? "" : getId());
             job.put("name", getName() == null ? "" : getName());
             job.put("is_enabled", isEnabled());
-            job.put("allRuleUnitsUserDeviceID", getAllRuleUnitsUserDeviceID() == null ? new String[0] : getAllRuleUnitsUserDeviceID());
-            job.put("allRuleActionsUserDeviceID", getAllRuleActionsUserDeviceID() == null ? new String[0] : getAllRuleActionsUserDeviceID());
+            job.put("allRuleUnitsUserDeviceID", new JSONArray(Arrays.asList(getAllRuleUnitsUserDeviceID() == null ? new String[0] : getAllRuleUnitsUserDeviceID())));
+            job.put("allRuleActionsUserDeviceID", new JSONArray(Arrays.asList(getAllRuleActionsUserDeviceID() == null ? new String[0] : getAllRuleActionsUserDeviceID())));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return super.toString();
+        return job.toString();
     }
 
     /**
