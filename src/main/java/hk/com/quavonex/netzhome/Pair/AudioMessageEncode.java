@@ -98,6 +98,7 @@ public class AudioMessageEncode {
      */
     public void stop() {
         audioDataTrack.stop();
+        audioDataTrack.release();
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, userVolume, AudioManager.FLAG_SHOW_UI);
         isPairing = false;
     }
