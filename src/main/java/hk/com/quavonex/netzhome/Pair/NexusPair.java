@@ -121,6 +121,8 @@ public class NexusPair implements TCPHelper.TCPHelperResponseListener {
             recvString = PacketComposer.checkAndDecryptPacket(recv);
         } catch (PacketComposer.PacketErrorException e) {
             e.printStackTrace();
+            pairListener.pairFinish(PairResult.PairFail);
+            return null;
         }
         if (((String) PacketComposer.breakdownPacket(recvString).get("#")).equals("E")) {
             pairListener.pairFinish(PairResult.PairCustomerError);

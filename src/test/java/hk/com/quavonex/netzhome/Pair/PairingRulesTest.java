@@ -48,9 +48,10 @@ public class PairingRulesTest {
         pair.onDataReceived("device", "A!@&N10A888824ABCDEF12E06".getBytes());
         byte[] hidden = {'A', '!', '@', '&', 'Y', '1', '0', 'A', '8', '8', '8', '8', '2', '4', 'A', 'B', 'C', 'D', 'E', 'F', '1', '2', 0x75, (byte) 0xFF, 0x06};
         pair.onDataReceived("device", hidden);
+        assertEquals(null, pair.onDataReceived("device", "A!@&N10A888824ABCDEF12S11".getBytes()));   // a wrong checksum
         assertEquals("S@*#99000000", new String(answer));
         assertEquals(List.of(NexusPair.PairResult.PairFinish, NexusPair.PairResult.PairCustomerError,
-                NexusPair.PairResult.PairCustomerError), results);
+                NexusPair.PairResult.PairCustomerError, NexusPair.PairResult.PairFail), results);
     }
 
     @Test
