@@ -195,8 +195,9 @@ public class CustomCircleImageView extends AppCompatImageView {
 
         }
 
-        // Runs after the circles, so whatever the base class draws lies on top of them.
-        super.onDraw(canvas);
+        // The base class draws only when there is no bitmap for the circles.
+        if (image == null)
+            super.onDraw(canvas);
     }
 
     @Override
@@ -205,10 +206,10 @@ public class CustomCircleImageView extends AppCompatImageView {
         int measuredHeight = measureHeight(heightMeasureSpec, widthMeasureSpec);
         viewWidth = measuredWidth - (borderWidth * 2);
         viewHeight = measuredHeight - (borderWidth * 2);
-        // The view is always square, sized by the inner height on both axes; the width spec only
+        // The view is always square, sized by the measured height on both axes; the width spec only
         // sets the circle radius. With an exact 110 by 110 spec and the default 5 px border, both
-        // measured sides come out as 100.
-        setMeasuredDimension(viewHeight, viewHeight);
+        // measured sides come out as 110.
+        setMeasuredDimension(measuredHeight, measuredHeight);
     }
 
     private int measureWidth(int measureSpec) {
