@@ -287,15 +287,15 @@ public class DeleteDialog extends Dialog implements
                                             dismiss();
                                     }
                                 } catch (Exception e) {
-                                    // A parse failure is only logged, and onFail is empty, so in
-                                    // both cases the dialog stays open with no message.
+                                    // A parse failure is only logged. A failed request shows a
+                                    // message. In both cases the dialog stays open.
                                     e.printStackTrace();
                                 }
                             }
 
                             @Override
                             public void onFail(String error) {
-
+                                Toast.makeText(mContext, R.string.delete_fail, Toast.LENGTH_SHORT).show();
                             }
                         });
                         break;
@@ -359,11 +359,11 @@ public class DeleteDialog extends Dialog implements
                                 }
                             }
 
-                            // A failed request leaves the dialog open with no message. PlaceGroup
+                            // A failed request shows a message and leaves the dialog open. PlaceGroup
                             // and PlaceGroupRoom behave the same way.
                             @Override
                             public void onFail(String error) {
-
+                                Toast.makeText(mContext, R.string.delete_fail, Toast.LENGTH_SHORT).show();
                             }
                         });
                         break;
@@ -425,7 +425,7 @@ public class DeleteDialog extends Dialog implements
 
                             @Override
                             public void onFail(String error) {
-
+                                Toast.makeText(mContext, R.string.delete_fail, Toast.LENGTH_SHORT).show();
                             }
                         });
                         break;
@@ -457,7 +457,7 @@ public class DeleteDialog extends Dialog implements
 
                             @Override
                             public void onFail(String error) {
-
+                                Toast.makeText(mContext, R.string.delete_fail, Toast.LENGTH_SHORT).show();
                             }
                         });
                         break;
