@@ -63,6 +63,7 @@ public class HttpUtils {
             is = connection.getInputStream();
             return is;
         } else {
+            connection.disconnect();
             return null;
         }
     }
@@ -209,8 +210,7 @@ public class HttpUtils {
             connection.setUseCaches(false);
             connection.setDefaultUseCaches(false);
 
-            // Counts String.length() characters. This equals the bytes written by getBytes() only
-            // while file names, keys and values are single-byte characters.
+            // Counts the bytes produced by getBytes(), the same bytes written below.
             int contentLength = 0;
             Iterator<Map.Entry<String, Object>> it = params.entrySet().iterator();
             while (it.hasNext()) {
@@ -222,12 +222,12 @@ public class HttpUtils {
                     body = getContentFileHeader(file.getName());
                     byte[] bytes = getByte(file);
                     // The +2 covers the "\r\n" written after the file content.
-                    contentLength += body.length() + bytes.length + 2;
+                    contentLength += body.getBytes().length + bytes.length + 2;
                 } else {
                     // Any non-File value must be a String. Otherwise the cast throws, and the
                     // method returns "".
                     body = getContentNormal(entry.getKey(), (String) entry.getValue());
-                    contentLength += body.length();
+                    contentLength += body.getBytes().length;
                 }
             }
 
