@@ -58,8 +58,9 @@ public class RoundedCornerLayout extends RelativeLayout {
         Bitmap offscreenBitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas offscreenCanvas = new Canvas(offscreenBitmap);
         super.draw(offscreenCanvas);
-        // Built once from the first canvas size and reused on later draws.
-        if (maskBitmap == null) {
+        // Built from the canvas size and reused on later draws until that size changes.
+        if (maskBitmap == null || maskBitmap.getWidth() != canvas.getWidth()
+                || maskBitmap.getHeight() != canvas.getHeight()) {
             maskBitmap = createMask(canvas.getWidth(), canvas.getHeight());
         }
         // CLEAR erases the destination wherever the mask is opaque, which is the corner areas
