@@ -76,7 +76,8 @@ public class ShareDeviceDialog extends Dialog implements
 
             // Lowercasing and trimming affect only the ends of the text. Rewriting the text here
             // fires afterTextChanged again, which sets the flag and schedules one more check.
-            if (shareEmail_editText.getText().toString().contains(" ")) {
+            if (shareEmail_editText.getText().toString().contains(" ")
+                    && !shareEmail_editText.getText().toString().equals(email)) {
                 shareEmail_editText.setText(email);
                 shareEmail_editText.setSelection(email.length());
             }
