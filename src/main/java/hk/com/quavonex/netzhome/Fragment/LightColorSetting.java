@@ -469,6 +469,7 @@ public class LightColorSetting extends DeviceSubScreenFragment implements View.O
             redValue = Integer.parseInt(rgb.substring(0,2),16);
             greenValue = Integer.parseInt(rgb.substring(2,4),16);
             blueValue = Integer.parseInt(rgb.substring(4,6),16);
+            whiteValue = 0;
         }
     }
 

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -415,8 +416,8 @@ public class RoomColorSetting extends Fragment implements View.OnClickListener{
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (API_Resources.checkSuccess(jsonObject)) {
-                        // Only logged. A failed call or a reply that is not JSON leaves the UI
-                        // unchanged, with no retry.
+                        // Only logged. A reply that is not JSON leaves the UI unchanged, with no
+                        // retry; a failed call shows a failure toast.
                         Log.v("value", value);
                         Log.v("devices", devices);
                     }
@@ -427,7 +428,9 @@ public class RoomColorSetting extends Fragment implements View.OnClickListener{
 
             @Override
             public void onFail(String error) {
-
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.setFail, Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
