@@ -1306,7 +1306,7 @@ public class NexusDevice {
 
             @Override
             public void onFail(String response) {
-
+                setTimerInterface.onFail();
             }
         });
     }
