@@ -133,13 +133,7 @@ class RuleActionAdapter(internal var mContext: Context, var ruleId: String?, int
             // thumbnailResId is used. Load failures are only printed.
             try {
                 if (nexusDevice?.realPath != null) {
-                    Glide.with(mContext).load(nexusDevice!!.realPath).asBitmap().override(150, 150).transform(CircleTransform(mContext)).into(object : SimpleTarget<Bitmap>() {
-                        override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>) {
-                            if (holder.icon != null) {
-                                holder.icon!!.setImageBitmap(resource)
-                            }
-                        }
-                    })
+                    Glide.with(mContext).load(nexusDevice!!.realPath).asBitmap().override(150, 150).transform(CircleTransform(mContext)).into(holder.icon!!)
                 } else {
                     Glide.with(mContext).load(DeviceManager.getSharedManager().getDeviceByUserDeviceId(this.list?.get(holder.adapterPosition)?.user_device_id)?.thumbnailResId).transform(CircleTransform(mContext)).into(holder.icon)
                 }
