@@ -165,56 +165,56 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.ViewHo
             // Types outside "1" to "15" fall through to the baby room drawable. When the type is
             // null the thumbnail is left as it is.
             if (room.getType() != null) {
-                int position2 = R.drawable.room_babyroom;
+                int iconId = R.drawable.room_babyroom;
                 switch (room.getType()) {
                     case "1":
-                        position2 = R.drawable.room_basement;
+                        iconId = R.drawable.room_basement;
                         break;
                     case "2":
-                        position2 = R.drawable.room_bathroom;
+                        iconId = R.drawable.room_bathroom;
                         break;
                     case "3":
-                        position2 = R.drawable.room_bedroom;
+                        iconId = R.drawable.room_bedroom;
                         break;
                     case "4":
-                        position2 = R.drawable.room_bedroom2;
+                        iconId = R.drawable.room_bedroom2;
                         break;
                     case "5":
-                        position2 = R.drawable.room_entrance;
+                        iconId = R.drawable.room_entrance;
                         break;
                     case "6":
-                        position2 = R.drawable.room_garage;
+                        iconId = R.drawable.room_garage;
                         break;
                     case "7":
-                        position2 = R.drawable.room_garden;
+                        iconId = R.drawable.room_garden;
                         break;
                     case "8":
-                        position2 = R.drawable.room_gate;
+                        iconId = R.drawable.room_gate;
                         break;
                     case "9":
-                        position2 = R.drawable.room_kitchen;
+                        iconId = R.drawable.room_kitchen;
                         break;
                     case "10":
-                        position2 = R.drawable.room_laundry;
+                        iconId = R.drawable.room_laundry;
                         break;
                     case "11":
-                        position2 = R.drawable.room_livingroom;
+                        iconId = R.drawable.room_livingroom;
                         break;
                     case "12":
-                        position2 = R.drawable.room_office;
+                        iconId = R.drawable.room_office;
                         break;
                     case "13":
-                        position2 = R.drawable.room_toilet;
+                        iconId = R.drawable.room_toilet;
                         break;
                     case "14":
-                        position2 = R.drawable.room_toilet_tab;
+                        iconId = R.drawable.room_toilet_tab;
                         break;
                     case "15":
-                        position2 = R.drawable.room_tv_corner;
+                        iconId = R.drawable.room_tv_corner;
                         break;
                 }
                 // The drawable chosen by type is shown through Glide's placeholder.
-                Glide.with(mContext).load("").fitCenter().placeholder(position2).into(viewHolder.Thumbnail);
+                Glide.with(mContext).load("").fitCenter().placeholder(iconId).into(viewHolder.Thumbnail);
             }
 
         } catch (Exception e) {

@@ -212,8 +212,7 @@ public class SceneListAdapter extends RecyclerView.Adapter<SceneListAdapter.View
                 // In editing mode the tick view shows a forward arrow tinted dark grey.
                 viewHolder.tick.setColorFilter(ContextCompat.getColor(mContext, R.color.darkGrey));
 
-                final int forward = R.drawable.forward_grey;
-                viewHolder.tick.setImageResource(forward);
+                viewHolder.tick.setImageResource(R.drawable.forward_grey);
             } else {
                 viewHolder.drag.setVisibility(View.GONE);
                 viewHolder.tick.setVisibility(View.GONE);
