@@ -309,7 +309,7 @@ public class MenuActivity extends LocalizationActivity implements View.OnClickLi
                     // device grid.
                     switch (getIntent().getStringExtra("page")) {
                         case "device":
-                            deviceType = (String) getIntent().getStringExtra("deviceType");
+                            deviceType = getIntent().getStringExtra("deviceType");
                             Log.v("deviceTypeMenuActivity", deviceType + "");
                             // Known types pass through as a filter. An empty or unknown type opens
                             // the grid unfiltered.
