@@ -232,17 +232,7 @@ class RuleDetailActivity : LocalizationActivity(), DeviceManager.DeviceManagerIn
 
         name_edit.setText(rule?.name)
 
-        if (rule?.isEnabled == true) {
-            activate_button.setImageResource(R.drawable.switch_on)
-            activity_rule_activate_time_rl.visibility = View.VISIBLE
-            rule_time_ll.visibility = View.VISIBLE
-            activity_rule_activate_time_lineView.visibility = View.VISIBLE
-        } else if (rule?.isEnabled == false) {
-            activate_button.setImageResource(R.drawable.switch_off)
-            activity_rule_activate_time_rl.visibility = View.GONE
-            rule_time_ll.visibility = View.GONE
-            activity_rule_activate_time_lineView.visibility = View.GONE
-        }
+        rule?.let { showActivation(it.isEnabled) }
 
         val context = this
         ruleUnitAdapter = RuleUnitAdapter(context, ruleId, ruleUnitList, object : RuleUnitAdapter.OnStartDragListener{
@@ -304,18 +294,7 @@ class RuleDetailActivity : LocalizationActivity(), DeviceManager.DeviceManagerIn
                         // Local state and the time rows change only on success, so a failed
                         // request leaves the switch as it was.
                         rule?.isEnabled = enable
-                        if (rule?.isEnabled == true) {
-                            activity_rule_activate_time_rl.visibility = View.VISIBLE
-                            rule_time_ll.visibility = View.VISIBLE
-                            activity_rule_activate_time_lineView.visibility = View.VISIBLE
-                        } else if (rule?.isEnabled == false) {
-                            activity_rule_activate_time_rl.visibility = View.GONE
-                            rule_time_ll.visibility = View.GONE
-                            activity_rule_activate_time_lineView.visibility = View.GONE
-                        }
-                        activate_button.setImageResource(
-                            if (rule!!.isEnabled) R.drawable.switch_on else R.drawable.switch_off
-                        )
+                        showActivation(rule!!.isEnabled)
                     }
 
                     override fun onFail(code: String?) {
@@ -373,6 +352,15 @@ class RuleDetailActivity : LocalizationActivity(), DeviceManager.DeviceManagerIn
         })
     }
 
+    /** The switch shows the rule's state; the time rows show only while the rule is enabled. */
+    private fun showActivation(enabled: Boolean) {
+        activate_button.setImageResource(if (enabled) R.drawable.switch_on else R.drawable.switch_off)
+        val rows = if (enabled) View.VISIBLE else View.GONE
+        activity_rule_activate_time_rl.visibility = rows
+        rule_time_ll.visibility = rows
+        activity_rule_activate_time_lineView.visibility = rows
+    }
+
     private fun getRuleDetail(){
         RetrofitAPI.viewRule(ruleId, object :RetrofitCallback<Rule>{
             override fun onSuccess(result: Rule?) {
@@ -403,17 +391,7 @@ class RuleDetailActivity : LocalizationActivity(), DeviceManager.DeviceManagerIn
                     // Name and switch are filled only on the first successful fetch. Otherwise
                     // every 7 s poll would overwrite a name the user is still typing.
                     if (firstInit){
-                        if (result.isEnabled){
-                            activate_button.setImageResource(R.drawable.switch_on)
-                            activity_rule_activate_time_rl.visibility = View.VISIBLE
-                            rule_time_ll.visibility = View.VISIBLE
-                            activity_rule_activate_time_lineView.visibility = View.VISIBLE
-                        }else if (!result.isEnabled){
-                            activate_button.setImageResource(R.drawable.switch_off)
-                            activity_rule_activate_time_rl.visibility = View.GONE
-                            rule_time_ll.visibility = View.GONE
-                            activity_rule_activate_time_lineView.visibility = View.GONE
-                        }
+                        showActivation(result.isEnabled)
                         name_edit.setText(result.name)
                         firstInit = false
                     }
