@@ -2,7 +2,6 @@ package hk.com.quavonex.netzhome.Adapter
 
 import android.content.Context
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.text.Html
@@ -19,8 +18,6 @@ import androidx.core.view.MotionEventCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.animation.GlideAnimation
-import com.bumptech.glide.request.target.SimpleTarget
 
 import hk.com.quavonex.netzhome.Activity.ChooseDeviceActivity
 import hk.com.quavonex.netzhome.Activity.SceneActionActivity

@@ -3,7 +3,6 @@ package hk.com.quavonex.netzhome.Adapter
 import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
-import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.drawable.ColorDrawable
@@ -18,8 +17,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.animation.GlideAnimation
-import com.bumptech.glide.request.target.SimpleTarget
 
 import hk.com.quavonex.netzhome.Activity.RuleDetailActivity
 import hk.com.quavonex.netzhome.Api.RetrofitAPI
@@ -205,20 +202,11 @@ class RulesListAdapter(
       }
     })
 
-    if (rules[holder.adapterPosition].allRuleUnitsUserDeviceID != null) {
-      val ruleUnitList = rules[holder.adapterPosition].allRuleUnitsUserDeviceID
-
-      if (ruleUnitList!!.size > 0) {
-
-        setImageView(holder.left_image, ruleUnitList!![0])
-      } else {
-        // A rule with no units shows a plain grey left image.
-        holder.left_image
-            .setImageDrawable(ColorDrawable(mContext.resources
-                .getColor(R.color.Grey)))
-
-      }
+    val ruleUnitList = rules[holder.adapterPosition].allRuleUnitsUserDeviceID
+    if (!ruleUnitList.isNullOrEmpty()) {
+      setImageView(holder.left_image, ruleUnitList[0])
     } else {
+      // A rule with no units shows a plain grey left image.
       holder.left_image
           .setImageDrawable(ColorDrawable(mContext.resources
               .getColor(R.color.Grey)))

@@ -2,7 +2,6 @@ package hk.com.quavonex.netzhome.Adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -17,9 +16,6 @@ import androidx.core.view.MotionEventCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import hk.com.quavonex.netzhome.Activity.ChooseDeviceActivity;
 import hk.com.quavonex.netzhome.Activity.SceneActionActivity;
@@ -276,12 +272,7 @@ public class SceneActionListAdapter extends RecyclerView.Adapter<SceneActionList
             // A device with a realPath loads that image at imageSize x imageSize, cropped to a
             // circle. Otherwise the device's thumbnail resource is used.
             if (list.get(position).getNexusDevice().realPath != null) {
-                Glide.with(mContext).load(list.get(position).getNexusDevice().realPath).asBitmap().override(imageSize, imageSize).transform(new CircleTransform(mContext)).into(new BitmapImageViewTarget(holder.icon) {
-                    @Override
-                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-                        holder.icon.setImageBitmap(bitmap);
-                    }
-                });
+                Glide.with(mContext).load(list.get(position).getNexusDevice().realPath).asBitmap().override(imageSize, imageSize).transform(new CircleTransform(mContext)).into(holder.icon);
             } else {
                 setImageGrid(holder.icon,list.get(position).getNexusDevice());
             }
