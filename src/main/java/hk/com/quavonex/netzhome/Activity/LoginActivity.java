@@ -329,7 +329,6 @@ public class LoginActivity extends LocalizationActivity {
                                         final Map<String, Object> SP_map = new HashMap<>();
 
                                         SP_map.put("USERNAME", email);
-                                        SP_map.put("PASSWORD", password);
                                         SP_map.put("USERID", resultJsonOjb.getJSONObject("resData").getString("userId"));
                                         SP_map.put("PW_SESSION", resultJsonOjb.getJSONObject("resData").getString("pw_session"));
                                         SP_map.put("TOKEN", token);

@@ -379,7 +379,6 @@ public class LoginActivity2 extends LocalizationActivity
                             {
                                 Map<String, Object> dataMap = new HashMap();
                                 dataMap.put("USERNAME", username);
-                                dataMap.put("PASSWORD", password);
                                 dataMap.put("USERID", resJson.getJSONObject("resData").getString("userId"));
                                 dataMap.put("PW_SESSION", resJson.getJSONObject("resData").getString("pw_session"));
                                 dataMap.put("TOKEN", token);

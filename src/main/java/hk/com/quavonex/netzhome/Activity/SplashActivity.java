@@ -138,13 +138,15 @@ public class SplashActivity extends LocalizationActivity {
     /**
      * Compares the installed integer versionCode with the server's android_min_app_version. For
      * example, installed 41 with minimum 42 shows the update dialog, while 42 or higher continues.
-     * Any response that does not reach the return below is retried every 2000 ms, with no limit on
-     * attempts.
+     * Any response that does not reach the return below is retried every 2000 ms while the splash
+     * is open, with no limit on attempts.
      */
     private void checkMinimumAppVerison() {
         RetrofitAPI.checkAppMinimumVersion(new RetrofitAPI.RetrofitCallback<String>() {
             @Override
             public void onSuccess(String response) {
+                // A closed splash neither goes on nor asks again.
+                if (isDestroyed()) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // get() returns whatever JSON type the server sent. Only the string "200" is
@@ -252,6 +254,7 @@ public class SplashActivity extends LocalizationActivity {
             // Network or server failures retry on the same 2000 ms interval as unusable responses.
             @Override
             public void onFail(String message) {
+                if (isDestroyed()) return;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

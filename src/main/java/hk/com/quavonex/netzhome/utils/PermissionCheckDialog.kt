@@ -32,6 +32,16 @@ class PermissionCheckDialog : DialogFragment() {
     private var onResult: OnPermissionResult? = null
     private var onAllResult: OnAllPermissionResult? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A copy that the system rebuilds, after a rotation say, has lost its reason and listeners:
+        // it goes at once, and the screen asks again.
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismissAllowingStateLoss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         isCancelable = false
         return AlertDialog.Builder(requireContext()).setMessage(reason)
@@ -41,12 +51,13 @@ class PermissionCheckDialog : DialogFragment() {
     override fun onStart() {
         super.onStart()
         // The dialog stays until the system's answer arrives, so this fragment gets it.
-        (dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE)
-            .setOnClickListener { requestPermissions(permissions, REQUEST_CODE) }
+        (dialog as AlertDialog?)?.getButton(AlertDialog.BUTTON_POSITIVE)
+            ?.setOnClickListener { requestPermissions(permissions, REQUEST_CODE) }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        if (requestCode != REQUEST_CODE) return
+        // An interrupted request comes back empty: it is no answer, so the dialog stays to ask again.
+        if (requestCode != REQUEST_CODE || grantResults.isEmpty()) return
         onDismiss()
         val denied = permissions.indices.filter { grantResults.getOrNull(it) != PackageManager.PERMISSION_GRANTED }
         onResult?.let { if (denied.isEmpty()) it.onGranted() else it.onDenied() }
