@@ -951,10 +951,8 @@ public class DeviceDetailActivity extends LocalizationActivity implements View.O
 
     void updateDataToFragment() throws JSONException {
         // The top three bits of the features word give the number of sub-plugs, so the result is 0
-        // to 3. For example, "60000000" is 0x60000000, and shifted right by 29 that gives 3.
-        // Integer.parseInt only accepts values up to 7FFFFFFF, so a word with the top bit set
-        // throws NumberFormatException, which reaches the catch in updateSocket.
-        int plugLen = Integer.parseInt(mDevice.getFeatures(), 16) >> 29;
+        // to 7. For example, "60000000" is 0x60000000, and shifted right by 29 that gives 3.
+        int plugLen = (int) (Long.parseLong(mDevice.getFeatures(), 16) >>> 29);
         if (deviceId.substring(5, 7).equals("97") || deviceId.substring(5, 7).equals("96")) {
             for (int i = 0; i < plugLen; i++) {
                 // Index 0 reads sub-device 00, index 1 reads 01, and index 2 reads 02. No other

@@ -856,10 +856,9 @@ public class NexusDevice {
                     break;
                 case 18: // Features, hex encoded
                     try {
-                        // Parsed as a signed int, so the string can be at most "7FFFFFFF". A
-                        // larger, empty or non-hex value lands in the catch and clears every
-                        // feature flag; "80000000" gives 0.
-                        this.features = Integer.parseInt(getStringFromJSON(jsonObject, "features"), 16);
+                        // Read as 32 unsigned bits, so "80000000" sets bit 31. An empty or
+                        // non-hex value lands in the catch and clears every feature flag.
+                        this.features = (int) Long.parseLong(getStringFromJSON(jsonObject, "features"), 16);
                     } catch (Exception e) {
                         this.features = 0;
                         e.printStackTrace();
@@ -961,9 +960,8 @@ public class NexusDevice {
         // gives 0x0C000007, so (0x0C000000 >> 26) = 3 levels, and bits 0–2 turn on buzzer, current
         // sensor and timer.
         numberOfLevelSelect = (features & DeviceFunction.NumberOfLevel) >> 26;
-        // Bits 29–31 hold the sub-device count. When features comes from the parse above, bit 31
-        // is never set, because larger values fail to parse, so this count stays in 0–3.
-        numberOfSubDevice = (features & DeviceFunction.NumberOfSocket) >> 29;
+        // Bits 29–31 hold the sub-device count, 0–7.
+        numberOfSubDevice = (features & DeviceFunction.NumberOfSocket) >>> 29;
 
         try {
             // picUrl stays null if no update ever carried "picUrl", and replace then throws; this
@@ -1003,6 +1001,7 @@ public class NexusDevice {
                         }
                         input = new URL(URL).openStream();
                         pic = BitmapFactory.decodeStream(input);
+                        if (pic == null) return null;
                         OutputStream outputStream = new FileOutputStream(filePath);
                         try {
                             pic.compress(Bitmap.CompressFormat.PNG, 60, outputStream);
@@ -1259,8 +1258,8 @@ public class NexusDevice {
 
                 // Devices with MAC version 0x2001 have no 0-minute option
                 if (macVer == 8193) {
-                    // The swap writes into the static array itself, so the change is shared by
-                    // every instance for the rest of the process.
+                    // The swap writes into a copy, so the shared arrays keep their 0-minute image.
+                    AssistButtonImg = AssistButtonImg.clone();
                     for (int index = 0; index < AssistButtonImg.length; index++) {
                         if (AssistButtonImg[index] == R.drawable.wt09_0_min)
                             AssistButtonImg[index] = R.drawable.wt09_5_min;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import hk.com.quavonex.netzhome.R;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,19 @@ public class NexusWPDeviceTest {
         // a later list reply changes the same plugs
         strip.update(new JSONObject("{\"subDevicesFeverData\":{\"01\":{\"L\":\"01\"}}}"));
         assertEquals(NexusDevice.DeviceStatus.DEVICE_STATUS_ON, strip.plugs.get(1).status);
+        // bit 31 counts too: four gangs
+        assertEquals(4, new NexusWPDevice(new JSONObject("{\"id\":\"A8888970000002\",\"picUrl\":\"default\","
+                + "\"features\":\"80000004\"}")).plugs.size());
+    }
+
+    @Test
+    public void aMotionSensorWithoutAZeroMinuteStepLeavesTheOthersTheirs() throws Exception {
+        NexusDevice noZero = new NexusDevice(new JSONObject("{\"id\":\"A888809AB000001\",\"picUrl\":\"default\","
+                + "\"version\":\"6E\",\"sensitivity\":3,\"deviceFeverData\":{\"Y\":8193}}"));
+        NexusDevice other = new NexusDevice(new JSONObject("{\"id\":\"A888809AB000002\",\"picUrl\":\"default\","
+                + "\"version\":\"6E\",\"sensitivity\":3}"));
+        assertEquals(R.drawable.wt09_5_min, noZero.getSensitivityImage());
+        assertEquals(R.drawable.wt09_0_min, other.getSensitivityImage());
     }
 
     @Test
