@@ -476,8 +476,8 @@ public class VideoRenderThread extends Thread {
 						MediaActivity.Surface_height));
 				if (canvas != null) {
 					canvas.drawBitmap(frameBitmap, scaleMatrix, null);// 画出来
+					surfaceHolder.unlockCanvasAndPost(canvas);
 				}
-				surfaceHolder.unlockCanvasAndPost(canvas);
 			}
 		}
 
@@ -603,8 +603,8 @@ public class VideoRenderThread extends Thread {
 						canvas = surfaceHolder.lockCanvas(new Rect(0, 0, surfaceWidth, surfaceHeight));
 						if (canvas != null) {
 							canvas.drawBitmap(frameBitmap, scaleMatrix, paint);// 画出来
+							surfaceHolder.unlockCanvasAndPost(canvas);
 						}
-						surfaceHolder.unlockCanvasAndPost(canvas);
 					} catch (Exception e) {
 
 					}
@@ -621,7 +621,14 @@ public class VideoRenderThread extends Thread {
 				if (!MediaActivity.isPlay && !isStopRequested) {
 					MediaActivity.isPlay = true;
 					try {
-						container.removeViewInLayout(renderView);
+						// The views belong to the UI thread, so the old one is removed there.
+						final View oldView = renderView;
+						container.post(new Runnable() {
+							@Override
+							public void run() {
+								container.removeViewInLayout(oldView);
+							}
+						});
 					} catch (Exception e) {
 					}
 					if (UtilParam.isSupportOpengl20) {
@@ -683,8 +690,8 @@ public class VideoRenderThread extends Thread {
 				canvas = surfaceHolder.lockCanvas(new Rect(0, 0, width, height));
 				if (canvas != null) {
 					canvas.drawBitmap(frameBitmap, scaleMatrix, null);// 画出来
+					surfaceHolder.unlockCanvasAndPost(canvas);
 				}
-				surfaceHolder.unlockCanvasAndPost(canvas);
 			}
 		}
 	}
