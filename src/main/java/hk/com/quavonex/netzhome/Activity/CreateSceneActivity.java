@@ -68,7 +68,7 @@ public class CreateSceneActivity extends LocalizationActivity implements View.On
 
                 isCreateAtWT21 = bundle.getBoolean("isCreateAtWT21", false);
 
-                // scene_id is read only in edit mode. isEdit otherwise only picks the title.
+                // scene_id is read only in edit mode, where next updates that scene.
                 isEdit = bundle.getBoolean("isEdit",false);
                 if(isEdit)
                     scene_id = bundle.getString("scene_id");
@@ -117,7 +117,10 @@ public class CreateSceneActivity extends LocalizationActivity implements View.On
               if(validateSceneName()){
                 // The icon number is sent as a decimal string, so 3 becomes "3". The name is
                 // trimmed first.
-                quavonexAPI.createScene(viewHolder.name_edit.getText().toString().trim(),Integer.toString(iconNum));
+                if(isEdit)
+                    quavonexAPI.updateScene(scene_id, viewHolder.name_edit.getText().toString().trim(),Integer.toString(iconNum));
+                else
+                    quavonexAPI.createScene(viewHolder.name_edit.getText().toString().trim(),Integer.toString(iconNum));
               }
                 break;
 
@@ -201,6 +204,9 @@ public class CreateSceneActivity extends LocalizationActivity implements View.On
                     e.printStackTrace();
                 }
                 // Runs on every onCreateScene response, including missing fields and exceptions.
+                finish();
+                break;
+            case onUpdateScene:
                 finish();
                 break;
             default:

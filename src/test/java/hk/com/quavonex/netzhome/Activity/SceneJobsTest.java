@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -58,6 +59,18 @@ public class SceneJobsTest extends SceneRuleJobs {
         assertTrue(app.current() instanceof SceneDetailActivity);
         assertEquals("Wake up", ((TextView) app.find("scene_detail_editText_name")).getText().toString());
         assertEquals("2", scene("Wake up").getString("icon"));
+    }
+
+    @Test
+    public void theNameScreenInEditModeChangesThatSceneAndAddsNone() throws Exception {
+        openScenes();
+        app.current().startActivity(new Intent(app.context, CreateSceneActivity.class)
+                .putExtra("isEdit", true).putExtra("scene_id", scene("Movie").getString("id")));
+        app.settle(500);
+        app.type("activity_create_scene_editText_name", "Film");
+        tap("activity_create_scene_nextBtn");
+        assertEquals("Film", scene("Film").getString("name"));
+        assertEquals(2, new JSONArray(ask("scene/list")).length());
     }
 
     @Test
