@@ -298,7 +298,7 @@ class RuleActionAdapter(internal var mContext: Context, var ruleId: String?, int
     /**
      * Swaps neighbours one step at a time, so the moved item lands at toPosition and the items
      * between shift by one. For example, moving 0 to 2 on [A,B,C] gives [B,A,C] and then [B,C,A].
-     * A target at or past list.size (the add row) leaves the list unchanged.
+     * A target at or past list.size (the add row) leaves the list and the rows unchanged.
      */
     override fun onItemMove(fromPosition: Int, toPosition: Int): Boolean {
         if (toPosition < this.list!!.size) {
@@ -311,9 +311,10 @@ class RuleActionAdapter(internal var mContext: Context, var ruleId: String?, int
                     Collections.swap(this.list, i, i - 1)
                 }
             }
+            notifyItemMoved(fromPosition, toPosition)
+            return true
         }
-        notifyItemMoved(fromPosition, toPosition)
-        return true
+        return false
     }
 
     /**

@@ -111,7 +111,7 @@ class  RuleUnitOptionsAdapter(val mContext: Context, var sensorType: NexusDevice
                 holder.textView2.visibility = View.GONE
             }
             NexusDevice.SensorType.SensorSoundLevel -> {
-                holder.textView1.setText(R.string.rule_unit_if_water_level)
+                holder.textView1.setText(R.string.rule_unit_sound)
                 holder.textView2.visibility = View.GONE
             }
             else -> {
